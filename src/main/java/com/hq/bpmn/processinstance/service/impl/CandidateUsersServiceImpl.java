@@ -1,0 +1,51 @@
+package com.hq.bpmn.processinstance.service.impl;
+
+import com.hq.bpmn.common.util.JsonUtil;
+import com.hq.bpmn.processinstance.service.CandidateUsersService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.activiti.engine.IdentityService;
+import org.activiti.engine.ProcessEngine;
+import org.activiti.engine.identity.User;
+
+public class CandidateUsersServiceImpl implements CandidateUsersService {
+
+	private ProcessEngine processEngine;
+
+	public void setProcessEngine(ProcessEngine processEngine) {
+		this.processEngine = processEngine;
+	}
+
+	/**
+	 * 查询 多组(无交叉关系) 的候选用户
+	 */
+	@Override
+	public List<String> queryGroupsIntersection(String... group) {
+		IdentityService is = processEngine.getIdentityService();
+		is.createUserQuery();
+		// 用户集合取交集,每个组变换一次
+		List<String> listUNameCondition = new ArrayList<String>();
+		for (String groupName : group) {
+			List<User> listUserTemp = is
+					.createUserQuery().memberOfGroup(groupName).list();
+			if (listUNameCondition.size() == 0) {
+				for (User u : listUserTemp) {
+					listUNameCondition.add(u.getId());
+				}
+			} else {
+				List<String> listUser2 = new ArrayList<String>();
+				for (User u : listUserTemp) {
+					listUser2.add(u.getId());
+				}
+				listUNameCondition.retainAll(listUser2);
+			}
+		}
+		// 没有候选用户时放入占位值
+		if(listUNameCondition.size() == 0){
+			listUNameCondition.add(JsonUtil.A_B_C_D(""));
+		}
+		return listUNameCondition;
+	}
+}
