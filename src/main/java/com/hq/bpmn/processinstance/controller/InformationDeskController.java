@@ -35,8 +35,8 @@ public class InformationDeskController {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@RequestMapping("/findWaitingTasksByUserAndCategory")
 	public void getWaitingTasksByUserAndCategory(HttpServletRequest request, HttpServletResponse response) {
-		String userId = request.getParameter(JsonUtil.decodeString(""));
-		String bpmnType = request.getParameter(JsonUtil.decodeString(""));
+		String userId = request.getParameter("userId");
+		String bpmnType = request.getParameter("bpmnType");
 
 		BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
 		bpmnExecutionInfo.setUserId(userId);
@@ -55,7 +55,7 @@ public class InformationDeskController {
 	@RequestMapping("/findWaitingTasksByUser")
 	public void findWaitingTasksByUser(HttpServletRequest request, HttpServletResponse response)
 	{
-		String userId = request.getParameter(JsonUtil.decodeString(""));
+		String userId = request.getParameter("userId");
 		ProcessResult processResult = informationDeskService.queryNativeWaitingTasksByUser(userId);
 		JsonUtil.outPutPRToJSON(processResult, response);
 	}
@@ -65,8 +65,8 @@ public class InformationDeskController {
 	 */
 	@RequestMapping("")
 	public void getBatchBpmnPreAction(HttpServletRequest request, HttpServletResponse response) {
-		String userId = request.getParameter(JsonUtil.decodeString(""));
-		String bpmnType = request.getParameter(JsonUtil.decodeString(""));
+		String userId = request.getParameter("userId");
+		String bpmnType = request.getParameter("bpmnType");
 
 		ProcessResult processResult = informationDeskService.queryBatchBpmnPreAction(userId, bpmnType);
 		JsonUtil.outPutPRToJSON(processResult, response);
@@ -78,14 +78,14 @@ public class InformationDeskController {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@RequestMapping("/batchCompleteTasks")
 	public void completeBatchTasks(HttpServletRequest request, HttpServletResponse response) {
-		String userId = request.getParameter(JsonUtil.decodeString(""));
-		String bpmnType = request.getParameter(JsonUtil.decodeString(""));
-		String comment = request.getParameter(JsonUtil.decodeString(""));
-		String bpmnTaskVariable = request.getParameter(JsonUtil.decodeString(""));
+		String userId = request.getParameter("userId");
+		String bpmnType = request.getParameter("bpmnType");
+		String comment = request.getParameter("bpmnBatchTransition");
+		String bpmnTaskVariable = request.getParameter("bpmnTaskVariable");
 		// 传入任务变量时，按各任务变量批量执行并流转到下一任务
 		if (bpmnTaskVariable != null && !bpmnTaskVariable.equals(JsonUtil.decodeString(""))) {
 			Map classMap = new HashMap();
-			classMap.put(JsonUtil.decodeString(""), TicketVariable.class);
+			classMap.put("ticketVariables", TicketVariable.class);
 			JSONArray jsonArray = JSONArray.fromObject(bpmnTaskVariable);
 			List beans = Arrays.asList((BatchTicketVariable[]) JSONArray.toArray(jsonArray, BatchTicketVariable.class, classMap));
 			ProcessResult processResult = informationDeskService.batchCompleteBpmnTaskWithNextTask(userId, bpmnType,
@@ -94,8 +94,8 @@ public class InformationDeskController {
 			return;
 		} else
 		{
-			String ticketId = request.getParameter(JsonUtil.decodeString(""));
-			String variable = request.getParameter(JsonUtil.decodeString(""));
+			String ticketId = request.getParameter("ticketIds");
+			String variable = request.getParameter("variable");
 
 			BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
 			bpmnExecutionInfo.setUserId(userId);
@@ -114,8 +114,8 @@ public class InformationDeskController {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@RequestMapping("/completedTask")
 	public void findCompletedTasksByUserAndCategory(HttpServletRequest request, HttpServletResponse response) {
-		String userId = request.getParameter(JsonUtil.decodeString(""));
-		String bpmnType = request.getParameter(JsonUtil.decodeString(""));
+		String userId = request.getParameter("userId");
+		String bpmnType = request.getParameter("bpmnType");
 
 		ProcessResult processResult = informationDeskService.queryHisTaskByUserAndCategory(userId, bpmnType);
 
@@ -127,8 +127,8 @@ public class InformationDeskController {
 	 */
 	@RequestMapping("/getBatchSequence")
 	public void getBathCompleteSequence(HttpServletRequest request, HttpServletResponse response) {
-		String bpmnType = request.getParameter(JsonUtil.decodeString(""));
-		String userId = request.getParameter(JsonUtil.decodeString(""));
+		String bpmnType = request.getParameter("bpmnType");
+		String userId = request.getParameter("userId");
 
 		BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
 		bpmnExecutionInfo.setUserId(userId);
@@ -142,8 +142,8 @@ public class InformationDeskController {
 	 */
 	@RequestMapping("/getSqlOfWaitingTask")
 	public void getSqlOfNativeWaitingTasksByUserCategory(HttpServletRequest request, HttpServletResponse response) {
-		String userId = request.getParameter(JsonUtil.decodeString(""));
-		String bpmnType = request.getParameter(JsonUtil.decodeString(""));
+		String userId = request.getParameter("userId");
+		String bpmnType = request.getParameter("bpmnType");
 		BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
 		bpmnExecutionInfo.setUserId(userId);
 		bpmnExecutionInfo.setBpmnType(bpmnType);

@@ -31,8 +31,8 @@ public class ProcessInstanceController {
 
 	@RequestMapping("/getBpmnState")
 	public void getBpmnState(HttpServletRequest request, HttpServletResponse response) {
-		String bpmnType = request.getParameter(JsonUtil.decodeString(""));
-		String ticketId = request.getParameter(JsonUtil.decodeString(""));
+		String bpmnType = request.getParameter("bpmnType");
+		String ticketId = request.getParameter("ticketId");
 
 		BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
 		bpmnExecutionInfo.setBpmnType(bpmnType);
@@ -46,10 +46,9 @@ public class ProcessInstanceController {
 
 	@RequestMapping("/getPreAction")
 	public void getBpmnPreAction(HttpServletRequest request, HttpServletResponse response) {
-		String bpmnType = request.getParameter(JsonUtil.decodeString(""));
-		String ticketId = request.getParameter(JsonUtil.decodeString(""));
-		JSONObject processJSON = JSONObject.fromObject(request.getParameter(JsonUtil
-				.decodeString("")));
+		String bpmnType = request.getParameter("bpmnType");
+		String ticketId = request.getParameter("ticketId");
+		JSONObject processJSON = JSONObject.fromObject(request.getParameter("process"));
 		BpmnProcess bpmnProcess = (BpmnProcess) JSONObject.toBean(processJSON, BpmnProcess.class);
 
 		BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
@@ -63,8 +62,8 @@ public class ProcessInstanceController {
 
 	@RequestMapping("/getProcessVariables")
 	public void getProcessVariables(HttpServletRequest request, HttpServletResponse response) {
-		String bpmnType = request.getParameter(JsonUtil.decodeString(""));
-		String ticketId = request.getParameter(JsonUtil.decodeString(""));
+		String bpmnType = request.getParameter("bpmnType");
+		String ticketId = request.getParameter("ticketId");
 		// 初始化执行流程信息
 		BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
 		bpmnExecutionInfo.setBpmnType(bpmnType);
@@ -76,11 +75,11 @@ public class ProcessInstanceController {
 
 	@RequestMapping("/setProcess")
 	public void setBpmnProcess(HttpServletRequest request, HttpServletResponse response) {
-		String userId = request.getParameter(JsonUtil.decodeString(""));
-		String bpmnType = request.getParameter(JsonUtil.decodeString(""));
-		String ticketId = request.getParameter(JsonUtil.decodeString(""));
-		String processJson = request.getParameter(JsonUtil.decodeString(""));
-		String variable = request.getParameter(JsonUtil.decodeString(""));
+		String userId = request.getParameter("userId");
+		String bpmnType = request.getParameter("bpmnType");
+		String ticketId = request.getParameter("ticketId");
+		String processJson = request.getParameter("process");
+		String variable = request.getParameter("variable");
 
 		JSONObject processJSON = JSONObject.fromObject(processJson);
 		BpmnProcess bpmnProcess = (BpmnProcess) JSONObject.toBean(processJSON, BpmnProcess.class);
@@ -97,10 +96,10 @@ public class ProcessInstanceController {
 
 	@RequestMapping("/newProcess")
 	public void startBpmnProcess(HttpServletRequest request, HttpServletResponse response) {
-		String userId = request.getParameter(JsonUtil.decodeString(""));
-		String ticketId = request.getParameter(JsonUtil.decodeString(""));
-		String bpmnType = request.getParameter(JsonUtil.decodeString(""));
-		String variable = request.getParameter(JsonUtil.decodeString(""));
+		String userId = request.getParameter("userId");
+		String ticketId = request.getParameter("ticketId");
+		String bpmnType = request.getParameter("bpmnType");
+		String variable = request.getParameter("variable");
 
 		BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
 		bpmnExecutionInfo.setUserId(userId);
@@ -113,8 +112,8 @@ public class ProcessInstanceController {
 
 	@RequestMapping("/getPath")
 	public void getBpmnPath(HttpServletRequest request, HttpServletResponse response) {
-		String bpmnType = request.getParameter(JsonUtil.decodeString(""));
-		String ticketId = request.getParameter(JsonUtil.decodeString(""));
+		String bpmnType = request.getParameter("bpmnType");
+		String ticketId = request.getParameter("ticketId");
 
 		BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
 		bpmnExecutionInfo.setBpmnType(bpmnType);
@@ -126,8 +125,8 @@ public class ProcessInstanceController {
 
 	@RequestMapping("/getHisNode")
 	public void getBpmnHisNode(HttpServletRequest request, HttpServletResponse response) {
-		String bpmnType = request.getParameter(JsonUtil.decodeString(""));
-		String ticketId = request.getParameter(JsonUtil.decodeString(""));
+		String bpmnType = request.getParameter("bpmnType");
+		String ticketId = request.getParameter("ticketId");
 
 		BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
 		bpmnExecutionInfo.setBpmnType(bpmnType);
@@ -139,10 +138,10 @@ public class ProcessInstanceController {
 
 	@RequestMapping("/getProcess")
 	public void getBpmnProcess(HttpServletRequest request, HttpServletResponse response) {
-		String userId = request.getParameter(JsonUtil.decodeString(""));
-		String bpmnType = request.getParameter(JsonUtil.decodeString(""));
-		String ticketId = request.getParameter(JsonUtil.decodeString(""));
-		String variable = request.getParameter(JsonUtil.decodeString(""));
+		String userId = request.getParameter("userId");
+		String bpmnType = request.getParameter("bpmnType");
+		String ticketId = request.getParameter("ticketId");
+		String variable = request.getParameter("variable");
 
 		BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
 		bpmnExecutionInfo.setUserId(userId);
@@ -159,10 +158,10 @@ public class ProcessInstanceController {
 	@SuppressWarnings({"rawtypes" })
 	@RequestMapping("/getSubTask")
 	public void getSubTask(HttpServletRequest request, HttpServletResponse response) {
-		String userId = request.getParameter(JsonUtil.decodeString(""));
-		String bpmnType = request.getParameter(JsonUtil.decodeString(""));
-		String ticketId = request.getParameter(JsonUtil.decodeString(""));
-		String variable = request.getParameter(JsonUtil.decodeString(""));
+		String userId = request.getParameter("userId");
+		String bpmnType = request.getParameter("bpmnType");
+		String ticketId = request.getParameter("ticketId");
+		String variable = request.getParameter("variable");
 
 		BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
 		bpmnExecutionInfo.setUserId(userId);
@@ -178,10 +177,10 @@ public class ProcessInstanceController {
 	 */
 	@RequestMapping("/createSubTask")
 	public void createSubTask(HttpServletRequest request, HttpServletResponse response) {
-		String parentTaskId = request.getParameter(JsonUtil.decodeString(""));
-		String subTaskAssignee = request.getParameter(JsonUtil.decodeString(""));
-		String subTaskName = request.getParameter(JsonUtil.decodeString(""));
-		String isProxy = request.getParameter(JsonUtil.decodeString(""));
+		String parentTaskId = request.getParameter("parentTaskId");
+		String subTaskAssignee = request.getParameter("subTaskAssignee");
+		String subTaskName = request.getParameter("subTaskName");
+		String isProxy = request.getParameter("isProxy");
 
 		BpmnSubTask bpmnSubTask = new BpmnSubTask();
 		bpmnSubTask.setParentTaskId(parentTaskId);
@@ -198,7 +197,7 @@ public class ProcessInstanceController {
 	 */
 	@RequestMapping("/exeSubTask")
 	public void exeSubTask(HttpServletRequest request, HttpServletResponse response) {
-		String taskId = request.getParameter(JsonUtil.decodeString(""));
+		String taskId = request.getParameter("taskId");
 		BpmnSubTask bpmnSubTask = new BpmnSubTask();
 		bpmnSubTask.setTaskId(taskId);
 		ProcessResult processResult = processInstanceService.exeSubTask(bpmnSubTask);

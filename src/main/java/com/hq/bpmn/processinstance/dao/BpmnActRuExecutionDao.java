@@ -9,5 +9,5 @@ public interface BpmnActRuExecutionDao {
 	 */
 	public int updateBusinessKeybyInsID(Map<String, String> map);
 
-	public List<Map<String, Object>> selectPiIdAndActIdByExecutionId(String taskInstId);
+	public List<Map<String, String>> selectPiIdAndActIdByExecutionId(String taskInstId);
 }

@@ -36,8 +36,8 @@ public class ScanBpmnLogController {
 	 */
 	@RequestMapping("")
 	public void findTemDefByBpmnTypeAndTicketId(HttpServletRequest request, HttpServletResponse response) {
-		String ticketId = request.getParameter(JsonUtil.A_B_C_D(""));
-		String bpmnType = request.getParameter(JsonUtil.A_B_C_D(""));
+		String ticketId = request.getParameter("ticketId");
+		String bpmnType = request.getParameter("bpmnType");
 		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
 		executionInfo.setTicketId(ticketId);
 		executionInfo.setBpmnType(bpmnType);
@@ -53,8 +53,8 @@ public class ScanBpmnLogController {
 	 */
 	@RequestMapping("/findAllNodesHitoryPath")
 	public void findAllNodesHitoryPath(HttpServletRequest request, HttpServletResponse response) {
-		String ticketId = request.getParameter(JsonUtil.A_B_C_D(""));
-		String bpmnType = request.getParameter(JsonUtil.A_B_C_D(""));
+		String ticketId = request.getParameter("ticketId");
+		String bpmnType = request.getParameter("bpmnType");
 		ProcessResult queryPR = scanBpmnLogService.queryHistoryPath(bpmnType, ticketId);
 		JsonUtil.outPutPRToJSON(queryPR, response);
 	}
@@ -64,16 +64,16 @@ public class ScanBpmnLogController {
 	 */
 	@RequestMapping("/spliceBpmnLogInfo")
 	public void spliceBpmnLogInfo(HttpServletRequest request, HttpServletResponse response) {
-		String ticketId = request.getParameter(JsonUtil.A_B_C_D(""));
-		String bpmnType = request.getParameter(JsonUtil.A_B_C_D(""));
-		String taskId = request.getParameter(JsonUtil.A_B_C_D(""));
-		String destinationKey = request.getParameter(JsonUtil.A_B_C_D(""));
-		String activityId = request.getParameter(JsonUtil.A_B_C_D(""));
-		String userId = request.getParameter(JsonUtil.A_B_C_D(""));
+		String ticketId = request.getParameter("ticketId");
+		String bpmnType = request.getParameter("bpmnType");
+		String taskId = request.getParameter("mode");
+		String destinationKey = request.getParameter("groupSize");
+		String activityId = request.getParameter("startX");
+		String userId = request.getParameter("startY");
 		Map returnMap = scanBpmnLogService.dynamicSpliceBpmnLogJsonInfo(ticketId,
 				bpmnType, taskId, destinationKey, activityId, userId);
 		ProcessResult<Map> result = new ProcessResult<>();
-		result.setMessage(JsonUtil.A_B_C_D(""));
+		result.setMessage(JsonUtil.decodeString(""));
 		result.setResult(returnMap);
 		result.setSuccess(true);
 		JsonUtil.outPutPRToJSON(result, response);

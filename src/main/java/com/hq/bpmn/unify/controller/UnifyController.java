@@ -41,8 +41,8 @@ public class UnifyController extends ProcessInstanceController {
 	 */
 	@RequestMapping("/getVariable")
 	public void getBpmnVariable(HttpServletRequest request, HttpServletResponse response) {
-		String bpmnType = request.getParameter(JsonUtil.A_B_C_D(""));
-		String ticketId = request.getParameter(JsonUtil.A_B_C_D(""));
+		String bpmnType = request.getParameter("bpmnType");
+		String ticketId = request.getParameter("ticketId");
 		BpmnExecutionInfo execution = new BpmnExecutionInfo();
 		execution.setBpmnType(bpmnType);
 		execution.setTicketId(ticketId);
@@ -56,11 +56,11 @@ public class UnifyController extends ProcessInstanceController {
 	@Override
 	@RequestMapping("/setProcess")
 	public void setBpmnProcess(HttpServletRequest request, HttpServletResponse response) {
-		String userId = request.getParameter(JsonUtil.A_B_C_D(""));
-		String bpmnType = request.getParameter(JsonUtil.A_B_C_D(""));
-		String ticketId = request.getParameter(JsonUtil.A_B_C_D(""));
-		String processJson = request.getParameter(JsonUtil.A_B_C_D(""));
-		String variables = request.getParameter(JsonUtil.A_B_C_D(""));
+		String userId = request.getParameter("userId");
+		String bpmnType = request.getParameter("bpmnType");
+		String ticketId = request.getParameter("ticketId");
+		String processJson = request.getParameter("process");
+		String variables = request.getParameter("variable");
 		JSONObject processJsonObject = JSONObject.fromObject(processJson);
 		BpmnProcess bpmnProcess = (BpmnProcess) JSONObject.toBean(processJsonObject, BpmnProcess.class);
 		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
@@ -78,10 +78,10 @@ public class UnifyController extends ProcessInstanceController {
 	@Override
 	@RequestMapping("/getProcess")
 	public void getBpmnProcess(HttpServletRequest request, HttpServletResponse response) {
-		String userId = request.getParameter(JsonUtil.A_B_C_D(""));
-		String bpmnType = request.getParameter(JsonUtil.A_B_C_D(""));
-		String ticketId = request.getParameter(JsonUtil.A_B_C_D(""));
-		String variables = request.getParameter(JsonUtil.A_B_C_D(""));
+		String userId = request.getParameter("userId");
+		String bpmnType = request.getParameter("bpmnType");
+		String ticketId = request.getParameter("ticketId");
+		String variables = request.getParameter("variable");
 		BpmnExecutionInfo execution = new BpmnExecutionInfo();
 		execution.setUserId(userId);
 		execution.setBpmnType(bpmnType);
@@ -96,9 +96,9 @@ public class UnifyController extends ProcessInstanceController {
 	 */
 	@RequestMapping("/retractBpmn")
 	public void setBpmnRetract(HttpServletRequest request, HttpServletResponse response) {
-		String bpmnType = request.getParameter(JsonUtil.A_B_C_D(""));
-		String ticketId = request.getParameter(JsonUtil.A_B_C_D(""));
-		String destinationKey = request.getParameter(JsonUtil.A_B_C_D(""));
+		String bpmnType = request.getParameter("bpmnType");
+		String ticketId = request.getParameter("ticketId");
+		String destinationKey = request.getParameter("destinationKey");
 		BpmnExecutionInfo execution = new BpmnExecutionInfo();
 		execution.setBpmnType(bpmnType);
 		execution.setTicketId(ticketId);
@@ -112,8 +112,8 @@ public class UnifyController extends ProcessInstanceController {
 	 */
 	@RequestMapping("/getNodes")
 	public void getBpmnTaskNodes(HttpServletRequest request, HttpServletResponse response) {
-		String bpmnType = request.getParameter(JsonUtil.A_B_C_D(""));
-		String ticketId = request.getParameter(JsonUtil.A_B_C_D(""));
+		String bpmnType = request.getParameter("bpmnType");
+		String ticketId = request.getParameter("ticketId");
 		BpmnExecutionInfo execution = new BpmnExecutionInfo();
 		execution.setBpmnType(bpmnType);
 		execution.setTicketId(ticketId);
@@ -126,8 +126,8 @@ public class UnifyController extends ProcessInstanceController {
 	 */
 	@RequestMapping("/stopBpmnProcess")
 	public void stopBpmnProcess(HttpServletRequest request, HttpServletResponse response) {
-		String bpmnType = request.getParameter(JsonUtil.A_B_C_D(""));
-		String ticketId = request.getParameter(JsonUtil.A_B_C_D(""));
+		String bpmnType = request.getParameter("bpmnType");
+		String ticketId = request.getParameter("ticketId");
 		BpmnExecutionInfo execution = new BpmnExecutionInfo();
 		execution.setBpmnType(bpmnType);
 		execution.setTicketId(ticketId);
@@ -140,8 +140,8 @@ public class UnifyController extends ProcessInstanceController {
 	 */
 	@RequestMapping("/deleteBpmnProcess")
 	public void deleteBpmnProcess(HttpServletRequest request, HttpServletResponse response) {
-		String bpmnType = request.getParameter(JsonUtil.A_B_C_D(""));
-		String ticketId = request.getParameter(JsonUtil.A_B_C_D(""));
+		String bpmnType = request.getParameter("bpmnType");
+		String ticketId = request.getParameter("ticketId");
 		BpmnExecutionInfo execution = new BpmnExecutionInfo();
 		execution.setBpmnType(bpmnType);
 		execution.setTicketId(ticketId);
@@ -154,11 +154,11 @@ public class UnifyController extends ProcessInstanceController {
 	 */
 	@RequestMapping("/batchRevokeBpmnTask")
 	public void batchRevokeBpmnTask(HttpServletRequest request, HttpServletResponse response) {
-		String userId = request.getParameter(JsonUtil.A_B_C_D(""));
-		String templateDefId = request.getParameter(JsonUtil.A_B_C_D(""));
-		String ticketIds = request.getParameter(JsonUtil.A_B_C_D(""));
+		String userId = request.getParameter("userId");
+		String templateDefId = request.getParameter("bpmnType");
+		String ticketIds = request.getParameter("ticketIds");
 		ProcessResult bpmnResult = freeBpmnService.batchRevokeBpmnTask(userId, templateDefId,
-				ticketIds, JsonUtil.A_B_C_D(""));
+				ticketIds, JsonUtil.decodeString(""));
 		JsonUtil.outPutPRToJSON(bpmnResult, response);
 	}
 
@@ -167,11 +167,11 @@ public class UnifyController extends ProcessInstanceController {
 	 */
 	@RequestMapping("/batchReturnBpmnTask")
 	public void batchReturnBpmnTask(HttpServletRequest request, HttpServletResponse response) {
-		String userId = request.getParameter(JsonUtil.A_B_C_D(""));
-		String templateDefId = request.getParameter(JsonUtil.A_B_C_D(""));
-		String ticketIds = request.getParameter(JsonUtil.A_B_C_D(""));
+		String userId = request.getParameter("userId");
+		String templateDefId = request.getParameter("bpmnType");
+		String ticketIds = request.getParameter("ticketIds");
 		ProcessResult bpmnResult = freeBpmnService.batchReturnBpmnTask(userId, templateDefId,
-				ticketIds, JsonUtil.A_B_C_D(""));
+				ticketIds, JsonUtil.decodeString(""));
 		JsonUtil.outPutPRToJSON(bpmnResult, response);
 	}
 
@@ -180,9 +180,9 @@ public class UnifyController extends ProcessInstanceController {
 	 */
 	@RequestMapping("/getPrivilege")
 	public void getPrivilegeByUserIdBpmnTypeAndTicketId(HttpServletRequest request, HttpServletResponse response) {
-		String userId = request.getParameter(JsonUtil.A_B_C_D(""));
-		String bpmnType = request.getParameter(JsonUtil.A_B_C_D(""));
-		String ticketId = request.getParameter(JsonUtil.A_B_C_D(""));
+		String userId = request.getParameter("userId");
+		String bpmnType = request.getParameter("bpmnType");
+		String ticketId = request.getParameter("ticketId");
 		ProcessResult bpmnPR = unifyService.queryPriByUserIdAndBpmnTypeAndTicketId(userId, bpmnType,
 				ticketId);
 		JsonUtil.outPutPRToJSON(bpmnPR, response);
@@ -196,10 +196,10 @@ public class UnifyController extends ProcessInstanceController {
 	@RequestMapping("/oneStepCompleteBpmnProcess")
 	public void oneStepCompleteBpmnProcess(HttpServletRequest request, HttpServletResponse response)
 			throws BpmnException {
-		String userId = request.getParameter(JsonUtil.A_B_C_D(""));
-		String bpmnType = request.getParameter(JsonUtil.A_B_C_D(""));
-		String ticketId = request.getParameter(JsonUtil.A_B_C_D(""));
-		String variables = request.getParameter(JsonUtil.A_B_C_D(""));
+		String userId = request.getParameter("userId");
+		String bpmnType = request.getParameter("bpmnType");
+		String ticketId = request.getParameter("ticketId");
+		String variables = request.getParameter("variable");
 		BpmnExecutionInfo execution = new BpmnExecutionInfo();
 		execution.setUserId(userId);
 		execution.setBpmnType(bpmnType);

@@ -52,7 +52,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 	 */
 	private final BpmnPath buildTaskPath(HistoricTaskInstance ht) {
 		TaskService taskService = processEngine.getTaskService();
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(JsonUtil.A_B_C_D(""));
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(JsonUtil.decodeString(""));
 		BpmnPath bpmnPath = new BpmnPath();
 		bpmnPath.setProcInstId(ht.getProcessInstanceId());
 		bpmnPath.setTaskKey(ht.getTaskDefinitionKey());
@@ -60,7 +60,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 		bpmnPath.setTaskName(ht.getName());
 		bpmnPath.setAssignee(ht.getAssignee());
 		bpmnPath.setStartTime(simpleDateFormat.format(ht.getStartTime()));
-		bpmnPath.setEndTime(ht.getEndTime() == null ? JsonUtil.A_B_C_D("")
+		bpmnPath.setEndTime(ht.getEndTime() == null ? JsonUtil.decodeString("")
 				: simpleDateFormat.format(ht.getEndTime()));
 		bpmnPath.setDurationInMillis(ht.getDurationInMillis() == null ? -1
 				: ht.getDurationInMillis());
@@ -111,7 +111,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 				for (int i = 0; i < historyActivitys.size(); i++) {
 					HistoricActivityInstance historicActivityInstance = historyActivitys
 							.get(i);
-					if (historicActivityInstance.getActivityType().equals(JsonUtil.A_B_C_D(""))) {
+					if (historicActivityInstance.getActivityType().equals(JsonUtil.decodeString(""))) {
 						BpmnPath path = buildActivityPath(historicActivityInstance);
 						if (path.getAssignee() != null) {
 							User user = createUserQuery.userId(path.getAssignee())
@@ -125,20 +125,20 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 									historicActivityInstance, historyActivitys
 									.get(i + 1), actProcDef);
 							if (p != null) {
-								path.setSequenceName(String.valueOf(p.getProperty(JsonUtil.A_B_C_D(""))));
+								path.setSequenceName(String.valueOf(p.getProperty(JsonUtil.decodeString(""))));
 								path.setSequenceKey(p.getId());
 							}
 						}
 						list.add(path);
 					} else if (historicActivityInstance.getActivityType()
-							.equals(JsonUtil.A_B_C_D(""))) {
+							.equals(JsonUtil.decodeString(""))) {
 						BpmnPath path = buildActivityPath(historicActivityInstance);
 						if (i != historyActivitys.size() - 1) {
 							PvmTransition p = findTransition(
 									historicActivityInstance, historyActivitys
 									.get(i + 1), actProcDef);
 							if (p != null) {
-								path.setSequenceName(String.valueOf(p.getProperty(JsonUtil.A_B_C_D(""))));
+								path.setSequenceName(String.valueOf(p.getProperty(JsonUtil.decodeString(""))));
 								path.setSequenceKey(p.getId());
 							}
 						}
@@ -201,7 +201,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 					BpmnPath path = buildActivityPath(historicActivityInstance);
 					
 					// 该类型环节的处理人取流程发起人
-					if(JsonUtil.A_B_C_D("").equals(historicActivityInstance.getActivityType())){
+					if(JsonUtil.decodeString("").equals(historicActivityInstance.getActivityType())){
 						String startUser = processEngine.getHistoryService()
 						.createHistoricProcessInstanceQuery()
 						.processInstanceId(historicActivityInstance.getProcessInstanceId())
@@ -221,7 +221,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 								historicActivityInstance, historyActivitys
 								.get(i + 1), actProcDef);
 						if (p != null) {
-							path.setSequenceName(String.valueOf(p.getProperty(JsonUtil.A_B_C_D(""))));
+							path.setSequenceName(String.valueOf(p.getProperty(JsonUtil.decodeString(""))));
 							path.setSequenceKey(p.getId());
 						}
 					}
@@ -262,7 +262,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 	
 	private final BpmnPath buildActivityPath(HistoricActivityInstance ht) {
 		TaskService taskService = processEngine.getTaskService();
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(JsonUtil.A_B_C_D(""));
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(JsonUtil.decodeString(""));
 		BpmnPath bpmnPath = new BpmnPath();
 		bpmnPath.setProcInstId(ht.getProcessInstanceId());
 		bpmnPath.setTaskKey(ht.getActivityId());
@@ -270,7 +270,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 		bpmnPath.setTaskName(ht.getActivityName());
 		bpmnPath.setAssignee(ht.getAssignee());
 		bpmnPath.setStartTime(simpleDateFormat.format(ht.getStartTime()));
-		bpmnPath.setEndTime(ht.getEndTime() == null ? JsonUtil.A_B_C_D("") : simpleDateFormat
+		bpmnPath.setEndTime(ht.getEndTime() == null ? JsonUtil.decodeString("") : simpleDateFormat
 				.format(ht.getEndTime()));
 		bpmnPath.setDurationInMillis(ht.getDurationInMillis() == null ? -1
 				: ht.getDurationInMillis());
@@ -324,7 +324,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 			return result;
 		}
 		result.setSuccess(false);
-		result.setMessage(JsonUtil.A_B_C_D(""));
+		result.setMessage(JsonUtil.decodeString(""));
 		return result;
 	}
 	

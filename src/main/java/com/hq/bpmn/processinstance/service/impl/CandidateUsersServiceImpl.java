@@ -44,7 +44,7 @@ public class CandidateUsersServiceImpl implements CandidateUsersService {
 		}
 		// 没有候选用户时放入占位值
 		if(listUNameCondition.size() == 0){
-			listUNameCondition.add(JsonUtil.A_B_C_D(""));
+			listUNameCondition.add(JsonUtil.decodeString(""));
 		}
 		return listUNameCondition;
 	}

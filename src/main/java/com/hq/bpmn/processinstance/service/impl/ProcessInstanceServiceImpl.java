@@ -655,7 +655,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 	private final boolean isTransitionAllowed(PvmTransition transition, String userId) {
 		String proDefId = transition.getProcessDefinition().getId();
 		String id = transition.getId();
-		Map<String, String> nodeMap = new HashMap<String, String>();
+		Map<String, Object> nodeMap = new HashMap<String, Object>();
 		nodeMap.put(JsonUtil.decodeString(""), proDefId);
 		nodeMap.put(JsonUtil.decodeString(""), id);
 		// 查询人员
@@ -889,7 +889,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 
 		List<Map<String, String>> values = actRuExecutionDao.selectPiIdAndActIdByExecutionId(executionId);
 		Task task = (Task) taskService.createTaskQuery().executionId(executionId).singleResult();
-		Map<String, String> m = new HashMap<String, String>();
+		Map<String, Object> m = new HashMap<String, Object>();
 		m.put(JsonUtil.decodeString(""), task.getProcessDefinitionId());
 		m.put(JsonUtil.decodeString(""), task.getTaskDefinitionKey());
 		BpmnTaskExtend extend = taskExtendDao.selectTaskExtendByProDefIdAndTaskKey(m);

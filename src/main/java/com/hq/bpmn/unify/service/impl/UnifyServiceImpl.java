@@ -326,7 +326,7 @@ public class UnifyServiceImpl extends ProcessInstanceServiceImpl implements Unif
 		
 		for(String taskKey:taskDefKeys){
 			
-			Map<String,Object> searchMap = new LinkedHashMap<String,Object>();
+			Map<String,String> searchMap = new LinkedHashMap<String,String>();
 			searchMap.put(JsonUtil.decodeString("qtnHbdPd"), proDefId);
 			searchMap.put(JsonUtil.decodeString("uariAaaMnq"), taskKey);
 			searchMap.put(JsonUtil.decodeString("sumXnidFyeeZdbl"), type);

@@ -1,0 +1,42 @@
+package com.hq.bpmn.processinstance.dao.impl;
+
+import com.hq.bpmn.processinstance.bean.BpmnSequenceExtend;
+import com.hq.bpmn.processinstance.dao.BpmnSequenceExtendDao;
+
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.jdbc.core.support.JdbcDaoSupport;
+
+public class BpmnSequenceExtendDaoImpl extends JdbcDaoSupport implements BpmnSequenceExtendDao {
+
+	@Override
+	public List<BpmnSequenceExtend> selectBpmnSequencesByIdAndKey( Map<String, String> map) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<BpmnSequenceExtend> selectBpmnSequencesByIdAndBath( Map<String, String> map) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<BpmnSequenceExtend> selectBpmnSequencesById(String proDefId) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void insertBpmnSequenceExtend( BpmnSequenceExtend bpmnSequenceCondition) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int updateBpmnSequenceExtendById(Map<String, String> map) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteBpmnSequenceExtendById(String proDefId) {
+		throw new UnsupportedOperationException();
+	}
+}

@@ -1,0 +1,37 @@
+package com.hq.bpmn.processinstance.dao.impl;
+
+import com.hq.bpmn.processinstance.bean.BpmnSequenceIdentityLink;
+import com.hq.bpmn.processinstance.dao.BpmnSequenceIdentityLinkDao;
+
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.jdbc.core.support.JdbcDaoSupport;
+
+public class BpmnSequenceIdentityLinkDaoImpl extends JdbcDaoSupport implements BpmnSequenceIdentityLinkDao {
+
+	@Override
+	public List<BpmnSequenceIdentityLink> selectSequenceIdentityByIdAndKey(Map<String, Object> map) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void insertBpmnSequenceIdentityLink(BpmnSequenceIdentityLink bpmnSequenceConditionConfig) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int updateBpmnSequenceIdentityLinkById(Map<String, String> map) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteBpmnSequenceIdentityLinkById(String id) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteBpmnSequenceIdentityLinkByProDefId(String processDefinitionId) {
+		throw new UnsupportedOperationException();
+	}
+}

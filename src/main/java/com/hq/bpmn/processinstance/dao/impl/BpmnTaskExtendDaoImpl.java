@@ -1,0 +1,47 @@
+package com.hq.bpmn.processinstance.dao.impl;
+
+import com.hq.bpmn.processinstance.bean.BpmnTaskExtend;
+import com.hq.bpmn.processinstance.dao.BpmnTaskExtendDao;
+
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.jdbc.core.support.JdbcDaoSupport;
+
+public class BpmnTaskExtendDaoImpl extends JdbcDaoSupport implements BpmnTaskExtendDao {
+
+	@Override
+	public List<BpmnTaskExtend> selectTaskExtendByProDefId(String id) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public BpmnTaskExtend selectTaskExtendByProDefIdAndTaskKey(BpmnTaskExtend bpmnTaskExtend) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void insertBpmnTaskExtend(BpmnTaskExtend bpmnTaskExtend) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int updateBpmnTaskExtend(Map<String, String> map) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteBpmnTaskExtend(String id) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public BpmnTaskExtend selectTaskExtendByProDefIdAndTaskKey(Map<String, Object> map2) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteBpmnTaskExtendByProDefId(String processDefinitionId) {
+		throw new UnsupportedOperationException();
+	}
+}

@@ -1,0 +1,52 @@
+package com.hq.bpmn.templatedef.dao.impl;
+
+import com.hq.bpmn.templatedef.bean.BpmnActIdentityLinkEntity;
+import com.hq.bpmn.templatedef.dao.BpmnActIdentityLinkEntityDao;
+
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.jdbc.core.support.JdbcDaoSupport;
+
+public class BpmnActIdentityLinkEntityDaoImpl extends JdbcDaoSupport implements BpmnActIdentityLinkEntityDao {
+
+	@Override
+	public List<String> selectIdentityLinkEntityByProcAndTaskKey(Map<String,Object> param) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<String> selectIdentityLinkEntityByNoAuthorization(Map<String,Object> param) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int addUserBatch(List<BpmnActIdentityLinkEntity> linkList) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int addHisUserBatch(List<BpmnActIdentityLinkEntity> linkList) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int addGroupBatch(List<BpmnActIdentityLinkEntity> linkList) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int addHisGroupBatch(List<BpmnActIdentityLinkEntity> linkList) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int deleteIdentityInfoByTaskId(String taskId) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int deleteIdentityInfoByProcDefId(String procDefId) {
+		throw new UnsupportedOperationException();
+	}
+}

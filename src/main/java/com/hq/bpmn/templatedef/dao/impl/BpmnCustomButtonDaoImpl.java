@@ -1,0 +1,67 @@
+package com.hq.bpmn.templatedef.dao.impl;
+
+import com.hq.bpmn.processinstance.bean.BpmnCustomButton;
+import com.hq.bpmn.templatedef.dao.BpmnCustomButtonDao;
+
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.jdbc.core.support.JdbcDaoSupport;
+
+public class BpmnCustomButtonDaoImpl extends JdbcDaoSupport implements BpmnCustomButtonDao {
+
+	@Override
+	public List<BpmnCustomButton> selectCustomButtonsByButtonKey(String[] buttonKey) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<BpmnCustomButton> selectCustomButtonsByButtonKeys(List<String> buttonKey) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<BpmnCustomButton> selectCustomButtons() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String selectSysId() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int addTempCustomButton(BpmnCustomButton bpmnCustomButton) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int updateBpmnTempCustomButtonById(Map<String, String> param) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int deleteBpmnTempCustomButtonById(String id) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<BpmnCustomButton> selectCustomButtonsByButtonName(String buttonName) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public BpmnCustomButton selectCustomButtonsById(String id) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<BpmnCustomButton> selectCustomButtonsByKey(String buttonKey) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<BpmnCustomButton> selectSequenceButtonsById(String id) {
+		throw new UnsupportedOperationException();
+	}
+}

@@ -1,0 +1,32 @@
+package com.hq.bpmn.templatedef.dao.impl;
+
+import com.hq.bpmn.templatedef.bean.BpmnTemplateDef;
+import com.hq.bpmn.templatedef.dao.BpmnTemplateDefDao;
+
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.jdbc.core.support.JdbcDaoSupport;
+
+public class BpmnTemplateDefDaoImpl extends JdbcDaoSupport implements BpmnTemplateDefDao {
+
+	@Override
+	public List<BpmnTemplateDef> selectTemplateDefByCategoryAndState(Map<String, Object> condition) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<BpmnTemplateDef> queryTemplateDefByCategory(String category) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public BpmnTemplateDef selectTemplateDefById(String id) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int deleteTemplateDefByCategory(String category) {
+		throw new UnsupportedOperationException();
+	}
+}

@@ -1,0 +1,32 @@
+package com.hq.bpmn.unify.dao.impl;
+
+import com.hq.bpmn.unify.bean.BpmnTableSecu;
+import com.hq.bpmn.unify.dao.BpmnTablePrivilegeDao;
+
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.jdbc.core.support.JdbcDaoSupport;
+
+public class BpmnTablePrivilegeDaoImpl extends JdbcDaoSupport implements BpmnTablePrivilegeDao {
+
+	@Override
+	public void insertTablePrivilege(BpmnTableSecu secu) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int deleteTablePrivilegeByProDefIdAndTaskDefKey(Map<String, String> map) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<BpmnTableSecu> selectTablePrivilege(Map<String, String> map) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteTablePrivilegeByProDefId(String proDefId) {
+		throw new UnsupportedOperationException();
+	}
+}

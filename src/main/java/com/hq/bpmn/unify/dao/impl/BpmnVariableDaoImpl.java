@@ -1,0 +1,37 @@
+package com.hq.bpmn.unify.dao.impl;
+
+import com.hq.bpmn.unify.bean.BpmnVariable;
+import com.hq.bpmn.unify.dao.BpmnVariableDao;
+
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.jdbc.core.support.JdbcDaoSupport;
+
+public class BpmnVariableDaoImpl extends JdbcDaoSupport implements BpmnVariableDao {
+
+	@Override
+	public List<BpmnVariable> selectVariableByProDefId(String proDefId) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void insertBpmnVariable(BpmnVariable bpmnVariable) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int updateBpmnVariable(Map<String, String> map) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteBpmnVariable(String id) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteBpmnVariableByProDefId(String proDefId) {
+		throw new UnsupportedOperationException();
+	}
+}
