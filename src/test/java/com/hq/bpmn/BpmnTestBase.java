@@ -1,5 +1,9 @@
 package com.hq.bpmn;
 
+import org.activiti.engine.IdentityService;
+import org.activiti.engine.ProcessEngine;
+import org.activiti.engine.identity.Group;
+import org.activiti.engine.identity.User;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -24,10 +28,44 @@ public abstract class BpmnTestBase {
 	@Autowired
 	protected WebApplicationContext wac;
 
+	@Autowired
+	protected ProcessEngine processEngine;
+
 	protected MockMvc mvc;
 
 	@Before
 	public void setUpMvc() {
 		mvc = MockMvcBuilders.webAppContextSetup(wac).build();
+	}
+
+	/**
+	 * Deploys one BPMN text under the given resource name and returns its process definition id.
+	 */
+	protected String deploy(String resourceName, String bpmnXml) {
+		String deploymentId = processEngine.getRepositoryService().createDeployment()
+				.addString(resourceName, bpmnXml).deploy().getId();
+		return processEngine.getRepositoryService().createProcessDefinitionQuery()
+				.deploymentId(deploymentId).singleResult().getId();
+	}
+
+	/**
+	 * Creates a user (once) and makes it a member of the given groups, creating those too.
+	 */
+	protected void user(String userId, String... groupIds) {
+		IdentityService identityService = processEngine.getIdentityService();
+		if (identityService.createUserQuery().userId(userId).count() == 0) {
+			User user = identityService.newUser(userId);
+			user.setFirstName(userId);
+			identityService.saveUser(user);
+		}
+		for (String groupId : groupIds) {
+			if (identityService.createGroupQuery().groupId(groupId).count() == 0) {
+				Group group = identityService.newGroup(groupId);
+				identityService.saveGroup(group);
+			}
+			if (identityService.createUserQuery().userId(userId).memberOfGroup(groupId).count() == 0) {
+				identityService.createMembership(userId, groupId);
+			}
+		}
 	}
 }

@@ -7,9 +7,12 @@ import com.hq.bpmn.processinstance.dao.BpmnInfomationDeskServiceDao;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 public class BpmnInfomationDeskServiceDaoImpl extends JdbcDaoSupport implements BpmnInfomationDeskServiceDao {
+
+	private static final BeanPropertyRowMapper<BpmnTicket> ROW_MAPPER = BeanPropertyRowMapper.newInstance(BpmnTicket.class);
 
 	@Override
 	public List<BpmnTicket> selectWaitingTasksByUserId(BpmnExecutionInfo bpmnExecutionInfo) {

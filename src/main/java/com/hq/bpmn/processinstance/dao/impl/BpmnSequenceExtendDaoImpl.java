@@ -6,9 +6,12 @@ import com.hq.bpmn.processinstance.dao.BpmnSequenceExtendDao;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 public class BpmnSequenceExtendDaoImpl extends JdbcDaoSupport implements BpmnSequenceExtendDao {
+
+	private static final BeanPropertyRowMapper<BpmnSequenceExtend> ROW_MAPPER = BeanPropertyRowMapper.newInstance(BpmnSequenceExtend.class);
 
 	@Override
 	public List<BpmnSequenceExtend> selectBpmnSequencesByIdAndKey( Map<String, String> map) {

@@ -6,9 +6,12 @@ import com.hq.bpmn.processinstance.dao.BpmnSequenceIdentityLinkDao;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 public class BpmnSequenceIdentityLinkDaoImpl extends JdbcDaoSupport implements BpmnSequenceIdentityLinkDao {
+
+	private static final BeanPropertyRowMapper<BpmnSequenceIdentityLink> ROW_MAPPER = BeanPropertyRowMapper.newInstance(BpmnSequenceIdentityLink.class);
 
 	@Override
 	public List<BpmnSequenceIdentityLink> selectSequenceIdentityByIdAndKey(Map<String, Object> map) {

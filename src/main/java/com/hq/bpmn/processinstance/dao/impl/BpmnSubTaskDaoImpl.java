@@ -5,9 +5,12 @@ import com.hq.bpmn.processinstance.dao.BpmnSubTaskDao;
 
 import java.util.Map;
 
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 public class BpmnSubTaskDaoImpl extends JdbcDaoSupport implements BpmnSubTaskDao {
+
+	private static final BeanPropertyRowMapper<BpmnSubTask> ROW_MAPPER = BeanPropertyRowMapper.newInstance(BpmnSubTask.class);
 
 	@Override
 	public void insertBpmnSubTask(BpmnSubTask entity) {

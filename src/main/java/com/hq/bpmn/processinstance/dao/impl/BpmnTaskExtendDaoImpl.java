@@ -6,9 +6,12 @@ import com.hq.bpmn.processinstance.dao.BpmnTaskExtendDao;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 public class BpmnTaskExtendDaoImpl extends JdbcDaoSupport implements BpmnTaskExtendDao {
+
+	private static final BeanPropertyRowMapper<BpmnTaskExtend> ROW_MAPPER = BeanPropertyRowMapper.newInstance(BpmnTaskExtend.class);
 
 	@Override
 	public List<BpmnTaskExtend> selectTaskExtendByProDefId(String id) {

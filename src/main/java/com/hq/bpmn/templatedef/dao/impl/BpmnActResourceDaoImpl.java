@@ -5,9 +5,12 @@ import com.hq.bpmn.templatedef.dao.BpmnActResourceDao;
 
 import java.util.Map;
 
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 public class BpmnActResourceDaoImpl extends JdbcDaoSupport implements BpmnActResourceDao {
+
+	private static final BeanPropertyRowMapper<BpmnActResourceEntity> ROW_MAPPER = BeanPropertyRowMapper.newInstance(BpmnActResourceEntity.class);
 
 	@Override
 	public void updateResourceByDeployIdAndName(String deployment_id_ ,String name_) {

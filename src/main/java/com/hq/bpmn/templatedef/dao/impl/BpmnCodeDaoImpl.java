@@ -6,9 +6,12 @@ import com.hq.bpmn.templatedef.dao.BpmnCodeDao;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 public class BpmnCodeDaoImpl extends JdbcDaoSupport implements BpmnCodeDao {
+
+	private static final BeanPropertyRowMapper<BpmnCode> ROW_MAPPER = BeanPropertyRowMapper.newInstance(BpmnCode.class);
 
 	@Override
 	public int updateHiBusinessKeybyInsID(Map<String, String> params) {

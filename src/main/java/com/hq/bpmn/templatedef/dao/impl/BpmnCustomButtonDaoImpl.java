@@ -6,9 +6,12 @@ import com.hq.bpmn.templatedef.dao.BpmnCustomButtonDao;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 public class BpmnCustomButtonDaoImpl extends JdbcDaoSupport implements BpmnCustomButtonDao {
+
+	private static final BeanPropertyRowMapper<BpmnCustomButton> ROW_MAPPER = BeanPropertyRowMapper.newInstance(BpmnCustomButton.class);
 
 	@Override
 	public List<BpmnCustomButton> selectCustomButtonsByButtonKey(String[] buttonKey) {

@@ -5,9 +5,12 @@ import com.hq.bpmn.templatedef.dao.BpmnTempCodeDao;
 
 import java.util.List;
 
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 public class BpmnTempCodeDaoImpl extends JdbcDaoSupport implements BpmnTempCodeDao {
+
+	private static final BeanPropertyRowMapper<BpmnTempCode> ROW_MAPPER = BeanPropertyRowMapper.newInstance(BpmnTempCode.class);
 
 	@Override
 	public List<BpmnTempCode> selectTempCode() {

@@ -6,9 +6,12 @@ import com.hq.bpmn.templatedef.dao.BpmnTemplateDefDao;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 public class BpmnTemplateDefDaoImpl extends JdbcDaoSupport implements BpmnTemplateDefDao {
+
+	private static final BeanPropertyRowMapper<BpmnTemplateDef> ROW_MAPPER = BeanPropertyRowMapper.newInstance(BpmnTemplateDef.class);
 
 	@Override
 	public List<BpmnTemplateDef> selectTemplateDefByCategoryAndState(Map<String, Object> condition) {

@@ -6,9 +6,12 @@ import com.hq.bpmn.unify.dao.BpmnFieldPrivilegeDao;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 public class BpmnFieldPrivilegeDaoImpl extends JdbcDaoSupport implements BpmnFieldPrivilegeDao {
+
+	private static final BeanPropertyRowMapper<BpmnFieldSecu> ROW_MAPPER = BeanPropertyRowMapper.newInstance(BpmnFieldSecu.class);
 
 	@Override
 	public void insertFieldPrivilege(BpmnFieldSecu secu) {

@@ -6,9 +6,12 @@ import com.hq.bpmn.unify.dao.BpmnTablePrivilegeDao;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 public class BpmnTablePrivilegeDaoImpl extends JdbcDaoSupport implements BpmnTablePrivilegeDao {
+
+	private static final BeanPropertyRowMapper<BpmnTableSecu> ROW_MAPPER = BeanPropertyRowMapper.newInstance(BpmnTableSecu.class);
 
 	@Override
 	public void insertTablePrivilege(BpmnTableSecu secu) {

@@ -6,9 +6,12 @@ import com.hq.bpmn.unify.dao.BpmnVariableDao;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 public class BpmnVariableDaoImpl extends JdbcDaoSupport implements BpmnVariableDao {
+
+	private static final BeanPropertyRowMapper<BpmnVariable> ROW_MAPPER = BeanPropertyRowMapper.newInstance(BpmnVariable.class);
 
 	@Override
 	public List<BpmnVariable> selectVariableByProDefId(String proDefId) {
