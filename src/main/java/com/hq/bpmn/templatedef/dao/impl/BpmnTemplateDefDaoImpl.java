@@ -1,5 +1,6 @@
 package com.hq.bpmn.templatedef.dao.impl;
 
+import com.hq.bpmn.common.util.JsonUtil;
 import com.hq.bpmn.templatedef.bean.BpmnTemplateDef;
 import com.hq.bpmn.templatedef.dao.BpmnTemplateDefDao;
 
@@ -15,21 +16,23 @@ public class BpmnTemplateDefDaoImpl extends JdbcDaoSupport implements BpmnTempla
 
 	@Override
 	public List<BpmnTemplateDef> selectTemplateDefByCategoryAndState(Map<String, Object> condition) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT * FROM BPMN_TEMPLATE_DEF WHERE CATEGORY = ? AND VERSION_STATE = ? ORDER BY ID", ROW_MAPPER,
+				condition.get(JsonUtil.decodeString("dawgdku\177")), condition.get(JsonUtil.decodeString("weqqnkiU}i\177o")));
 	}
 
 	@Override
 	public List<BpmnTemplateDef> queryTemplateDefByCategory(String category) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT * FROM BPMN_TEMPLATE_DEF WHERE CATEGORY = ? ORDER BY ID", ROW_MAPPER, category);
 	}
 
 	@Override
 	public BpmnTemplateDef selectTemplateDefById(String id) {
-		throw new UnsupportedOperationException();
+		List<BpmnTemplateDef> list = getJdbcTemplate().query("SELECT * FROM BPMN_TEMPLATE_DEF WHERE ID = ?", ROW_MAPPER, id);
+		return list.isEmpty() ? null : list.get(0);
 	}
 
 	@Override
 	public int deleteTemplateDefByCategory(String category) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().update("DELETE FROM BPMN_TEMPLATE_DEF WHERE CATEGORY = ?", category);
 	}
 }

@@ -67,7 +67,7 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
      */
     @Override
     public String queryTemDefIdByTicketIdAndBpmnType(BpmnExecutionInfo executionInfo) {
-        String result = JsonUtil.decodeString(""); // 流程定义返回信息
+        String result = ""; // 流程定义返回信息
 
         RepositoryService rs = processEngine.getRepositoryService();
         HistoryService hs = processEngine.getHistoryService();
@@ -81,7 +81,7 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
         // An empty list skips the loop entirely, so the method returns the initial value from 71
         // rather than trying the latest-version fallback.
         if (list == null) {
-            return JsonUtil.decodeString("");
+            return "";
         }
         
         processInstanceQuery.processInstanceBusinessKey(executionInfo.getTicketId());
@@ -324,7 +324,7 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                         Map<String, Object> node = buildTaskNode(JsonUtil.decodeString("VshrQevm"), intStartX, intStartY,
                                 bpmnPaths.get(i).getTaskName(), bpmnPaths.get(i).getStartTime(), bpmnPaths.get(i).getEndTime(), bpmnPaths.get(i).getComment());
                         ooggx.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
-                        String seqName = JsonUtil.decodeString(""); // 线名称
+                        String seqName = ""; // 线名称
                         // Without an assignee name, the label is the sequence name alone;
                         // otherwise the two are joined with no separator.
                         if (bpmnPaths.get(i).getAssigneeName() == null) {
@@ -389,7 +389,7 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                         Map<String, Object> node = buildTaskNode(JsonUtil.decodeString("VshrQevm"), intStartX, intStartY,
                                 bpmnPaths.get(i).getTaskName(), bpmnPaths.get(i).getStartTime(), bpmnPaths.get(i).getEndTime(), bpmnPaths.get(i).getComment());
                         ooggx.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
-                        String seqName = JsonUtil.decodeString(""); // 线名称
+                        String seqName = ""; // 线名称
                         if (bpmnPaths.get(i).getAssigneeName() == null) {
                             seqName = bpmnPaths.get(i).getSequenceName();
                         } else {
@@ -567,9 +567,9 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
         bpmnpath.setTaskName(activity.getActivityName());
         bpmnpath.setAssignee(activity.getAssignee());
         // The start time is always formatted. An activity still running has a null end time, which
-        // gets the decoded placeholder instead.
+        // gets an empty string instead.
         bpmnpath.setStartTime(df.format(activity.getStartTime()));
-        bpmnpath.setEndTime(activity.getEndTime() == null ? JsonUtil.decodeString("") : df.format(activity.getEndTime()));
+        bpmnpath.setEndTime(activity.getEndTime() == null ? "" : df.format(activity.getEndTime()));
         // -1 marks a duration that is not yet known.
         bpmnpath.setDurationInMillis(activity.getDurationInMillis() == null ? -1 : activity.getDurationInMillis());
 
