@@ -10,6 +10,7 @@ import com.hq.bpmn.common.util.JsonUtil;
 import com.hq.bpmn.unify.service.BpmnService;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -48,10 +49,11 @@ public class TraceAndTemplateDefTest extends BpmnTestBase {
 		return proDefId;
 	}
 
-	private String start(String proDefId, String ticketId, int completed) {
+	private String start(String proDefId, String ticketId, int completed) throws InterruptedException {
 		String proInstId = processEngine.getRuntimeService().startProcessInstanceById(proDefId, ticketId).getId();
 		TaskService taskService = processEngine.getTaskService();
 		for (int i = 0; i < completed; i++) {
+			Thread.sleep(5); // distinct times, since the trace orders nodes by them
 			taskService.complete(taskService.createTaskQuery().processInstanceId(proInstId).singleResult().getId());
 		}
 		return proInstId;
@@ -86,7 +88,11 @@ public class TraceAndTemplateDefTest extends BpmnTestBase {
 		assertEquals("end", done.getJSONObject(3).getString("taskKey"));
 		JSONArray running = call("/scanBpmnLog/findAllNodesHitoryPath?ticketId=T6-RUN&bpmnType=scan6path").getJSONArray("result");
 		assertEquals(2, running.size());
-		assertEquals("", running.getJSONObject(1).getString("endTime"));
+		// the open node has no end time (its place among equal start times depends on the database)
+		for (int i = 0; i < 2; i++) {
+			JSONObject node = running.getJSONObject(i);
+			assertEquals(node.getString("taskKey").equals("first"), node.getString("endTime").isEmpty());
+		}
 	}
 
 	private JSONObject diagram(String mode) throws Exception {
@@ -138,8 +144,8 @@ public class TraceAndTemplateDefTest extends BpmnTestBase {
 		String current = deployTemplate("t6-cur", "node6", "u6a,u6b", 1);
 		deploy("node6.bpmn", twoTasks("node6", "u6z"));
 		Map<String, List<String>> nodes = bpmnService().queryNodecandidateUsers("u6a", current).getResult();
-		assertEquals(Arrays.asList("u6a", "u6b"), nodes.get("first"));
-		assertEquals(Arrays.asList("u6c", "u6d"), nodes.get("second"));
+		assertEquals(new HashSet<String>(Arrays.asList("u6a", "u6b")), new HashSet<String>(nodes.get("first")));
+		assertEquals(new HashSet<String>(Arrays.asList("u6c", "u6d")), new HashSet<String>(nodes.get("second")));
 		assertEquals(2, nodes.size());
 		// by type: the template in state 1, not the latest version
 		assertEquals(nodes, bpmnService().queryNodecandidateUsersByType("node6").getResult());
