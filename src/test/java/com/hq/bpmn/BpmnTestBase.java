@@ -4,9 +4,12 @@ import org.activiti.engine.IdentityService;
 import org.activiti.engine.ProcessEngine;
 import org.activiti.engine.identity.Group;
 import org.activiti.engine.identity.User;
+import javax.sql.DataSource;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.ContextHierarchy;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
@@ -31,11 +34,17 @@ public abstract class BpmnTestBase {
 	@Autowired
 	protected ProcessEngine processEngine;
 
+	@Autowired
+	private DataSource dataSource;
+
 	protected MockMvc mvc;
+
+	protected JdbcTemplate jdbc;
 
 	@Before
 	public void setUpMvc() {
 		mvc = MockMvcBuilders.webAppContextSetup(wac).build();
+		jdbc = new JdbcTemplate(dataSource);
 	}
 
 	/**

@@ -10,6 +10,7 @@ public class BpmnActHiProcinstDaoImpl extends JdbcDaoSupport implements BpmnActH
 
 	@Override
 	public int updateHiBusinessKeybyInsID(Map<String, String> map) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().update("UPDATE ACT_HI_PROCINST SET BUSINESS_KEY_ = ? WHERE PROC_INST_ID_ = ?",
+				map.get("businessKey"), map.get("processInstanceId"));
 	}
 }

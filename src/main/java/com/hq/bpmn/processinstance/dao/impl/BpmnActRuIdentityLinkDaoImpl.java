@@ -10,11 +10,13 @@ public class BpmnActRuIdentityLinkDaoImpl extends JdbcDaoSupport implements Bpmn
 
 	@Override
 	public int deleteCandidateGroup(Map<String, String> map) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().update("DELETE FROM ACT_RU_IDENTITYLINK WHERE TASK_ID_ = ? AND GROUP_ID_ = ?",
+				map.get("taskId"), map.get("groupId"));
 	}
 
 	@Override
 	public int deleteCandidateUser(Map<String, String> map) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().update("DELETE FROM ACT_RU_IDENTITYLINK WHERE TASK_ID_ = ? AND USER_ID_ = ?",
+				map.get("taskId"), map.get("userId"));
 	}
 }

@@ -15,7 +15,8 @@ public class BpmnSequenceExtendDaoImpl extends JdbcDaoSupport implements BpmnSeq
 
 	@Override
 	public List<BpmnSequenceExtend> selectBpmnSequencesByIdAndKey( Map<String, String> map) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT * FROM BPMN_SEQUENCE_EXTEND WHERE PROCESS_DEFINITION_ID = ? AND SEQUENCE_KEY = ?",
+				ROW_MAPPER, map.get("processDefinitionId"), map.get("sequenceKey"));
 	}
 
 	@Override
@@ -25,7 +26,7 @@ public class BpmnSequenceExtendDaoImpl extends JdbcDaoSupport implements BpmnSeq
 
 	@Override
 	public List<BpmnSequenceExtend> selectBpmnSequencesById(String proDefId) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT * FROM BPMN_SEQUENCE_EXTEND WHERE PROCESS_DEFINITION_ID = ?", ROW_MAPPER, proDefId);
 	}
 
 	@Override

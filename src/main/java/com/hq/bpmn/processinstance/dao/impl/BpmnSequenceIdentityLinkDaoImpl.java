@@ -15,7 +15,8 @@ public class BpmnSequenceIdentityLinkDaoImpl extends JdbcDaoSupport implements B
 
 	@Override
 	public List<BpmnSequenceIdentityLink> selectSequenceIdentityByIdAndKey(Map<String, Object> map) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT * FROM BPMN_SEQUENCE_IDENTITYLINK WHERE PROCESS_DEFINITION_ID = ? AND SEQUENCE_KEY = ?",
+				ROW_MAPPER, map.get("processDefinitionId"), map.get("sequenceKey"));
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.hq.bpmn.processinstance.dao.BpmnSubTaskDao;
 
 import java.util.Map;
 
+import org.springframework.dao.support.DataAccessUtils;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
@@ -14,7 +15,9 @@ public class BpmnSubTaskDaoImpl extends JdbcDaoSupport implements BpmnSubTaskDao
 
 	@Override
 	public void insertBpmnSubTask(BpmnSubTask entity) {
-		throw new UnsupportedOperationException();
+		getJdbcTemplate().update("INSERT INTO BPMN_SUB_TASK (TASK_ID, PARENT_TASK_ID, SUB_TASK_NAME, SUB_TASK_ASSIGNEE, SUB_TASK_OWNER, IS_PROXY)"
+				+ " VALUES (?, ?, ?, ?, ?, ?)", entity.getTaskId(), entity.getParentTaskId(), entity.getSubTaskName(),
+				entity.getSubTaskAssignee(), entity.getSubTaskOwner(), entity.getIsProxy());
 	}
 
 	@Override
@@ -29,6 +32,6 @@ public class BpmnSubTaskDaoImpl extends JdbcDaoSupport implements BpmnSubTaskDao
 
 	@Override
 	public BpmnSubTask selectBpmnSubTask(String id) {
-		throw new UnsupportedOperationException();
+		return DataAccessUtils.singleResult(getJdbcTemplate().query("SELECT * FROM BPMN_SUB_TASK WHERE TASK_ID = ?", ROW_MAPPER, id));
 	}
 }

@@ -6,6 +6,7 @@ import com.hq.bpmn.processinstance.dao.BpmnTaskExtendDao;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.dao.support.DataAccessUtils;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
@@ -15,12 +16,14 @@ public class BpmnTaskExtendDaoImpl extends JdbcDaoSupport implements BpmnTaskExt
 
 	@Override
 	public List<BpmnTaskExtend> selectTaskExtendByProDefId(String id) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT * FROM BPMN_TASK_EXTEND WHERE PROCESS_DEFINITION_ID = ?", ROW_MAPPER, id);
 	}
 
 	@Override
 	public BpmnTaskExtend selectTaskExtendByProDefIdAndTaskKey(BpmnTaskExtend bpmnTaskExtend) {
-		throw new UnsupportedOperationException();
+		return DataAccessUtils.singleResult(getJdbcTemplate().query(
+				"SELECT * FROM BPMN_TASK_EXTEND WHERE PROCESS_DEFINITION_ID = ? AND TASK_KEY = ?", ROW_MAPPER,
+				bpmnTaskExtend.getProcessDefinitionId(), bpmnTaskExtend.getTaskKey()));
 	}
 
 	@Override
@@ -40,7 +43,10 @@ public class BpmnTaskExtendDaoImpl extends JdbcDaoSupport implements BpmnTaskExt
 
 	@Override
 	public BpmnTaskExtend selectTaskExtendByProDefIdAndTaskKey(Map<String, Object> map2) {
-		throw new UnsupportedOperationException();
+		BpmnTaskExtend extend = new BpmnTaskExtend();
+		extend.setProcessDefinitionId((String) map2.get("processDefinitionId"));
+		extend.setTaskKey((String) map2.get("taskKey"));
+		return selectTaskExtendByProDefIdAndTaskKey(extend);
 	}
 
 	@Override

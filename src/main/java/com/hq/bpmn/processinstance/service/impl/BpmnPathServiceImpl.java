@@ -52,7 +52,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 	 */
 	private final BpmnPath buildTaskPath(HistoricTaskInstance ht) {
 		TaskService taskService = processEngine.getTaskService();
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(JsonUtil.decodeString(""));
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(JsonUtil.decodeString("zy|{*IL+mn+DE8dc+cb"));
 		BpmnPath bpmnPath = new BpmnPath();
 		bpmnPath.setProcInstId(ht.getProcessInstanceId());
 		bpmnPath.setTaskKey(ht.getTaskDefinitionKey());
@@ -111,7 +111,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 				for (int i = 0; i < historyActivitys.size(); i++) {
 					HistoricActivityInstance historicActivityInstance = historyActivitys
 							.get(i);
-					if (historicActivityInstance.getActivityType().equals(JsonUtil.decodeString(""))) {
+					if (historicActivityInstance.getActivityType().equals(JsonUtil.decodeString("vshrQevm"))) {
 						BpmnPath path = buildActivityPath(historicActivityInstance);
 						if (path.getAssignee() != null) {
 							User user = createUserQuery.userId(path.getAssignee())
@@ -125,20 +125,20 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 									historicActivityInstance, historyActivitys
 									.get(i + 1), actProcDef);
 							if (p != null) {
-								path.setSequenceName(String.valueOf(p.getProperty(JsonUtil.decodeString(""))));
+								path.setSequenceName(String.valueOf(p.getProperty(JsonUtil.decodeString("oapg"))));
 								path.setSequenceKey(p.getId());
 							}
 						}
 						list.add(path);
 					} else if (historicActivityInstance.getActivityType()
-							.equals(JsonUtil.decodeString(""))) {
+							.equals("endEvent")) {
 						BpmnPath path = buildActivityPath(historicActivityInstance);
 						if (i != historyActivitys.size() - 1) {
 							PvmTransition p = findTransition(
 									historicActivityInstance, historyActivitys
 									.get(i + 1), actProcDef);
 							if (p != null) {
-								path.setSequenceName(String.valueOf(p.getProperty(JsonUtil.decodeString(""))));
+								path.setSequenceName(String.valueOf(p.getProperty(JsonUtil.decodeString("oapg"))));
 								path.setSequenceKey(p.getId());
 							}
 						}
@@ -201,7 +201,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 					BpmnPath path = buildActivityPath(historicActivityInstance);
 					
 					// 该类型环节的处理人取流程发起人
-					if(JsonUtil.decodeString("").equals(historicActivityInstance.getActivityType())){
+					if(JsonUtil.decodeString("tvdrqAqcg~").equals(historicActivityInstance.getActivityType())){
 						String startUser = processEngine.getHistoryService()
 						.createHistoricProcessInstanceQuery()
 						.processInstanceId(historicActivityInstance.getProcessInstanceId())
@@ -221,7 +221,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 								historicActivityInstance, historyActivitys
 								.get(i + 1), actProcDef);
 						if (p != null) {
-							path.setSequenceName(String.valueOf(p.getProperty(JsonUtil.decodeString(""))));
+							path.setSequenceName(String.valueOf(p.getProperty(JsonUtil.decodeString("oapg"))));
 							path.setSequenceKey(p.getId());
 						}
 					}
@@ -262,7 +262,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 	
 	private final BpmnPath buildActivityPath(HistoricActivityInstance ht) {
 		TaskService taskService = processEngine.getTaskService();
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(JsonUtil.decodeString(""));
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(JsonUtil.decodeString("zy|{*IL+mn+DE8dc+cb"));
 		BpmnPath bpmnPath = new BpmnPath();
 		bpmnPath.setProcInstId(ht.getProcessInstanceId());
 		bpmnPath.setTaskKey(ht.getActivityId());

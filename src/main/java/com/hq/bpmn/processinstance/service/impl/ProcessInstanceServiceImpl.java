@@ -1,5 +1,6 @@
 package com.hq.bpmn.processinstance.service.impl;
 
+import com.hq.bpmn.common.bean.PRM;
 import com.hq.bpmn.common.bean.ProcessResult;
 import com.hq.bpmn.common.command.JumpTaskCmd;
 import com.hq.bpmn.common.util.ActivitiHelper;
@@ -22,6 +23,7 @@ import com.hq.bpmn.processinstance.dao.BpmnTaskExtendDao;
 import com.hq.bpmn.processinstance.service.ProcessInstanceService;
 import com.hq.bpmn.templatedef.dao.BpmnCustomButtonDao;
 import com.hq.bpmn.templatedef.dao.BpmnTemplateDefDao;
+import com.hq.bpmn.unify.service.BpmnService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -220,8 +222,8 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			if (exe.getParentId() != null) {
 				PvmActivity pvmActivity = processDefinition.findActivity(exe.getActivityId());
 				if (pvmActivity != null 
-						&& pvmActivity.getProperty(JsonUtil.decodeString("")).equals(JsonUtil.decodeString(""))) {
-					stateKey = (String) pvmActivity.getProperty(JsonUtil.decodeString(""));
+						&& pvmActivity.getProperty(JsonUtil.decodeString("uysg")).equals(JsonUtil.decodeString("tuaTwkfc|{"))) {
+					stateKey = (String) pvmActivity.getProperty(JsonUtil.decodeString("oapg"));
 				}
 				tickets.add(new BpmnTicket(processInstance.getBusinessKey(), exe.getId(), stateKey,
 						exe.getActivityId(), null, bpmnType));
@@ -263,7 +265,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		RuntimeService runtimeService = processEngine.getRuntimeService();
 		//查询流程
 		ProcessInstanceQuery processInstanceQuery = runtimeService.createProcessInstanceQuery()
-								.processInstanceId(processInstanceId);
+								.processInstanceId(processInstanceId).includeProcessVariables();
 		ProcessInstance processInstance =(ProcessInstance) processInstanceQuery.singleResult();
 		Map<String, Object> map = new HashMap<String, Object>();
 		if (processInstance != null) {
@@ -343,7 +345,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		if (isExist) {
 			result = new ProcessResult<List<BpmnProcess>>();
 			result.setSuccess(true);
-			result.setMessage(JsonUtil.decodeString(""));
+			result.setMessage(PRM.PROCESS_INST_EXISTED);
 		} else {
 			result = queryStartableProcess(processDefinitionQuery, userId);
 		}
@@ -454,7 +456,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 
 		outTransitions = pvmActivitySource.getOutgoingTransitions();
 		Map<String, String> map = new HashMap<String, String>();
-		map.put(JsonUtil.decodeString(""), processDefinition.getId());
+		map.put("processDefinitionId", processDefinition.getId());
 		
 		// add sub flow actions
 		// 子流程和公用顺序流
@@ -463,7 +465,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 				List<PvmTransition> sucTrans = null;
 				for (PvmTransition transition : outTransitions) {
 					PvmActivity activity = transition.getDestination();
-					if (JsonUtil.decodeString("").equals(activity.getProperty(JsonUtil.decodeString("")))) {
+					if ("exclusiveGateway".equals(activity.getProperty(JsonUtil.decodeString("uysg")))) {
 						sucTrans = activity.getOutgoingTransitions();
 					}
 				}
@@ -479,9 +481,9 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 				p.setProcessDefinitionId(processDefinition.getId());
 				p.setTaskId(task.getId());
 				p.setId(transition.getId());
-				p.setName(transition.getProperty(JsonUtil.decodeString(""))+"");
-				map.put(JsonUtil.decodeString(""), transition.getId());
-				map.put(JsonUtil.decodeString(""), processDefinition.getId());
+				p.setName(transition.getProperty(JsonUtil.decodeString("oapg"))+"");
+				map.put("sequenceKey", transition.getId());
+				map.put("processDefinitionId", processDefinition.getId());
 				p.setType(9);
 				processes.add(p);
 			}
@@ -499,9 +501,9 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 					p.setProcessDefinitionId(processDefinition.getId());
 					p.setTaskId(task.getId());
 					p.setId(transition.getId());
-					p.setName(transition.getProperty(JsonUtil.decodeString(""))+"");
-					map.put(JsonUtil.decodeString(""), transition.getId());
-					map.put(JsonUtil.decodeString(""), processDefinition.getId());
+					p.setName(transition.getProperty(JsonUtil.decodeString("oapg"))+"");
+					map.put("sequenceKey", transition.getId());
+					map.put("processDefinitionId", processDefinition.getId());
 					List<BpmnSequenceExtend> sList = sequenceExtendDao.selectBpmnSequencesByIdAndKey(map);
 					if (sList != null && sList.size() > 0 && String.valueOf(4).equals(sList.get(0).getSequenceType())) {
 						p.setType(4);
@@ -538,8 +540,8 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 				p.setProcessDefinitionKey(processDefinition.getKey());
 				p.setProcessDefinitionId(processDefinition.getId());
 				p.setTaskId(task.getId());
-				p.setId(JsonUtil.decodeString(""));
-				p.setName(JsonUtil.decodeString(""));
+				p.setId("receive");
+				p.setName("接收");
 				p.setType(6);
 				processes.add(p);
 			}
@@ -551,8 +553,8 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			p.setProcessDefinitionKey(processDefinition.getKey());
 			p.setProcessDefinitionId(processDefinition.getId());
 			p.setTaskId(task.getId());
-			p.setId(JsonUtil.decodeString(""));
-			p.setName(JsonUtil.decodeString(""));
+			p.setId("return");
+			p.setName("退回");
 			// 根据任务类型分配退回样式
 			p.setType(7);
 			processes.add(p);
@@ -592,7 +594,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 								extend.setProcessDefinitionId(definitionId);
 								extend.setTaskKey(task1.getTaskDefinitionKey());
 								extend = taskExtendDao.selectTaskExtendByProDefIdAndTaskKey(extend);
-								if (extend != null && extend.isToBeRevoked() && JsonUtil.decodeString("").equals(task1.getDeleteReason()) && userId.equals(task1.getAssignee())) {
+								if (extend != null && extend.isToBeRevoked() && "completed".equals(task1.getDeleteReason()) && userId.equals(task1.getAssignee())) {
 									HistoricTaskInstance task2 = tasks.get(0);
 									String taskDefinitionKey = task2.getTaskDefinitionKey();
 									if (task2 != null && task2.getTaskDefinitionKey().equals(taskDefinitionKey)) {
@@ -601,8 +603,8 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 										p.setProcessDefinitionKey(processDefinitionKey);
 										p.setProcessDefinitionId(definitionId);
 										p.setTaskId(task.getId());
-										p.setId(JsonUtil.decodeString(""));
-										p.setName(JsonUtil.decodeString(""));
+										p.setId("revoke");
+										p.setName("撤回");
 										p.setType(8);
 										processes.add(p);
 									}
@@ -627,7 +629,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		if (extend != null) {
 			if (extend.isCreateSubTask()) {
 				BpmnProcess p = new BpmnProcess();
-				p.setName(JsonUtil.decodeString(""));
+				p.setName("子任务");
 				p.setType(3);
 				p.setProcessInstanceId(task.getProcessInstanceId());
 				p.setProcessDefinitionKey(processDefinitionKey);
@@ -635,7 +637,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 				processes.add(p);
 			}
 			if (extend.getCustomButton() != null && extend.getCustomButton().length() > 0) {
-				String[] buttonKeys = extend.getCustomButton().split(JsonUtil.decodeString(""));
+				String[] buttonKeys = extend.getCustomButton().split(JsonUtil.decodeString("-"));
 				for (BpmnCustomButton button : customButtonDao.selectCustomButtonsByButtonKey(buttonKeys)) {
 					BpmnProcess p = new BpmnProcess();
 					p.setName(button.getButtonName());
@@ -656,8 +658,8 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		String proDefId = transition.getProcessDefinition().getId();
 		String id = transition.getId();
 		Map<String, Object> nodeMap = new HashMap<String, Object>();
-		nodeMap.put(JsonUtil.decodeString(""), proDefId);
-		nodeMap.put(JsonUtil.decodeString(""), id);
+		nodeMap.put("processDefinitionId", proDefId);
+		nodeMap.put("sequenceKey", id);
 		// 查询人员
 		List<BpmnSequenceIdentityLink> list = sequenceIdentityLinkDao.selectSequenceIdentityByIdAndKey(nodeMap);
 		boolean userIdMatch = true;
@@ -703,7 +705,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		if (processDefinitionQuery.count() > 0) {
 			ProcessDefinition processDefinition = processDefinitionQuery.singleResult();
 			BpmnProcess p = new BpmnProcess();
-			p.setName(JsonUtil.decodeString(""));
+			p.setName("启动");
 			p.setType(1);
 			p.setProcessDefinitionKey(processDefinition.getKey());
 			p.setProcessDefinitionId(processDefinition.getId());
@@ -780,8 +782,8 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			result = startProcess(info, processDefinition.getId());
 		} else {
 			result = new ProcessResult<String>();
-			result.setCode(JsonUtil.decodeString(""));
-			result.setMessage(JsonUtil.decodeString(""));
+			result.setCode(PRM.USER_WITH_NONE_STARTABLE_CODE);
+			result.setMessage(PRM.USER_WITH_NONE_STARTABLE);
 			result.setSuccess(false);
 		}
 
@@ -796,14 +798,14 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		
 		if (processDefinitionQuery.count() < 1) {
 			result.setSuccess(false);
-			result.setMessage(JsonUtil.decodeString(""));
-			result.setCode(JsonUtil.decodeString(""));
+			result.setMessage(PRM.BPMN_TYPE_WITH_NONE_DEF);
+			result.setCode(PRM.BPMN_TYPE_WITH_NONE_DEF_CODE);
 		} else {
 			processDefinitionQuery = processDefinitionQuery.startableByUser(info.getUserId());
 			if (processDefinitionQuery.count() < 1) {
 				result.setSuccess(false);
-				result.setMessage(JsonUtil.decodeString(""));
-				result.setCode(JsonUtil.decodeString(""));
+				result.setMessage(PRM.USER_WITH_NONE_STARTABLE);
+				result.setCode(PRM.USER_WITH_NONE_STARTABLE_CODE);
 			} else {
 				new ActivitiHelper()
 										.filterProcessDefinitionQuery(info.getBpmnType(), 
@@ -816,8 +818,8 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 					result = startProcessAndListTasks(info, processDefinition.getId());
 				} else {
 					result.setSuccess(false);
-					result.setMessage(JsonUtil.decodeString(""));
-					result.setCode(JsonUtil.decodeString(""));
+					result.setMessage(PRM.BPMN_TYPE_WITH_NONE_STARTED_DEF);
+					result.setCode(PRM.BPMN_TYPE_WITH_NONE_STARTED_DEF_CODE);
 				}
 			}
 		}
@@ -839,7 +841,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		if (type == 6) {// 领取任务
 			taskService.claim(taskId, info.getUserId());
 			result.setSuccess(true);
-			result.setMessage(JsonUtil.decodeString(""));
+			result.setMessage(PRM.PROCESS_INST_RECEIVE_SUCCESS);
 			return result;
 		} else if (type == 8 || type == 7) {// 撤回任务、退回任务
 			return jumpTask(info, process);
@@ -848,7 +850,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 
 			if (nodeType == 2) {
 				result.setSuccess(true);
-				result.setMessage(JsonUtil.decodeString(""));
+				result.setMessage(PRM.COUNTERSIGN_INST_COMPLETE_SUCCESS);
 				return result;
 			}
 		}
@@ -874,12 +876,12 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			}
 		}
 
-		if (!JsonUtil.decodeString("").equalsIgnoreCase(info.getUserId()) && (candidateUsers != null && candidateUsers.size() > 0)
+		if (!BpmnService.WORK_FLOW_ADMIN.equalsIgnoreCase(info.getUserId()) && (candidateUsers != null && candidateUsers.size() > 0)
 				&& !candidateUsers.contains(info.getUserId())) {
 			// 该节点人员列表中不存在当前登录用户
 			result.setSuccess(false);
-			result.setCode(JsonUtil.decodeString(""));
-			result.setMessage(JsonUtil.decodeString(""));
+			result.setCode(PRM.PROCESS_INST_WITH_NONE_COMPLETEABLE_CODE);
+			result.setMessage(PRM.PROCESS_INST_WITH_NONE_COMPLETEABLE);
 			return result;
 		}
 
@@ -890,19 +892,19 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		List<Map<String, String>> values = actRuExecutionDao.selectPiIdAndActIdByExecutionId(executionId);
 		Task task = (Task) taskService.createTaskQuery().executionId(executionId).singleResult();
 		Map<String, Object> m = new HashMap<String, Object>();
-		m.put(JsonUtil.decodeString(""), task.getProcessDefinitionId());
-		m.put(JsonUtil.decodeString(""), task.getTaskDefinitionKey());
+		m.put("processDefinitionId", task.getProcessDefinitionId());
+		m.put("taskKey", task.getTaskDefinitionKey());
 		BpmnTaskExtend extend = taskExtendDao.selectTaskExtendByProDefIdAndTaskKey(m);
 		// 构建执行参数,若需要外部参数,继承实现queryBpmnParam方法
 		Map<String, Object> vars = buildExecutionVariables(info, process);
 		// 执行方式当子任务时
 		if (extend != null && extend.getTaskType() != null && extend.getTaskType().equals(String.valueOf(4))) {
 			Map<String, Object> variables = new HashMap<String, Object>();
-			variables.put(JsonUtil.decodeString(""), vars.get(JsonUtil.decodeString(""))); // 设置执行人
-			variables.put(JsonUtil.decodeString(""), info.getUserId()); // 子流程设置执行人ID
+			variables.put(JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"), vars.get(JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"))); // 设置执行人
+			variables.put("userId", info.getUserId()); // 子流程设置执行人ID
 			taskService.complete(process.getTaskId(), variables);
 			result.setSuccess(true);
-			result.setMessage(JsonUtil.decodeString(""));
+			result.setMessage(PRM.PROCESS_INST_COMPLETE_SUCCESS);
 		} else {// 非子流程执行
 			executionPreAction(vars, taskService, info.getUserId(), process.getProcessInstanceId(), process.getTaskId());
 			// 完成任务
@@ -910,22 +912,22 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			// 设置用户
 			taskService.setAssignee(process.getTaskId(), info.getUserId());
 			taskService.complete(process.getTaskId(), vars);
-			if (activity.getId().startsWith(JsonUtil.decodeString("")) && values != null) {// 当前节点活动为子流程
+			if (activity.getId().startsWith("subprocess") && values != null) {// 当前节点活动为子流程
 				for (Map<String, String> map : values) {
 					ProcessDefinitionEntity entity = (ProcessDefinitionEntity) ((RepositoryServiceImpl) processEngine.
-							getRepositoryService()).getDeployedProcessDefinition(map.get(JsonUtil.decodeString("")));
+							getRepositoryService()).getDeployedProcessDefinition(map.get("processDefinitionId"));
 					ExecutionEntity entity2 = (ExecutionEntity)processEngine.getRuntimeService()
-							.createProcessInstanceQuery().processInstanceId(map.get(JsonUtil.decodeString(""))).singleResult();
+							.createProcessInstanceQuery().processInstanceId(map.get("processInstanceId")).singleResult();
 					List<ActivityImpl> activities = entity.getActivities();
 					for (ActivityImpl act : activities) {// 取出子流程内下属节点，与普通流作比对，判断是否开始节点，若否则不执行
-						if (act.getId().equals(map.get(JsonUtil.decodeString("")))) {
+						if (act.getId().equals(map.get("activityId"))) {
 							List<PvmTransition> sucTransitions = act.getOutgoingTransitions();
 							for (PvmTransition tran : sucTransitions) {
 								PvmActivity pvmActivity = tran.getDestination();
-								if (JsonUtil.decodeString("").equals(pvmActivity.getProperty(JsonUtil.decodeString("")))) {
+								if (JsonUtil.decodeString("tuaTwkfc|{").equals(pvmActivity.getProperty(JsonUtil.decodeString("uysg")))) {
 									Map<String, String> businessKey = new HashMap<String, String>();
-									businessKey.put(JsonUtil.decodeString(""), map.get(JsonUtil.decodeString("")));
-									businessKey.put(JsonUtil.decodeString(""), entity2.getBusinessKey());
+									businessKey.put("processInstanceId", map.get("processInstanceId"));
+									businessKey.put("businessKey", entity2.getBusinessKey());
 									actRuExecutionDao.updateBusinessKeybyInsID(businessKey);
 									actHiProcinstDao.updateHiBusinessKeybyInsID(businessKey);
 								}
@@ -935,18 +937,18 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 				}
 			}
 			// 判断当前节点活动是否为子流程
-			if (activity.getId().startsWith(JsonUtil.decodeString(""))) {
+			if (activity.getId().startsWith("subprocess")) {
 				String procInstanceId = process.getProcessInstanceId();
 				Map<String, String> businessKey = new HashMap<String, String>();
-				businessKey.put(JsonUtil.decodeString(""), procInstanceId);
-				businessKey.put(JsonUtil.decodeString(""), info.getTicketId());
+				businessKey.put("processInstanceId", procInstanceId);
+				businessKey.put("businessKey", info.getTicketId());
 				actRuExecutionDao.updateBusinessKeybyInsID(businessKey);
 				actHiProcinstDao.updateHiBusinessKeybyInsID(businessKey);
 			}
 			refreshTaskCandidates(process, activity, taskService);
 			result.setSuccess(true);
 			// 消息
-			result.setMessage(JsonUtil.decodeString(""));
+			result.setMessage(PRM.PROCESS_INST_COMPLETE_SUCCESS);
 		}
 
 		return result;
@@ -973,29 +975,29 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			ExecutionQuery executionQuery = runtimeService.createExecutionQuery().processInstanceId(process.getProcessInstanceId());
 			List<Execution> exes = executionQuery.list();
 			if (exes.size() > 0) {
-				runtimeService.removeVariable(exes.get(0).getId(), JsonUtil.decodeString(""));
+				runtimeService.removeVariable(exes.get(0).getId(), JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"));
 			}
 		} else {
 			String targetTaskId = targetTask.getId();
-			taskService.removeVariable(targetTaskId, JsonUtil.decodeString(""));
+			taskService.removeVariable(targetTaskId, JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"));
 
 			String variableGroup = String
-					.valueOf(taskService.getVariable(targetTaskId, JsonUtil.decodeString("")));
+					.valueOf(taskService.getVariable(targetTaskId, "candidateGroup"));
 			String variableUser = String
-					.valueOf(taskService.getVariable(targetTaskId, JsonUtil.decodeString("")));
+					.valueOf(taskService.getVariable(targetTaskId, "candidateUser"));
 
 			boolean needRefreshGroup = false;
 			boolean needRefreshUser = false;
-			if (!JsonUtil.decodeString("").equals(variableGroup) && variableGroup.length() > 0) {
-				taskService.removeVariable(targetTaskId, JsonUtil.decodeString(""));
+			if (!"null".equals(variableGroup) && variableGroup.length() > 0) {
+				taskService.removeVariable(targetTaskId, "candidateGroup");
 				needRefreshGroup = true;
 			} else {
 				needRefreshGroup = false;
 			}
 
-			if (!JsonUtil.decodeString("").equals(variableUser) && variableUser.length() > 0) {
+			if (!"null".equals(variableUser) && variableUser.length() > 0) {
 				taskService.removeVariable(targetTaskId,
-						JsonUtil.decodeString(""));
+						"candidateUser");
 				needRefreshUser = true;
 			} else {
 				needRefreshUser = false;
@@ -1011,15 +1013,15 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 
 					if (group != null) {
 						Map<String, String> mapM = new HashMap<String, String>();
-						mapM.put(JsonUtil.decodeString(""), targetTaskId);
-						mapM.put(JsonUtil.decodeString(""), group);
+						mapM.put("taskId", targetTaskId);
+						mapM.put("groupId", group);
 						rslt = actRuIdentityLinkDao.deleteCandidateGroup(mapM);
 					}
 
 					if (user != null) {
 						Map<String, String> mapM = new HashMap<String, String>();
-						mapM.put(JsonUtil.decodeString(""), targetTaskId);
-						mapM.put(JsonUtil.decodeString(""), user);
+						mapM.put("taskId", targetTaskId);
+						mapM.put("userId", user);
 						rslt = actRuIdentityLinkDao.deleteCandidateUser(mapM);
 					}
 					logger.debug(JsonUtil.decodeString("") + rslt);
@@ -1027,13 +1029,13 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			
 			}
 			if (needRefreshGroup) {
-				String[] groups = variableGroup.split(JsonUtil.decodeString(""));
+				String[] groups = variableGroup.split(",");
 				for (String group : groups) {
 					taskService.addCandidateGroup(targetTaskId, group);
 				}
 			}
 			if (needRefreshUser) {
-				String[] users = variableUser.split(JsonUtil.decodeString(""));
+				String[] users = variableUser.split(",");
 				for (String user : users) {
 					taskService.addCandidateUser(targetTaskId, user);
 				}
@@ -1051,12 +1053,12 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 	@Override
 	public void executionPreAction(Map<String, Object> vars, TaskService taskService, String userId, String procInstanceId, String taskId) {
 		// 判断参数中意见是否存在
-		if (vars.containsKey(JsonUtil.decodeString(""))) {
-			String action = String.valueOf(vars.get(JsonUtil.decodeString("")));
+		if (vars.containsKey(JsonUtil.decodeString("crpnHklknh\u007f"))) {
+			String action = String.valueOf(vars.get(JsonUtil.decodeString("crpnHklknh\u007f")));
 			processEngine.getIdentityService().setAuthenticatedUserId(userId);
 			taskService.addComment(taskId, procInstanceId, null, action);
 			// 不将意见传递至流程引擎
-			vars.remove(JsonUtil.decodeString(""));
+			vars.remove(JsonUtil.decodeString("crpnHklknh\u007f"));
 		}
 	}
 
@@ -1069,7 +1071,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 	 */
 	private final Map<String, Object> buildExecutionVariables(BpmnExecutionInfo info, BpmnProcess process) {
 		Map<String, Object> vars = new HashMap<String, Object>();
-		vars.put(JsonUtil.decodeString(""), process.getId());
+		vars.put(JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"), process.getId());
 		queryBpmnParam(info.getVariable(), vars);
 		return vars;
 	}
@@ -1103,20 +1105,20 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		if (processInstance != null) {
 			Execution execution = processEngine.getRuntimeService().createExecutionQuery()
 					.parentId(processInstance.getId()).singleResult();
-			if (execution != null && execution.getActivityId().startsWith(JsonUtil.decodeString(""))) {
+			if (execution != null && execution.getActivityId().startsWith("subprocess")) {
 				String procInstanceId = processInstance.getId();
 				Map<String, String> businessKey = new HashMap<String, String>();
-				businessKey.put(JsonUtil.decodeString(""), procInstanceId);
-				businessKey.put(JsonUtil.decodeString(""), info.getTicketId());
+				businessKey.put("processInstanceId", procInstanceId);
+				businessKey.put("businessKey", info.getTicketId());
 				actRuExecutionDao.updateBusinessKeybyInsID(businessKey);
 				// 设置历史表数据
 				actHiProcinstDao.updateHiBusinessKeybyInsID(businessKey);
 			}
-			result.setMessage(JsonUtil.decodeString(""));
+			result.setMessage(PRM.PROCESS_INST_START_SUCCESS);
 			result.setSuccess(true);
 		} else {
-			result.setMessage(JsonUtil.decodeString(""));
-			result.setCode(JsonUtil.decodeString(""));
+			result.setMessage(PRM.PROCESS_INST_START_FALSE);
+			result.setCode(PRM.PROCESS_INST_START_FALSE_CODE);
 			result.setSuccess(false);
 		}
 
@@ -1130,8 +1132,8 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		// 一个具有唯一关键字的流程实例
 		if (runtimeService.createProcessInstanceQuery().processInstanceBusinessKey(info.getTicketId())
 				.processDefinitionId(bpmnId).count() > 0) {
-			result.setMessage(JsonUtil.decodeString(""));
-			result.setCode(JsonUtil.decodeString(""));
+			result.setMessage(PRM.PROCESS_INST_EXISTED);
+			result.setCode(PRM.PROCESS_INST_EXISTED_CODE);
 			result.setSuccess(false);
 			return result;
 		}
@@ -1155,11 +1157,11 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 				tickets.add(ticket);
 			}
 			result.setResult(tickets);
-			result.setMessage(JsonUtil.decodeString(""));
+			result.setMessage(PRM.PROCESS_INST_START_SUCCESS);
 			result.setSuccess(true);
 		} else {
-			result.setMessage(JsonUtil.decodeString(""));
-			result.setCode(JsonUtil.decodeString(""));
+			result.setMessage(PRM.PROCESS_INST_START_FALSE);
+			result.setCode(PRM.PROCESS_INST_START_FALSE_CODE);
 			result.setSuccess(false);
 		}
 		return result;
@@ -1183,8 +1185,8 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		String proDefId = process.getProcessDefinitionId();
 		String id = process.getId();
 		Map<String, String> map = new HashMap<String, String>();
-		map.put(JsonUtil.decodeString(""), proDefId);
-		map.put(JsonUtil.decodeString(""), id);
+		map.put("processDefinitionId", proDefId);
+		map.put("sequenceKey", id);
 		List<BpmnSequenceExtend> list = sequenceExtendDao.selectBpmnSequencesByIdAndKey(map);
 
 		for (BpmnSequenceExtend sequenceExtend : list) {
@@ -1203,7 +1205,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 	 */
 	private final void fillSequenceCandidates(BpmnSequenceExtend sequenceExtend, BpmnProcess process) {
 		if ((sequenceExtend.isCandidateUsers() || sequenceExtend.isCandidateGroups())
-				&& sequenceExtend.getSequenceType().equals(JsonUtil.decodeString(""))) {
+				&& sequenceExtend.getSequenceType().equals("2")) {
 			// 查询下级节点信息
 			ActivityImpl activity = findTargetActivity(process);
 			UserTaskActivityBehavior activityBehavior = (UserTaskActivityBehavior) activity.getActivityBehavior();
@@ -1225,7 +1227,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		StringBuffer buf = new StringBuffer();
 		for (Expression expression : userExpressions) {
 			if (buf.length() > 0) {
-				buf.append(JsonUtil.decodeString(""));
+				buf.append(",");
 			}
 			buf.append(expression.getExpressionText());
 		}
@@ -1240,7 +1242,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		StringBuffer buf = new StringBuffer();
 		for (Expression expression : groupExpressions) {
 			if (buf.length() > 0) {
-				buf.append(JsonUtil.decodeString(""));
+				buf.append(",");
 			}
 			buf.append(expression.getExpressionText());
 		}
@@ -1362,10 +1364,10 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 				subTask.setSubTaskOwner(hisTask.getOwner());
 				subTask.setTaskId(hisTask.getId());
 				// 设置当前子任务是否可执行
-				if (userId.equals(hisTask.getAssignee()) && !JsonUtil.decodeString("").equals(hisTask.getDeleteReason())) {
-					subTask.setIsExecution(JsonUtil.decodeString(""));
+				if (userId.equals(hisTask.getAssignee()) && !"completed".equals(hisTask.getDeleteReason())) {
+					subTask.setIsExecution("true");
 				} else {
-					subTask.setIsExecution(JsonUtil.decodeString(""));
+					subTask.setIsExecution("false");
 				}
 				BpmnSubTask dbSubTask = subTaskDao.selectBpmnSubTask(subTask.getTaskId());
 				if (dbSubTask != null) {
@@ -1381,7 +1383,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 	public ProcessResult<String> exeSubTask(BpmnSubTask subTask) {
 		processEngine.getTaskService().complete(subTask.getTaskId());
 		ProcessResult<String> result = new ProcessResult<String>();
-		result.setMessage(JsonUtil.decodeString(""));
+		result.setMessage(PRM.PROCESS_INST_COMPLETE_SUCCESS);
 		result.setSuccess(true);
 		return result;
 	}
@@ -1408,11 +1410,11 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		if (tasks == null || tasks.size() < 2) {
 			// 撤回提示
 			if (type == 8) {
-				result.setCode(JsonUtil.decodeString(""));
-				result.setMessage(JsonUtil.decodeString(""));
+				result.setCode(PRM.PROCESS_INST_WITH_NONE_REVOKE_TASK_CODE);
+				result.setMessage(PRM.PROCESS_INST_WITH_NONE_REVOKE_TASK);
 			} else if (type == 7) {
-				result.setCode(JsonUtil.decodeString(""));
-				result.setMessage(JsonUtil.decodeString(""));
+				result.setCode(PRM.PROCESS_INST_WITH_NONE_RETURN_TASK_CODE);
+				result.setMessage(PRM.PROCESS_INST_WITH_NONE_RETURN_TASK);
 			}
 			result.setSuccess(false);
 
@@ -1433,9 +1435,9 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			Task currentTask = taskService.createTaskQuery().taskId(process.getTaskId()).singleResult();
 			Map<String, Object> args = new HashMap<String, Object>();
 			if (type == 7) {
-				args.put(JsonUtil.decodeString(""), true);
+				args.put("isReturn", true);
 			} else if (type == 8) {// 撤回任务
-				args.put(JsonUtil.decodeString(""), true);
+				args.put("isRevoke", true);
 			}
 			// 设置用户
 			taskService.setAssignee(currentTask.getId(), info.getUserId());
@@ -1448,16 +1450,16 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 					.taskDefinitionKey(taskKey).singleResult();
 			if (task != null) {
 				if (type == 7) {
-					taskService.removeVariable(task.getId(), JsonUtil.decodeString(""));
+					taskService.removeVariable(task.getId(), "isReturn");
 				} else if (type == 8) {// 撤回任务
-					taskService.removeVariable(task.getId(), JsonUtil.decodeString(""));
+					taskService.removeVariable(task.getId(), "isRevoke");
 				}
 			}
 			result.setSuccess(true);
 			if (type == 7) {
-				result.setMessage(JsonUtil.decodeString(""));
+				result.setMessage(PRM.PROCESS_INST_RETURN_SUCCESS);
 			} else if (type == 8) {// 撤回任务
-				result.setMessage(JsonUtil.decodeString(""));
+				result.setMessage(PRM.PROCESS_INST_REVOKE_SUCCESS);
 			}
 			return result;
 		}

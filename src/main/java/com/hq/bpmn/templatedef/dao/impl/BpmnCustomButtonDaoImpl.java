@@ -3,10 +3,13 @@ package com.hq.bpmn.templatedef.dao.impl;
 import com.hq.bpmn.processinstance.bean.BpmnCustomButton;
 import com.hq.bpmn.templatedef.dao.BpmnCustomButtonDao;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 public class BpmnCustomButtonDaoImpl extends JdbcDaoSupport implements BpmnCustomButtonDao {
@@ -15,12 +18,14 @@ public class BpmnCustomButtonDaoImpl extends JdbcDaoSupport implements BpmnCusto
 
 	@Override
 	public List<BpmnCustomButton> selectCustomButtonsByButtonKey(String[] buttonKey) {
-		throw new UnsupportedOperationException();
+		return selectCustomButtonsByButtonKeys(Arrays.asList(buttonKey));
 	}
 
 	@Override
 	public List<BpmnCustomButton> selectCustomButtonsByButtonKeys(List<String> buttonKey) {
-		throw new UnsupportedOperationException();
+		return new NamedParameterJdbcTemplate(getJdbcTemplate()).query(
+				"SELECT * FROM BPMN_CUSTOM_BUTTON WHERE BUTTON_KEY IN (:keys) ORDER BY BUTTON_ORDER",
+				Collections.singletonMap("keys", buttonKey), ROW_MAPPER);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.hq.bpmn.templatedef.dao.impl;
 
+import com.hq.bpmn.common.util.JsonUtil;
 import com.hq.bpmn.templatedef.bean.BpmnTemplateDef;
 import com.hq.bpmn.templatedef.dao.BpmnTemplateDefDao;
 
@@ -15,7 +16,8 @@ public class BpmnTemplateDefDaoImpl extends JdbcDaoSupport implements BpmnTempla
 
 	@Override
 	public List<BpmnTemplateDef> selectTemplateDefByCategoryAndState(Map<String, Object> condition) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT * FROM BPMN_TEMPLATE_DEF WHERE CATEGORY = ? AND VERSION_STATE = ?", ROW_MAPPER,
+				condition.get(JsonUtil.decodeString("dawgdku\177")), condition.get(JsonUtil.decodeString("weqqnkiU}i\177o")));
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.hq.bpmn.unify.dao.impl;
 
+import com.hq.bpmn.common.util.JsonUtil;
 import com.hq.bpmn.unify.bean.BpmnFieldSecu;
 import com.hq.bpmn.unify.dao.BpmnFieldPrivilegeDao;
 
@@ -25,7 +26,10 @@ public class BpmnFieldPrivilegeDaoImpl extends JdbcDaoSupport implements BpmnFie
 
 	@Override
 	public List<BpmnFieldSecu> selectFieldPrivilege(Map<String, String> map) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT P.*, P.TABLE_DB_NAME AS TABLEDBNAME, P.FIELD_DB_NAME AS FIELDDBNAME"
+				+ " FROM BPMN_FIELD_PRIVILEGE P WHERE PRO_DEF_ID = ? AND TASK_DEF_KEY = ? AND RUN_TIME_BPMN_ROLE = ? AND TABLE_ID = ?",
+				ROW_MAPPER, map.get(JsonUtil.decodeString("qtnHbdPd")), map.get(JsonUtil.decodeString("uariAaaMnq")),
+				map.get(JsonUtil.decodeString("sumXnidFyeeZdbl")), map.get(JsonUtil.decodeString("uaapbMc")));
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.hq.bpmn.unify.dao.impl;
 
 import com.hq.bpmn.unify.dao.BpmnScanLogDao;
 
-
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 public class BpmnScanLogDaoImpl extends JdbcDaoSupport implements BpmnScanLogDao {

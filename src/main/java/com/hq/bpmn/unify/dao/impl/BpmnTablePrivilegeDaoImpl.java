@@ -1,5 +1,6 @@
 package com.hq.bpmn.unify.dao.impl;
 
+import com.hq.bpmn.common.util.JsonUtil;
 import com.hq.bpmn.unify.bean.BpmnTableSecu;
 import com.hq.bpmn.unify.dao.BpmnTablePrivilegeDao;
 
@@ -25,7 +26,10 @@ public class BpmnTablePrivilegeDaoImpl extends JdbcDaoSupport implements BpmnTab
 
 	@Override
 	public List<BpmnTableSecu> selectTablePrivilege(Map<String, String> map) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT P.*, P.TABLE_DB_NAME AS TABLEDBNAME FROM BPMN_TABLE_PRIVILEGE P"
+				+ " WHERE PRO_DEF_ID = ? AND TASK_DEF_KEY = ? AND RUN_TIME_BPMN_ROLE = ?", ROW_MAPPER,
+				map.get(JsonUtil.decodeString("qtnHbdPd")), map.get(JsonUtil.decodeString("uariAaaMnq")),
+				map.get(JsonUtil.decodeString("sumXnidFyeeZdbl")));
 	}
 
 	@Override

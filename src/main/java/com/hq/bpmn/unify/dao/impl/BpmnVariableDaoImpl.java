@@ -15,7 +15,7 @@ public class BpmnVariableDaoImpl extends JdbcDaoSupport implements BpmnVariableD
 
 	@Override
 	public List<BpmnVariable> selectVariableByProDefId(String proDefId) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT * FROM BPMN_VARIABLE WHERE PROCESS_DEFINITION_ID = ?", ROW_MAPPER, proDefId);
 	}
 
 	@Override
