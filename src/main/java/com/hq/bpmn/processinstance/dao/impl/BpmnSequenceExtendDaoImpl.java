@@ -30,7 +30,11 @@ public class BpmnSequenceExtendDaoImpl extends JdbcDaoSupport implements BpmnSeq
 
 	@Override
 	public void insertBpmnSequenceExtend( BpmnSequenceExtend bpmnSequenceCondition) {
-		throw new UnsupportedOperationException();
+		getJdbcTemplate().update("INSERT INTO BPMN_SEQUENCE_EXTEND (ID, PROCESS_DEFINITION_ID, SEQUENCE_KEY, SEQUENCE_TYPE, CANDIDATE_USERS, CANDIDATE_GROUPS, NEED_COMMENT, OPEN_PANEL, BATH_COMPLETE_VARIABLE)"
+				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", bpmnSequenceCondition.getId(), bpmnSequenceCondition.getProcessDefinitionId(),
+				bpmnSequenceCondition.getSequenceKey(), bpmnSequenceCondition.getSequenceType(), bpmnSequenceCondition.isCandidateUsers(),
+				bpmnSequenceCondition.isCandidateGroups(), bpmnSequenceCondition.isNeedComment(), bpmnSequenceCondition.getOpenPanel(),
+				bpmnSequenceCondition.getBathCompleteVariable());
 	}
 
 	@Override

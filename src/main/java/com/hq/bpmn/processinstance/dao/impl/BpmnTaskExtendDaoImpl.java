@@ -25,7 +25,10 @@ public class BpmnTaskExtendDaoImpl extends JdbcDaoSupport implements BpmnTaskExt
 
 	@Override
 	public void insertBpmnTaskExtend(BpmnTaskExtend bpmnTaskExtend) {
-		throw new UnsupportedOperationException();
+		getJdbcTemplate().update("INSERT INTO BPMN_TASK_EXTEND (ID, PROCESS_DEFINITION_ID, TASK_KEY, TASK_TYPE, CREATE_SUB_TASK, CUSTOM_BUTTON, TO_BE_RECEIVED, TO_BE_RETURNED, TO_BE_REVOKED)"
+				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", bpmnTaskExtend.getId(), bpmnTaskExtend.getProcessDefinitionId(), bpmnTaskExtend.getTaskKey(),
+				bpmnTaskExtend.getTaskType(), bpmnTaskExtend.isCreateSubTask(), bpmnTaskExtend.getCustomButton(), bpmnTaskExtend.isToBeReceived(),
+				bpmnTaskExtend.isToBeReturned(), bpmnTaskExtend.isToBeRevoked());
 	}
 
 	@Override

@@ -12,7 +12,8 @@ public class BpmnActIdentityLinkEntityDaoImpl extends JdbcDaoSupport implements 
 
 	@Override
 	public List<String> selectIdentityLinkEntityByProcAndTaskKey(Map<String,Object> param) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().queryForList("SELECT DISTINCT L.TASK_ID_ FROM ACT_RU_IDENTITYLINK L JOIN ACT_RU_TASK T ON T.ID_ = L.TASK_ID_"
+				+ " WHERE T.PROC_DEF_ID_ = ? AND T.TASK_DEF_KEY_ = ? ORDER BY L.TASK_ID_", String.class, param.get("processDefinitionId"), param.get("taskKey"));
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.hq.bpmn.templatedef.dao.BpmnActResourceDao;
 
 import java.util.Map;
 
+import org.springframework.dao.support.DataAccessUtils;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
@@ -19,17 +20,19 @@ public class BpmnActResourceDaoImpl extends JdbcDaoSupport implements BpmnActRes
 
 	@Override
 	public BpmnActResourceEntity selectResourcesByDeploymentId(String deploymentId) {
-		throw new UnsupportedOperationException();
+		// 部署时上传的资源, 不含引擎生成的流程图
+		return DataAccessUtils.singleResult(getJdbcTemplate().query("SELECT ID_ AS ID, NAME_ AS NAME, DEPLOYMENT_ID_ AS DEPLOYMENT_ID, BYTES_ AS BYTES FROM ACT_GE_BYTEARRAY"
+				+ " WHERE DEPLOYMENT_ID_ = ? AND GENERATED_ = FALSE ORDER BY ID_ LIMIT 1", ROW_MAPPER, deploymentId));
 	}
 
 	@Override
 	public void deleteResourcesByDeploymentId(String deploymentId) {
-		throw new UnsupportedOperationException();
+		getJdbcTemplate().update("DELETE FROM ACT_GE_BYTEARRAY WHERE DEPLOYMENT_ID_ = ?", deploymentId);
 	}
 
 	@Override
 	public int updateResourcesByDeploymentId(Map<String,String> mp) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().update("UPDATE ACT_GE_BYTEARRAY SET DEPLOYMENT_ID_ = ? WHERE ID_ = ?", mp.get("deploymentId"), mp.get("resourceId"));
 	}
 
 	@Override

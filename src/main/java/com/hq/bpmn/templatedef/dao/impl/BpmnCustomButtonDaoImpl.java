@@ -1,11 +1,13 @@
 package com.hq.bpmn.templatedef.dao.impl;
 
+import com.hq.bpmn.common.util.JsonUtil;
 import com.hq.bpmn.processinstance.bean.BpmnCustomButton;
 import com.hq.bpmn.templatedef.dao.BpmnCustomButtonDao;
 
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.dao.support.DataAccessUtils;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
@@ -25,42 +27,46 @@ public class BpmnCustomButtonDaoImpl extends JdbcDaoSupport implements BpmnCusto
 
 	@Override
 	public List<BpmnCustomButton> selectCustomButtons() {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT * FROM BPMN_CUSTOM_BUTTON ORDER BY BUTTON_ORDER, ID", ROW_MAPPER);
 	}
 
 	@Override
 	public String selectSysId() {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().queryForObject("SELECT NEXT VALUE FOR BPMN_SYS_ID", String.class);
 	}
 
 	@Override
 	public int addTempCustomButton(BpmnCustomButton bpmnCustomButton) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().update("INSERT INTO BPMN_CUSTOM_BUTTON (ID, BUTTON_NAME, BUTTON_KEY, BUTTON_TYPE, BUTTON_ORDER) VALUES (?, ?, ?, ?, ?)",
+				bpmnCustomButton.getId(), bpmnCustomButton.getButtonName(), bpmnCustomButton.getButtonKey(), bpmnCustomButton.getButtonType(), bpmnCustomButton.getButtonOrder());
 	}
 
 	@Override
 	public int updateBpmnTempCustomButtonById(Map<String, String> param) {
-		throw new UnsupportedOperationException();
+		// 类型与排序以字符串传入: 空串按未填写处理, 非数字由数据库拒绝
+		return getJdbcTemplate().update("UPDATE BPMN_CUSTOM_BUTTON SET BUTTON_NAME = ?, BUTTON_KEY = ?, BUTTON_TYPE = NULLIF(?, ''), BUTTON_ORDER = NULLIF(?, '') WHERE ID = ?",
+				param.get(JsonUtil.decodeString("cuwxllIgfm")), param.get(JsonUtil.decodeString("cuwxllNcr")), param.get(JsonUtil.decodeString("cuwxllS\u007fym")),
+				param.get(JsonUtil.decodeString("cuwxllJvmmy")), param.get(JsonUtil.decodeString("jf")));
 	}
 
 	@Override
 	public int deleteBpmnTempCustomButtonById(String id) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().update("DELETE FROM BPMN_CUSTOM_BUTTON WHERE ID = ?", id);
 	}
 
 	@Override
 	public List<BpmnCustomButton> selectCustomButtonsByButtonName(String buttonName) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT * FROM BPMN_CUSTOM_BUTTON WHERE BUTTON_NAME = ?", ROW_MAPPER, buttonName);
 	}
 
 	@Override
 	public BpmnCustomButton selectCustomButtonsById(String id) {
-		throw new UnsupportedOperationException();
+		return DataAccessUtils.singleResult(getJdbcTemplate().query("SELECT * FROM BPMN_CUSTOM_BUTTON WHERE ID = ?", ROW_MAPPER, id));
 	}
 
 	@Override
 	public List<BpmnCustomButton> selectCustomButtonsByKey(String buttonKey) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT * FROM BPMN_CUSTOM_BUTTON WHERE BUTTON_KEY = ?", ROW_MAPPER, buttonKey);
 	}
 
 	@Override

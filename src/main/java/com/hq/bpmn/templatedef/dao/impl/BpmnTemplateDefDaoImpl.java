@@ -20,7 +20,7 @@ public class BpmnTemplateDefDaoImpl extends JdbcDaoSupport implements BpmnTempla
 
 	@Override
 	public List<BpmnTemplateDef> queryTemplateDefByCategory(String category) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT * FROM BPMN_TEMPLATE_DEF WHERE CATEGORY = ?", ROW_MAPPER, category);
 	}
 
 	@Override
