@@ -15,7 +15,8 @@ public class BpmnSequenceExtendDaoImpl extends JdbcDaoSupport implements BpmnSeq
 
 	@Override
 	public List<BpmnSequenceExtend> selectBpmnSequencesByIdAndKey( Map<String, String> map) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT * FROM BPMN_SEQUENCE_EXTEND WHERE PROCESS_DEFINITION_ID = ? AND SEQUENCE_KEY = ?",
+				ROW_MAPPER, map.get("processDefinitionId"), map.get("sequenceKey"));
 	}
 
 	@Override
@@ -25,12 +26,16 @@ public class BpmnSequenceExtendDaoImpl extends JdbcDaoSupport implements BpmnSeq
 
 	@Override
 	public List<BpmnSequenceExtend> selectBpmnSequencesById(String proDefId) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT * FROM BPMN_SEQUENCE_EXTEND WHERE PROCESS_DEFINITION_ID = ?", ROW_MAPPER, proDefId);
 	}
 
 	@Override
 	public void insertBpmnSequenceExtend( BpmnSequenceExtend bpmnSequenceCondition) {
-		throw new UnsupportedOperationException();
+		getJdbcTemplate().update("INSERT INTO BPMN_SEQUENCE_EXTEND (ID, PROCESS_DEFINITION_ID, SEQUENCE_KEY, SEQUENCE_TYPE, CANDIDATE_USERS, CANDIDATE_GROUPS, NEED_COMMENT, OPEN_PANEL, BATH_COMPLETE_VARIABLE)"
+				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", bpmnSequenceCondition.getId(), bpmnSequenceCondition.getProcessDefinitionId(),
+				bpmnSequenceCondition.getSequenceKey(), bpmnSequenceCondition.getSequenceType(), bpmnSequenceCondition.isCandidateUsers(),
+				bpmnSequenceCondition.isCandidateGroups(), bpmnSequenceCondition.isNeedComment(), bpmnSequenceCondition.getOpenPanel(),
+				bpmnSequenceCondition.getBathCompleteVariable());
 	}
 
 	@Override

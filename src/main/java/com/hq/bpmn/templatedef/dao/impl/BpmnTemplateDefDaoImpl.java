@@ -16,13 +16,13 @@ public class BpmnTemplateDefDaoImpl extends JdbcDaoSupport implements BpmnTempla
 
 	@Override
 	public List<BpmnTemplateDef> selectTemplateDefByCategoryAndState(Map<String, Object> condition) {
-		return getJdbcTemplate().query("SELECT * FROM BPMN_TEMPLATE_DEF WHERE CATEGORY = ? AND VERSION_STATE = ? ORDER BY ID", ROW_MAPPER,
+		return getJdbcTemplate().query("SELECT * FROM BPMN_TEMPLATE_DEF WHERE CATEGORY = ? AND VERSION_STATE = ?", ROW_MAPPER,
 				condition.get(JsonUtil.decodeString("dawgdku\177")), condition.get(JsonUtil.decodeString("weqqnkiU}i\177o")));
 	}
 
 	@Override
 	public List<BpmnTemplateDef> queryTemplateDefByCategory(String category) {
-		return getJdbcTemplate().query("SELECT * FROM BPMN_TEMPLATE_DEF WHERE CATEGORY = ? ORDER BY ID", ROW_MAPPER, category);
+		return getJdbcTemplate().query("SELECT * FROM BPMN_TEMPLATE_DEF WHERE CATEGORY = ?", ROW_MAPPER, category);
 	}
 
 	@Override
