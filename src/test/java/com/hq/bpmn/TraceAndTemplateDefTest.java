@@ -88,11 +88,8 @@ public class TraceAndTemplateDefTest extends BpmnTestBase {
 		assertEquals("end", done.getJSONObject(3).getString("taskKey"));
 		JSONArray running = call("/scanBpmnLog/findAllNodesHitoryPath?ticketId=T6-RUN&bpmnType=scan6path").getJSONArray("result");
 		assertEquals(2, running.size());
-		// the open node has no end time (its place among equal start times depends on the database)
-		for (int i = 0; i < 2; i++) {
-			JSONObject node = running.getJSONObject(i);
-			assertEquals(node.getString("taskKey").equals("first"), node.getString("endTime").isEmpty());
-		}
+		assertEquals("first", running.getJSONObject(1).getString("taskKey"));
+		assertEquals("", running.getJSONObject(1).getString("endTime"));
 	}
 
 	private JSONObject diagram(String mode) throws Exception {
