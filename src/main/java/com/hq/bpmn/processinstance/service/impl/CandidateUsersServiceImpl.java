@@ -1,6 +1,5 @@
 package com.hq.bpmn.processinstance.service.impl;
 
-import com.hq.bpmn.common.util.JsonUtil;
 import com.hq.bpmn.processinstance.service.CandidateUsersService;
 
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ public class CandidateUsersServiceImpl implements CandidateUsersService {
 		}
 		// 没有候选用户时放入占位值
 		if(listUNameCondition.size() == 0){
-			listUNameCondition.add(JsonUtil.decodeString(""));
+			listUNameCondition.add("nobody");
 		}
 		return listUNameCondition;
 	}

@@ -129,6 +129,8 @@ public class CountersignServiceImpl implements CountersignService,TaskListener{
 			}else{
 				countersignDone.put(delegateTask.getId(),JsonUtil.decodeString("103"));
 			}
+		}else{//普通会签:记录的是id与其审批结果
+			countersignDone.put(delegateTask.getId(), execution.getVariable(JsonUtil.decodeString("b")));
 		}
 
 		String cd=this.determineOutcome(execution);//判断是否函签结束
