@@ -65,10 +65,10 @@ public class InformationDeskController {
 	 */
 	@RequestMapping("")
 	public void getBatchBpmnPreAction(HttpServletRequest request, HttpServletResponse response) {
-		String userId = request.getParameter("userId");
 		String bpmnType = request.getParameter("bpmnType");
+		String bpmnBatchTransition = request.getParameter("bpmnBatchTransition");
 
-		ProcessResult processResult = informationDeskService.queryBatchBpmnPreAction(userId, bpmnType);
+		ProcessResult processResult = informationDeskService.queryBatchBpmnPreAction(bpmnType, bpmnBatchTransition);
 		JsonUtil.outPutPRToJSON(processResult, response);
 	}
 

@@ -1,57 +1,92 @@
 package com.hq.bpmn.processinstance.dao.impl;
 
+import com.hq.bpmn.common.util.JsonUtil;
 import com.hq.bpmn.processinstance.bean.BpmnExecutionInfo;
 import com.hq.bpmn.processinstance.bean.BpmnTicket;
 import com.hq.bpmn.processinstance.dao.BpmnInfomationDeskServiceDao;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 public class BpmnInfomationDeskServiceDaoImpl extends JdbcDaoSupport implements BpmnInfomationDeskServiceDao {
 
 	private static final BeanPropertyRowMapper<BpmnTicket> ROW_MAPPER = BeanPropertyRowMapper.newInstance(BpmnTicket.class);
 
+	/** 待办: 用户是办理人, 或任务未签收且用户是候选人或候选组成员 */
+	private static final String WAITING_SQL = "SELECT E.BUSINESS_KEY_ AS ticketId, T.ID_ AS taskId, T.NAME_ AS state,"
+			+ " T.TASK_DEF_KEY_ AS stateKey, T.DESCRIPTION_ AS description, D.CATEGORY_ AS bpmnType"
+			+ " FROM ACT_RU_TASK T JOIN ACT_RU_EXECUTION E ON E.ID_ = T.PROC_INST_ID_ JOIN ACT_RE_PROCDEF D ON D.ID_ = T.PROC_DEF_ID_"
+			+ " WHERE (T.ASSIGNEE_ = :userId OR T.ASSIGNEE_ IS NULL AND EXISTS (SELECT 1 FROM ACT_RU_IDENTITYLINK I"
+			+ " WHERE I.TASK_ID_ = T.ID_ AND I.TYPE_ = 'candidate' AND (I.USER_ID_ = :userId"
+			+ " OR I.GROUP_ID_ IN (SELECT M.GROUP_ID_ FROM ACT_ID_MEMBERSHIP M WHERE M.USER_ID_ = :userId))))";
+
+	/** 已办: 用户办理完成的任务 */
+	private static final String HIS_SQL = "SELECT P.BUSINESS_KEY_ AS ticketId, H.ID_ AS taskId, H.NAME_ AS state,"
+			+ " H.TASK_DEF_KEY_ AS stateKey, H.DESCRIPTION_ AS description, D.CATEGORY_ AS bpmnType"
+			+ " FROM ACT_HI_TASKINST H JOIN ACT_HI_PROCINST P ON P.PROC_INST_ID_ = H.PROC_INST_ID_ JOIN ACT_RE_PROCDEF D ON D.ID_ = H.PROC_DEF_ID_"
+			+ " WHERE H.ASSIGNEE_ = :userId AND H.END_TIME_ IS NOT NULL";
+
+	private static final String BY_CATEGORY = " AND D.CATEGORY_ = :bpmnType";
+
+	private List<BpmnTicket> selectTickets(String sql, String userId, String bpmnType) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("userId", userId);
+		params.put("bpmnType", bpmnType);
+		return new NamedParameterJdbcTemplate(getJdbcTemplate()).query(sql, params, ROW_MAPPER);
+	}
+
+	/** 附加调用方的查询条件, 条件中的列名为结果列 ticketId, taskId, state, stateKey, description, bpmnType */
+	private List<BpmnTicket> selectTicketsWhere(String sql, Map<String, String> variable) {
+		return selectTickets("SELECT * FROM (" + sql + ") W WHERE " + variable.get(JsonUtil.decodeString("xjhrbWxl")),
+				variable.get(JsonUtil.decodeString("vshrNb")), variable.get(JsonUtil.decodeString("crpnQ}wc")));
+	}
+
 	@Override
 	public List<BpmnTicket> selectWaitingTasksByUserId(BpmnExecutionInfo bpmnExecutionInfo) {
-		throw new UnsupportedOperationException();
+		return selectTickets(WAITING_SQL, bpmnExecutionInfo.getUserId(), null);
 	}
 
 	@Override
 	public String selectWaitingTasksByUserSql(String userid) {
-		throw new UnsupportedOperationException();
+		return WAITING_SQL;
 	}
 
 	@Override
 	public List<BpmnTicket> selectWaitingTasksByCategoryAndUser(BpmnExecutionInfo bpmnExecutionInfo) {
-		throw new UnsupportedOperationException();
+		return selectTickets(WAITING_SQL + BY_CATEGORY, bpmnExecutionInfo.getUserId(), bpmnExecutionInfo.getBpmnType());
 	}
 
 	@Override
 	public String selectSqlOfNativeWaitingTasksByUserCategory(BpmnExecutionInfo bpmnExecutionInfo) {
-		throw new UnsupportedOperationException();
+		return WAITING_SQL + BY_CATEGORY;
 	}
 
 	@Override
 	public List<BpmnTicket> selectHisTasksByUser(String userid) {
-		throw new UnsupportedOperationException();
+		return selectTickets(HIS_SQL, userid, null);
 	}
 
 	@Override
 	public List<BpmnTicket> selectHisTasksByUserAndCategory(BpmnExecutionInfo bpmnExecutionInfo) {
-		throw new UnsupportedOperationException();
+		return selectTickets(HIS_SQL + BY_CATEGORY, bpmnExecutionInfo.getUserId(), bpmnExecutionInfo.getBpmnType());
 	}
 
 	@Override
 	public String selectSqlOfNativeHisTasksByUserCategory(BpmnExecutionInfo bpmnExecutionInfo) {
-		throw new UnsupportedOperationException();
+		return HIS_SQL + BY_CATEGORY;
 	}
 
 	@Override
 	public String selectHisTasksByUserSql(String userid) {
-		throw new UnsupportedOperationException();
+		return HIS_SQL;
 	}
 
 	@Override
@@ -66,16 +101,24 @@ public class BpmnInfomationDeskServiceDaoImpl extends JdbcDaoSupport implements 
 
 	@Override
 	public List<Map<String,Object>> selectWaitingTasksByTickets(Map<String, Object> variable) {
-		throw new UnsupportedOperationException();
+		// 每组单据号以","连接, 逐组按参数绑定查询
+		Map<String, Object> params = new HashMap<String, Object>(variable);
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Object group : (Set<?>) variable.get("ticketIds")) {
+			params.put("ticketIds", Arrays.asList(((String) group).split(",")));
+			rows.addAll(new NamedParameterJdbcTemplate(getJdbcTemplate()).queryForList(
+					WAITING_SQL + BY_CATEGORY + " AND E.BUSINESS_KEY_ IN (:ticketIds)", params));
+		}
+		return rows;
 	}
 
 	@Override
 	public List<BpmnTicket> selectWaitingTasksByUserCategoryAndWhereSql(Map<String, String> variable) {
-		throw new UnsupportedOperationException();
+		return selectTicketsWhere(WAITING_SQL + BY_CATEGORY, variable);
 	}
 
 	@Override
 	public List<BpmnTicket> selectHisTasksByUserAndCategoryAndWhereSql(Map<String, String> variable) {
-		throw new UnsupportedOperationException();
+		return selectTicketsWhere(HIS_SQL + BY_CATEGORY, variable);
 	}
 }

@@ -21,7 +21,8 @@ public class BpmnSequenceExtendDaoImpl extends JdbcDaoSupport implements BpmnSeq
 
 	@Override
 	public List<BpmnSequenceExtend> selectBpmnSequencesByIdAndBath( Map<String, String> map) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT * FROM BPMN_SEQUENCE_EXTEND WHERE PROCESS_DEFINITION_ID = ? AND BATH_COMPLETE_VARIABLE = ?",
+				ROW_MAPPER, map.get("processDefinitionId"), map.get("bathCompleteVariable"));
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.hq.bpmn.processinstance.service.impl;
 
+import com.hq.bpmn.common.bean.PRM;
 import com.hq.bpmn.common.bean.ProcessResult;
 import com.hq.bpmn.common.util.ActivitiHelper;
 import com.hq.bpmn.common.util.JsonUtil;
@@ -132,7 +133,7 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
         List<TicketVariable> vars = null;
 
         if (bean.getVariable() != null && bean.getVariable().length() > 0
-            && !bean.getVariable().equals(JsonUtil.decodeString("")))
+            && !bean.getVariable().equals("null"))
         {
             JSONArray jsonArray = JSONArray.fromObject(bean.getVariable());
             vars = Arrays.asList((TicketVariable[])JSONArray.toArray(jsonArray, TicketVariable.class));
@@ -140,7 +141,7 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
 
         Map<String, List<TicketVariable>> execVars = new HashMap<String, List<TicketVariable>>();
 
-        for (String id : bean.getTicketId().split(JsonUtil.decodeString("")))
+        for (String id : bean.getTicketId().split(","))
         {
             execVars.put(id, vars);
         }
@@ -204,24 +205,24 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
 
         if (definition == null)
         {
-            resultReport.setCode(JsonUtil.decodeString(""));
-            resultReport.setMessage(JsonUtil.decodeString(""));
+            resultReport.setCode(PRM.BPMN_TYPE_WITH_NONE_DEF_CODE);
+            resultReport.setMessage(PRM.BPMN_TYPE_WITH_NONE_DEF);
             resultReport.setSuccess(false);
 
             return resultReport;
         }
 
         Map<String, String> sequenceFilter = new HashMap<String, String>();
-        sequenceFilter.put(JsonUtil.decodeString(""), definition.getId());
-        sequenceFilter.put(JsonUtil.decodeString(""), sequenceKey);
+        sequenceFilter.put("processDefinitionId", definition.getId());
+        sequenceFilter.put("bathCompleteVariable", sequenceKey);
 
         List<BpmnSequenceExtend> extendSequences = sequenceExtendDao.selectBpmnSequencesByIdAndBath(sequenceFilter);
 
         // 没有配置可批量处理的线
         if (extendSequences.size() < 1)
         {
-            resultReport.setCode(JsonUtil.decodeString(""));
-            resultReport.setMessage(JsonUtil.decodeString(""));
+            resultReport.setCode(PRM.BPMN_DEF_WITH_NONE_BATCH_TRANSITION_CODE);
+            resultReport.setMessage(PRM.BPMN_DEF_WITH_NONE_BATCH_TRANSITION);
             resultReport.setSuccess(false);
 
             return resultReport;
@@ -229,8 +230,8 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
 
         // 查询所有等待的任务
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put(JsonUtil.decodeString(""), bpmnType);
-        params.put(JsonUtil.decodeString(""), userId);
+        params.put("bpmnType", bpmnType);
+        params.put("userId", userId);
 
         // 所有内容Id
         Set<String> contentIds = execVars.keySet();
@@ -238,7 +239,7 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
         // 分组连接后的内容Id
         Set<String> allContentIds = this.joinTicketIds(new ArrayList<String>(contentIds));
 
-        params.put(JsonUtil.decodeString(""), allContentIds);
+        params.put("ticketIds", allContentIds);
 
         List<Map<String, Object>> taskDatas = informationDeskServiceDao.selectWaitingTasksByTickets(params);
 
@@ -258,9 +259,9 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
         {
             variables = new HashMap<String, Object>();
 
-            contentId = (String) taskData.get(JsonUtil.decodeString(""));
+            contentId = (String) taskData.get("ticketId");
             // 查找任务
-            task = (Task) taskQuery.taskId((String) taskData.get(JsonUtil.decodeString(""))).singleResult();
+            task = (Task) taskQuery.taskId((String) taskData.get("taskId")).singleResult();
 
             List<BpmnSequenceExtend> bpmnSequencesFinded = this.findOutgoingSequences(task, extendSequences);
 
@@ -333,8 +334,8 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
                 BpmnBatchCompleteResult nextTaskInfo = new BpmnBatchCompleteResult();
                 nextTaskInfo.setTicketId(contentId);
                 nextTaskInfo.setSuccess(false);
-                nextTaskInfo.setCode(JsonUtil.decodeString(""));
-                nextTaskInfo.setMessage(JsonUtil.decodeString(""));
+                nextTaskInfo.setCode(PRM.BPMN_DEF_WITH_NONE_BATCH_TRANSITION_CODE);
+                nextTaskInfo.setMessage(PRM.BPMN_DEF_WITH_NONE_BATCH_TRANSITION);
                 result.add(nextTaskInfo);
             }
         }
@@ -357,9 +358,9 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
         {
             for (int i = 0; i < 1000; i++)
             {
-                builder.append(JsonUtil.decodeString(""));
+                builder.append("");
                 builder.append(ticketIds.get(i));
-                builder.append(JsonUtil.decodeString(""));
+                builder.append(",");
             }
 
             set.addAll(this.joinTicketIds(ticketIds.subList(1000, ticketIds.size())));
@@ -368,9 +369,9 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
         {
             for (int i = 0; i < ticketIds.size(); i++)
             {
-                builder.append(JsonUtil.decodeString(""));
+                builder.append("");
                 builder.append(ticketIds.get(i));
-                builder.append(JsonUtil.decodeString(""));
+                builder.append(",");
             }
         }
 
@@ -392,7 +393,7 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
 
             for (Map<String, Object> item : resultReports)
             {
-                if (id.equals(item.get(JsonUtil.decodeString(""))))
+                if (id.equals(item.get("ticketId")))
                 {
                     notFind = false;
                     break;
@@ -404,8 +405,8 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
                 BpmnBatchCompleteResult nextTaskInfo = new BpmnBatchCompleteResult();
                 nextTaskInfo.setTicketId(id);
                 nextTaskInfo.setSuccess(false);
-                nextTaskInfo.setCode(JsonUtil.decodeString(""));
-                nextTaskInfo.setMessage(JsonUtil.decodeString(""));
+                nextTaskInfo.setCode(PRM.PROCESS_INST_WITH_NONE_COMPLETEABLE_CODE);
+                nextTaskInfo.setMessage(PRM.PROCESS_INST_WITH_NONE_COMPLETEABLE);
                 result.add(nextTaskInfo);
             }
         }
@@ -419,19 +420,19 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
     {
         ProcessResult<List<BpmnBatchCompleteResult>> result = new ProcessResult<List<BpmnBatchCompleteResult>>();
 
-        if (userId == null || userId.length() < 1 || userId.equals(JsonUtil.decodeString("")))
+        if (userId == null || userId.length() < 1 || userId.equals("null"))
         {
-            result.setCode(JsonUtil.decodeString(""));
-            result.setMessage(JsonUtil.decodeString(""));
+            result.setCode(PRM.PARAM_USER_ID_IS_NULL_CODE);
+            result.setMessage(PRM.PARAM_USER_ID_IS_NULL);
             result.setSuccess(false);
 
             return result;
         }
 
-        if (bpmnType == null || bpmnType.length() < 1 || bpmnType.equals(JsonUtil.decodeString("")))
+        if (bpmnType == null || bpmnType.length() < 1 || bpmnType.equals("null"))
         {
-            result.setCode(JsonUtil.decodeString(""));
-            result.setMessage(JsonUtil.decodeString(""));
+            result.setCode(PRM.PARAM_BPMN_TYPE_IS_NULL_CODE);
+            result.setMessage(PRM.PARAM_BPMN_TYPE_IS_NULL);
             result.setSuccess(false);
 
             return result;
@@ -439,17 +440,17 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
 
         if (execVars.keySet().size() < 1)
         {
-            result.setCode(JsonUtil.decodeString(""));
-            result.setMessage(JsonUtil.decodeString(""));
+            result.setCode(PRM.PARAM_BPMN_BATCH_TICKET_IS_NULL_CODE);
+            result.setMessage(PRM.PARAM_BPMN_BATCH_TICKET_IS_NULL);
             result.setSuccess(false);
 
             return result;
         }
 
-        if (sequenceKey == null || sequenceKey.length() < 1 || sequenceKey.equals(JsonUtil.decodeString("")))
+        if (sequenceKey == null || sequenceKey.length() < 1 || sequenceKey.equals("null"))
         {
-            result.setCode(JsonUtil.decodeString(""));
-            result.setMessage(JsonUtil.decodeString(""));
+            result.setCode(PRM.PARAM_BPMN_BATCH_TRANSITION_IS_NULL_CODE);
+            result.setMessage(PRM.PARAM_BPMN_BATCH_TRANSITION_IS_NULL);
             result.setSuccess(false);
 
             return result;
@@ -475,7 +476,7 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
         List<TicketVariable> vars = null;
 
         if (bean.getVariable() != null && bean.getVariable().length() > 0
-            && !bean.getVariable().equals(JsonUtil.decodeString("")))
+            && !bean.getVariable().equals("null"))
         {
             JSONArray jsonArray = JSONArray.fromObject(bean.getVariable());
             vars = Arrays.asList((TicketVariable[])JSONArray.toArray(jsonArray, TicketVariable.class));
@@ -483,7 +484,7 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
 
         Map<String, List<TicketVariable>> execVars = new HashMap<String, List<TicketVariable>>();
 
-        for (String id : ticketId.split(JsonUtil.decodeString("")))
+        for (String id : ticketId.split(","))
         {
             execVars.put(id, vars);
         }
@@ -501,7 +502,7 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
     private final void fillSequenceParams(Map<String, Object> variables,
         BpmnSequenceExtend bpmnSequenceFinded, List<TicketVariable> ticketVariables)
     {
-        variables.put(JsonUtil.decodeString(""), bpmnSequenceFinded.getSequenceKey());
+        variables.put(JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"), bpmnSequenceFinded.getSequenceKey());
         this.applySequenceVariables(variables, bpmnSequenceFinded, ticketVariables);
     }
 
@@ -637,7 +638,7 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
         else
         {
             result.setSuccess(false);
-            result.setMessage(JsonUtil.decodeString(""));
+            result.setMessage(PRM.BPMN_TYPE_WITH_NONE_DEF);
         }
 
         return result;
@@ -666,8 +667,8 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
             ProcessDefinition definition = definitions.get(0);
 
             Map<String, String> sequenceFilter = new HashMap<String, String>();
-            sequenceFilter.put(JsonUtil.decodeString(""), definition.getId());
-            sequenceFilter.put(JsonUtil.decodeString(""), sequenceKey);
+            sequenceFilter.put("processDefinitionId", definition.getId());
+            sequenceFilter.put("bathCompleteVariable", sequenceKey);
 
             List<BpmnSequenceExtend> extendSequences =
                 sequenceExtendDao.selectBpmnSequencesByIdAndBath(sequenceFilter);
@@ -698,7 +699,7 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
         else
         {
             result.setSuccess(false);
-            result.setMessage(JsonUtil.decodeString(""));
+            result.setMessage(PRM.BPMN_TYPE_WITH_NONE_DEF);
         }
 
         return result;

@@ -70,6 +70,7 @@ public class BpmnCustomButtonDaoImpl extends JdbcDaoSupport implements BpmnCusto
 
 	@Override
 	public List<BpmnCustomButton> selectSequenceButtonsById(String id) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().query("SELECT * FROM BPMN_CUSTOM_BUTTON WHERE BUTTON_KEY IN (SELECT BATH_COMPLETE_VARIABLE"
+				+ " FROM BPMN_SEQUENCE_EXTEND WHERE PROCESS_DEFINITION_ID = ?) ORDER BY BUTTON_ORDER", ROW_MAPPER, id);
 	}
 }
