@@ -42,7 +42,7 @@ public class BpmnActIdentityLinkEntityDaoImpl extends JdbcDaoSupport implements 
 
 	@Override
 	public int deleteIdentityInfoByTaskId(String taskId) {
-		throw new UnsupportedOperationException();
+		return getJdbcTemplate().update("DELETE FROM ACT_RU_IDENTITYLINK WHERE TASK_ID_ = ?", taskId);
 	}
 
 	@Override

@@ -559,16 +559,16 @@ public class BpmnServiceImpl implements BpmnService{
 	/**
 	 * modifyTaskWaitingTransactorByTaskId.
 	 * @param userId 用户id.
-	 * @param bpmnType 工作流类型.
 	 * @param taskId 任务id.
-	 * @param waitingTransactor 待办人字段
+	 * @param transactorId 待办人字段
+	 * @param flag 是否替换原有候选
 	 * @return ProcessResult<String> 
 	 */
 	@Override
 	public ProcessResult<String> modifyTaskWaitingTransactor(String userId,
-			String bpmnType, String taskId, boolean waitingTransactor) {
-		return freeBpmnService.modifyTaskWaitingTransactorByTaskId(userId,
-				bpmnType,taskId,waitingTransactor);
+			String taskId, String transactorId, boolean flag) {
+		return freeBpmnService.modifyTaskWaitingTransactorByTaskId(taskId,
+				userId,transactorId,flag);
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.hq.bpmn.unify.service.impl;
 
+import com.hq.bpmn.common.bean.PRM;
 import com.hq.bpmn.common.bean.ProcessResult;
 import com.hq.bpmn.common.command.JumpTaskCmd;
 import com.hq.bpmn.common.util.JsonUtil;
@@ -87,7 +88,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 			ActivityImpl destActivity = processDefinition.findActivity(info.getDestinationKey());
 			List<Task> taskList = taskService.createTaskQuery().processInstanceId(ins.getId()).list();
 			Map<String, Object> returnPrams = new HashMap<String, Object>();
-			returnPrams.put(JsonUtil.decodeString(""), true);
+			returnPrams.put("isRevoke", true);
 			unifyService.queryBpmnParam(info.getVariable(), returnPrams);
 			for (Task task : taskList)
 			{
@@ -103,17 +104,17 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 				Task nextTask = taskService.createTaskQuery().processInstanceId(task.getProcessInstanceId()).taskDefinitionKey(destActivity.getId()).singleResult();
 				if (null != nextTask)
 				{
-					taskService.removeVariable(nextTask.getId(), JsonUtil.decodeString(""));
+					taskService.removeVariable(nextTask.getId(), "isRevoke");
 				}
 			}
 			result.setSuccess(true);
-			result.setMessage(JsonUtil.decodeString(""));
+			result.setMessage(PRM.PROCESS_INST_COMPLETE_SUCCESS);
 		}
 		else
 		{
 			result.setSuccess(false);
-			result.setMessage(JsonUtil.decodeString(""));
-			result.setCode(JsonUtil.decodeString(""));
+			result.setMessage(PRM.PROCESS_INST_CHANGE_TO_DESINATION_FALSE);
+			result.setCode(PRM.PROCESS_INST_CHANGE_TO_DESINATION_FALSE_CODE);
 		}
 		return result;
 	}
@@ -167,17 +168,17 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 	{
 		for (ActivityImpl activityImpl : activityImpls)
 		{
-			if (JsonUtil.decodeString("").equals(activityImpl.getProperties().get(JsonUtil.decodeString(""))))
+			if (JsonUtil.decodeString("vshrQevm").equals(activityImpl.getProperties().get(JsonUtil.decodeString("uysg"))))
 			{
 				BpmnPath path = new BpmnPath();
-				path.setTaskName((String) activityImpl.getProperties().get(JsonUtil.decodeString("")));
-				path.setDescription(String.valueOf(activityImpl.getProperties().get(JsonUtil.decodeString(""))));
+				path.setTaskName((String) activityImpl.getProperties().get(JsonUtil.decodeString("oapg")));
+				path.setDescription(String.valueOf(activityImpl.getProperties().get("documentation")));
 				path.setTaskKey(activityImpl.getId());
 				destinKeys.add(path);
 			}
 			else
 				// 嵌套的活动递归收集
-				if (JsonUtil.decodeString("").equals(activityImpl.getProperty(JsonUtil.decodeString(""))))
+				if (JsonUtil.decodeString("tuaTwkfc|{").equals(activityImpl.getProperty(JsonUtil.decodeString("uysg"))))
 			{
 				this.collectTaskNodes(activityImpl.getActivities(), destinKeys);
 			}
@@ -205,7 +206,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 				{
 					if (processIns.getBusinessKey() == null)
 					{
-						runTimeService.deleteProcessInstance(processIns.getProcessInstanceId(), JsonUtil.decodeString(""));
+						runTimeService.deleteProcessInstance(processIns.getProcessInstanceId(), "stop");
 					}
 				}
 			}
@@ -226,19 +227,19 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 					{
 						for (Map.Entry<String, Object> param : returnPrams.entrySet())
 						{
-							runTimeService.setVariable(param.getKey(), String.valueOf(param.getValue()), true);
+							runTimeService.setVariable(task.getExecutionId(), String.valueOf(param.getValue()), true);
 						}
-						runTimeService.setVariable(task.getExecutionId(), JsonUtil.decodeString(""), true);
+						runTimeService.setVariable(task.getExecutionId(), "isStop", true);
 					}
-					runTimeService.deleteProcessInstance(ins.getProcessInstanceId(), JsonUtil.decodeString(""));
+					runTimeService.deleteProcessInstance(ins.getProcessInstanceId(), "stop");
 					break;
 				}
 			}
 			if (ins == null)
 			{
 				result.setSuccess(false);
-				result.setMessage(JsonUtil.decodeString(""));
-				result.setCode(JsonUtil.decodeString(""));
+				result.setMessage(PRM.PROCESS_INST_CANNOT_FIND_STOP_FALSE);
+				result.setCode(PRM.PROCESS_INST_CANNOT_FIND_STOP_FALSE_CODE);
 				return result;
 			}
 		}
@@ -262,7 +263,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 			ins = (ProcessInstance) processInstanceQuery.processDefinitionId(def.getId()).singleResult();
 			if (ins != null)
 			{
-				runTimeService.deleteProcessInstance(ins.getProcessInstanceId(), JsonUtil.decodeString(""));
+				runTimeService.deleteProcessInstance(ins.getProcessInstanceId(), "delete");
 				historyService.deleteHistoricProcessInstance(ins.getProcessInstanceId());
 				break;
 			}
@@ -270,8 +271,8 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 		if (ins == null)
 		{
 			result.setSuccess(false);
-			result.setMessage(JsonUtil.decodeString(""));
-			result.setCode(JsonUtil.decodeString(""));
+			result.setMessage(PRM.PROCESS_INST_CANNOT_FIND_DELETE_FALSE);
+			result.setCode(PRM.PROCESS_INST_CANNOT_FIND_DELETE_FALSE_CODE);
 			return result;
 		}
 		result.setSuccess(true);
@@ -290,16 +291,16 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 		//返回对象
 		List<BpmnBatchCompleteResult> batchResults = new ArrayList<BpmnBatchCompleteResult>();
 		//传进来的ticketid
-		String[] ids = ticketsId.split(JsonUtil.decodeString(""));
+		String[] ids = ticketsId.split(",");
 		List<String> ticketsIdList = new ArrayList<String>();
 		for (String id: ids) {
             ticketsIdList.add(id);
         }
 		//查询可撤回的信息
 		Map<String, Object> paramMap = new HashMap<String, Object>();
-		paramMap.put(JsonUtil.decodeString(""), spCode);
-		paramMap.put(JsonUtil.decodeString(""), ids);
-		paramMap.put(JsonUtil.decodeString(""), userId);
+		paramMap.put("bpmnType", spCode);
+		paramMap.put("ticketIds", ids);
+		paramMap.put("userId", userId);
 		List<Map<String, Object>> bpmns = 
 			bpmnInfomationDeskServiceDao.selectRevokeInfo(paramMap);
 		if (bpmns.isEmpty() == false)
@@ -307,10 +308,10 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 			RepositoryService repositoryService = 
 				this.processEngine.getRepositoryService();
 			for (Map<String, Object> bpmn: bpmns) {
-				String tickeId = (String)bpmn.get(JsonUtil.decodeString(""));
-				String currentKey = (String)bpmn.get(JsonUtil.decodeString(""));
-				String taskId = (String)bpmn.get(JsonUtil.decodeString(""));
-				String processDefId = (String)bpmn.get(JsonUtil.decodeString(""));
+				String tickeId = (String)bpmn.get("ticketId");
+				String currentKey = (String)bpmn.get("currentKey");
+				String taskId = (String)bpmn.get("taskId");
+				String processDefId = (String)bpmn.get("processDefinitionId");
 				ReadOnlyProcessDefinition processDefinition = 
 					(ReadOnlyProcessDefinition)repositoryService.getProcessDefinition(processDefId);
 				
@@ -320,18 +321,18 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 				
 				Map<String, Object> returnPrams = new HashMap<String, Object>();
 				unifyService.queryBpmnParam(param, returnPrams);
-				returnPrams.put(JsonUtil.decodeString(""), true);
+				returnPrams.put("isRevoke", true);
                 this.unifyService.executionPreAction(returnPrams, taskService, userId, processDefId, taskId);
 				taskService.setVariables(task.getId(), returnPrams);
 				taskService.setAssignee(task.getId(), userId);
 				TaskServiceImpl taskServiceImpl = (TaskServiceImpl) this.processEngine.getTaskService();
 				ActivityImpl activityImpl = (ActivityImpl) processDefinition.findActivity(task.getTaskDefinitionKey());
-				taskServiceImpl.getCommandExecutor().execute(new JumpTaskCmd(task.getExecutionId(), destActivity, paramMap, activityImpl));
+				taskServiceImpl.getCommandExecutor().execute(new JumpTaskCmd(task.getExecutionId(), destActivity, returnPrams, activityImpl));
 				Task nextTask = taskService.createTaskQuery().processInstanceId(task.getProcessInstanceId()).taskDefinitionKey(currentKey).singleResult();
 				
 				BpmnBatchCompleteResult batchResult = new BpmnBatchCompleteResult();
 				if (nextTask != null) {
-					taskService.removeVariable(nextTask.getId(),JsonUtil.decodeString(""));
+					taskService.removeVariable(nextTask.getId(),"isRevoke");
 					batchResult.setTicketId(tickeId);
 					batchResult.setSuccess(true);
 					batchResult.setTaskKey(nextTask.getTaskDefinitionKey());
@@ -359,8 +360,8 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 				BpmnBatchCompleteResult batchResult = new BpmnBatchCompleteResult();
 				batchResult.setTicketId(tickeId);
 				batchResult.setSuccess(false);
-				batchResult.setCode(JsonUtil.decodeString(""));
-				batchResult.setMessage(JsonUtil.decodeString(""));
+				batchResult.setCode(PRM.PROCESS_INST_WITH_NONE_REVOKEABLE_CODE);
+				batchResult.setMessage(PRM.PROCESS_INST_WITH_NONE_REVOKEABLE);
 				batchResults.add(batchResult);
 			}
 		}
@@ -381,45 +382,45 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 		//返回对象
 		List<BpmnBatchCompleteResult> batchResults = new ArrayList<BpmnBatchCompleteResult>();
 		//传进来的ticketid
-		String[] ids = ticketsId.split(JsonUtil.decodeString(""));
+		String[] ids = ticketsId.split(",");
 		List<String> ticketsIdList = new ArrayList<String>();
 		for (String id: ids) {
             ticketsIdList.add(id);
         }
 		//查询可退回的信息
 		Map<String, Object> paramMap = new HashMap<String, Object>();
-		paramMap.put(JsonUtil.decodeString(""), spCode);
-		paramMap.put(JsonUtil.decodeString(""), ids);
-		paramMap.put(JsonUtil.decodeString(""), userId);
+		paramMap.put("bpmnType", spCode);
+		paramMap.put("ticketIds", ids);
+		paramMap.put("userId", userId);
 		List<Map<String, Object>> bpmns = 
 			bpmnInfomationDeskServiceDao.selectReturnInfo(paramMap);
 		if (bpmns.isEmpty() == false) {
 			RepositoryService repositoryService = 
 				this.processEngine.getRepositoryService();
 			for (Map<String, Object> bpmn: bpmns) {
-				String tickeId = (String)bpmn.get(JsonUtil.decodeString(""));
-				String previousKey = (String)bpmn.get(JsonUtil.decodeString(""));
-				String taskId = (String)bpmn.get(JsonUtil.decodeString(""));
+				String tickeId = (String)bpmn.get("ticketId");
+				String previousKey = (String)bpmn.get("previousKey");
+				String taskId = (String)bpmn.get("taskId");
 				
 				ReadOnlyProcessDefinition processDefinition = 
-					(ReadOnlyProcessDefinition)repositoryService.getProcessDefinition((String)bpmn.get(JsonUtil.decodeString("")));
+					(ReadOnlyProcessDefinition)repositoryService.getProcessDefinition((String)bpmn.get("processDefinitionId"));
 				ActivityImpl destActivity = (ActivityImpl) processDefinition.findActivity(previousKey);
 				TaskService taskService = this.processEngine.getTaskService();
 				Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
 				
 				Map<String, Object> returnPrams = new HashMap<String, Object>();
 				unifyService.queryBpmnParam(param, returnPrams);
-				returnPrams.put(JsonUtil.decodeString(""), true);
+				returnPrams.put("isReturn", true);
 				taskService.setVariables(task.getId(), returnPrams);
 				taskService.setAssignee(task.getId(), userId);
 				TaskServiceImpl taskServiceImpl = (TaskServiceImpl) this.processEngine.getTaskService();
 				ActivityImpl activityImpl = (ActivityImpl) processDefinition.findActivity(task.getTaskDefinitionKey());
-				taskServiceImpl.getCommandExecutor().execute(new JumpTaskCmd(task.getExecutionId(), destActivity, paramMap, activityImpl));
+				taskServiceImpl.getCommandExecutor().execute(new JumpTaskCmd(task.getExecutionId(), destActivity, returnPrams, activityImpl));
 				Task nextTask = taskService.createTaskQuery().processInstanceId(task.getProcessInstanceId()).taskDefinitionKey(previousKey).singleResult();
 				
 				BpmnBatchCompleteResult batchResult = new BpmnBatchCompleteResult();
 				if (nextTask != null) {
-					taskService.removeVariable(nextTask.getId(),JsonUtil.decodeString(""));
+					taskService.removeVariable(nextTask.getId(),"isReturn");
 					batchResult.setTicketId(tickeId);
 					batchResult.setSuccess(true);
 					batchResult.setTaskKey(nextTask.getTaskDefinitionKey());
@@ -443,8 +444,8 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 				BpmnBatchCompleteResult batchResult = new BpmnBatchCompleteResult();
 				batchResult.setTicketId(tickeId);
 				batchResult.setSuccess(false);
-				batchResult.setCode(JsonUtil.decodeString(""));
-				batchResult.setMessage(JsonUtil.decodeString(""));
+				batchResult.setCode(PRM.PROCESS_INST_WITH_NONE_RETURNABLE_CODE);
+				batchResult.setMessage(PRM.PROCESS_INST_WITH_NONE_RETURNABLE);
 				batchResults.add(batchResult);
 			}
 		}
@@ -463,12 +464,12 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 		ProcessInstance ins = runTimeService.startProcessInstanceById(processDefinitionId,info.getTicketId(), paramMap);
 		if (ins != null)
 		{
-			result.setMessage(JsonUtil.decodeString(""));
+			result.setMessage(PRM.PROCESS_INST_START_SUCCESS);
 			result.setSuccess(true);
 		}
 		else
 		{
-			result.setMessage(JsonUtil.decodeString(""));
+			result.setMessage(PRM.PROCESS_INST_START_FALSE);
 			result.setSuccess(false);
 		}
 		return result;
@@ -549,11 +550,11 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
                 bpmnCompleteResult.setCode(JsonUtil.decodeString(""));
                 bpmnCompleteResult.setSuccess(true);
                 bpmnCompleteResult.setTicketId(ticketId);
-                bpmnCompleteResult.setMessage(JsonUtil.decodeString(""));
+                bpmnCompleteResult.setMessage(PRM.ONESTEPCOMPLETEBPMNPROCESS_INST_COMPLETE_SUCCESS);
                 results.add(bpmnCompleteResult);
                 result.setResult(results);
                 result.setCode(JsonUtil.decodeString(""));
-                result.setMessage(JsonUtil.decodeString(""));
+                result.setMessage(PRM.ONESTEPCOMPLETEBPMNPROCESS_INST_COMPLETE_SUCCESS);
                 result.setSuccess(true);
         }
         return result;
@@ -582,7 +583,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 				
 				for (ActivityImpl activity : activityImpls)
 				{
-					if (process.getId().equals(activity.getProperty(JsonUtil.decodeString(""))))
+					if (process.getId().equals(activity.getProperty("default")))
 					{
 						result = this.runOneStepCompleteProcess(info, process);
 						flag = true;
@@ -630,13 +631,13 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 			{
 				if (taskTmp.getTaskDefinitionKey().equals(tmp.getId()))
 				{
-					keepTransitionId = (String)tmp.getProperty(JsonUtil.decodeString(""));
+					keepTransitionId = (String)tmp.getProperty("default");
 					transitionImpls = tmp.getOutgoingTransitions();
 					task = taskTmp;
 				}
 			}
 			if(StringUtils.isBlank(keepTransitionId)){
-				throw new BpmnException(JsonUtil.decodeString(""),taskTmp.getTaskDefinitionKey() + JsonUtil.decodeString(""));
+				throw new BpmnException(PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_NONE_DEFAULT_FLOW_CODE,taskTmp.getTaskDefinitionKey() + PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_NONE_DEFAULT_FLOW);
 			}
 			if(StringUtils.isNotBlank(keepTransitionId) && transitionImpls.size() > 1){//只保留指定的连接线
 				List<PvmTransition> removeList = new ArrayList<PvmTransition>();
@@ -654,7 +655,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 			}
 			if (stop)
 			{
-				throw new BpmnException(JsonUtil.decodeString(""),taskTmp.getTaskDefinitionKey() + JsonUtil.decodeString(""));
+				throw new BpmnException(PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_ERROR_DEFAULT_FLOW_CODE,taskTmp.getTaskDefinitionKey() + PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_ERROR_DEFAULT_FLOW);
 			}
 			else
 			{
@@ -666,7 +667,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 				}
 				else
 				{
-				    throw new BpmnException(JsonUtil.decodeString(""),JsonUtil.decodeString(""));
+				    throw new BpmnException(PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_NONE_CANDIDATE_CODE,PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_NONE_CANDIDATE);
 				}
 			}
 		}
@@ -735,22 +736,22 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 			new ProcessResult<List<BpmnBatchCompleteResult>>();
 		if (null == userId || userId.length() < 1 || userId.equals(JsonUtil.decodeString("")))
 		{
-			result.setCode(JsonUtil.decodeString(""));
-			result.setMessage(JsonUtil.decodeString(""));
+			result.setCode(PRM.PARAM_USER_ID_IS_NULL_CODE);
+			result.setMessage(PRM.PARAM_USER_ID_IS_NULL);
 			result.setSuccess(false);
 			return result;
 		}
 		if (null == spCode || spCode.length() < 1 || spCode.equals(JsonUtil.decodeString("")))
 		{
-			result.setCode(JsonUtil.decodeString(""));
-			result.setMessage(JsonUtil.decodeString(""));
+			result.setCode(PRM.PARAM_BPMN_TYPE_IS_NULL_CODE);
+			result.setMessage(PRM.PARAM_BPMN_TYPE_IS_NULL);
 			result.setSuccess(false);
 			return result;
 		}
 		if (null == ticketsId || ticketsId.length() < 1 || ticketsId.equals(JsonUtil.decodeString("")))
 		{
-			result.setCode(JsonUtil.decodeString(""));
-			result.setMessage(JsonUtil.decodeString(""));
+			result.setCode(PRM.PARAM_BPMN_BATCH_TICKET_IS_NULL_CODE);
+			result.setMessage(PRM.PARAM_BPMN_BATCH_TICKET_IS_NULL);
 			result.setSuccess(false);
 			return result;
 		}
@@ -764,8 +765,8 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 	{
 		ProcessResult<String> result = new ProcessResult<String>();
 		TaskServiceImpl taskService = (TaskServiceImpl)this.processEngine.getTaskService();
-		String[] roles = roleCodes.split(JsonUtil.decodeString(""));
-		String[] users = userIds.split(JsonUtil.decodeString(""));
+		String[] roles = roleCodes.split(",");
+		String[] users = userIds.split(",");
 		if(override){
 		    this.bpmnActIdentityLinkEntityDao.deleteIdentityInfoByTaskId(taskId);
 		}
