@@ -734,21 +734,21 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 			String ticketsId) {
 		ProcessResult<List<BpmnBatchCompleteResult>> result = 
 			new ProcessResult<List<BpmnBatchCompleteResult>>();
-		if (null == userId || userId.length() < 1 || userId.equals(JsonUtil.decodeString("")))
+		if (null == userId || userId.length() < 1 || userId.equals("null"))
 		{
 			result.setCode(PRM.PARAM_USER_ID_IS_NULL_CODE);
 			result.setMessage(PRM.PARAM_USER_ID_IS_NULL);
 			result.setSuccess(false);
 			return result;
 		}
-		if (null == spCode || spCode.length() < 1 || spCode.equals(JsonUtil.decodeString("")))
+		if (null == spCode || spCode.length() < 1 || spCode.equals("null"))
 		{
 			result.setCode(PRM.PARAM_BPMN_TYPE_IS_NULL_CODE);
 			result.setMessage(PRM.PARAM_BPMN_TYPE_IS_NULL);
 			result.setSuccess(false);
 			return result;
 		}
-		if (null == ticketsId || ticketsId.length() < 1 || ticketsId.equals(JsonUtil.decodeString("")))
+		if (null == ticketsId || ticketsId.length() < 1 || ticketsId.equals("null"))
 		{
 			result.setCode(PRM.PARAM_BPMN_BATCH_TICKET_IS_NULL_CODE);
 			result.setMessage(PRM.PARAM_BPMN_BATCH_TICKET_IS_NULL);
