@@ -92,6 +92,34 @@ public class TraceAndTemplateDefTest extends BpmnTestBase {
 		assertEquals("", running.getJSONObject(1).getString("endTime"));
 	}
 
+	/** The definition of a file of the test classpath's processes/, deployed at start. */
+	private String deployedAtStart(String category) {
+		return processEngine.getRepositoryService().createProcessDefinitionQuery().processDefinitionCategory(category).singleResult().getId();
+	}
+
+	@Test
+	public void templateOfTicketOfAFileDeployedAtStart() throws Exception {
+		String trace = deployedAtStart("v11trace"), nodes = deployedAtStart("v11nodes");
+		for (String proDefId : new String[] { nodes, trace }) {
+			jdbc.update("INSERT INTO BPMN_TEMPLATE_DEF (ID, NAME, CATEGORY, DEPLOYMENT_ID, VERSION_STATE) VALUES (?, ?, ?, ?, 1)", "t11-" + proDefId,
+					proDefId, proDefId, processEngine.getRepositoryService().getProcessDefinition(proDefId).getDeploymentId());
+		}
+		start(trace, "V11-T1", 0);
+		assertEquals("t11-" + trace, call("/scanBpmnLog?ticketId=V11-T1&bpmnType=v11trace").getJSONObject("result").getString("id"));
+	}
+
+	@Test
+	public void nodesThatRanInOneMillisecondKeepTheirOrder() throws Exception {
+		for (int i = 0; i < 5; i++) { // the gateway and the end of each ticket run in the same millisecond
+			start(deployedAtStart("v11trace"), "V11-T2-" + i, 1);
+			JSONArray nodes = call("/scanBpmnLog/findAllNodesHitoryPath?ticketId=V11-T2-" + i + "&bpmnType=v11trace").getJSONArray("result");
+			assertEquals("gw", nodes.getJSONObject(2).getString("taskKey"));
+			assertEquals("f3", nodes.getJSONObject(2).getString("sequenceKey"));
+			JSONArray path = call("/processinstance/getPath?ticketId=V11-T2-" + i + "&bpmnType=v11trace").getJSONArray("result");
+			assertEquals("f2", path.getJSONObject(0).getString("sequenceKey"));
+		}
+	}
+
 	private JSONObject diagram(String mode) throws Exception {
 		return JSONObject.fromObject(mvc.perform(get("/scanBpmnLog/spliceBpmnLogInfo").param("ticketId", "T6-MAP")
 				.param("bpmnType", "scan6map").param("mode", mode).param("groupSize", "2").param("startX", "10")

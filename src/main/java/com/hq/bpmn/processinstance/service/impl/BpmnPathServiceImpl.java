@@ -106,6 +106,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 						historicProcessInstance.getId())
 						.orderByHistoricActivityInstanceStartTime().asc()
 						.orderByHistoricActivityInstanceEndTime().asc()
+						.orderByHistoricActivityInstanceId().asc()
 						.list();
 
 				for (int i = 0; i < historyActivitys.size(); i++) {
@@ -193,6 +194,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 						historicProcessInstance.getId())
 						.orderByHistoricActivityInstanceStartTime().asc()
 						.orderByHistoricActivityInstanceEndTime().asc()
+						.orderByHistoricActivityInstanceId().asc()
 						.list();
 
 				for (int i = 0; i < historyActivitys.size(); i++) {
@@ -300,7 +302,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 		}
 		if(pInstance != null){
 			List<HistoricTaskInstance> historyActivitys = processEngine.getHistoryService().createHistoricTaskInstanceQuery().processInstanceId(
-					pInstance.getId()).list();
+					pInstance.getId()).orderByHistoricTaskInstanceStartTime().asc().list();
 			List<Task> tasks = processEngine.getTaskService().createTaskQuery().processInstanceId(pInstance.getId()).list() ;
 			// 当前任务在历史任务中第一次出现的位置,之前的为已走过的环节
 			int cutLine = -1 ;

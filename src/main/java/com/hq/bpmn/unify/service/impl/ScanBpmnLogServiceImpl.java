@@ -181,13 +181,15 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
 	        ReadOnlyProcessDefinition deployedProcessDefinition = repositoryService.getDeployedProcessDefinition(pro.getId());
 	        
 	        for(HistoricProcessInstance historicProcessInstance:instances) {
-	        	// Activities are sorted by start time, then end time. Consecutive entries in this
+	        	// Activities are sorted by start time, then end time, then id. Consecutive entries in this
 	        	// order are treated as source and target when the connecting transition is looked
 	        	// up below.
 	        	List<HistoricActivityInstance> historicActivityInstances = historicActivityInstanceQuery.processInstanceId(historicProcessInstance.getId()).
 	        			orderByHistoricActivityInstanceStartTime().
 	        			asc().
 	        			orderByHistoricActivityInstanceEndTime().
+	        			asc().
+	        			orderByHistoricActivityInstanceId().
 	        			asc().
 	        			list();
 	
