@@ -164,6 +164,7 @@ public class EngineHooksTest extends BpmnTestBase {
 				+ "'${candidateUsersService.queryGroupsIntersection(first, second)}'/>"));
 		assertEquals("[i8y]", candidates("i8g1", "i8g2"));
 		assertEquals("[nobody]", candidates("i8g1", "i8g3"));
+		assertEquals("[nobody]", candidates("i8none", "i8g2"));
 	}
 
 	private String candidates(String first, String second) {

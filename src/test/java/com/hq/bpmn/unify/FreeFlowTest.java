@@ -30,6 +30,8 @@ public class FreeFlowTest extends BpmnTestBase {
 
 	private static final String NO_DEFAULT = "t4nodefault";
 
+	private static final String PICK = "t4pick";
+
 	private static boolean deployed;
 
 	@Autowired
@@ -47,6 +49,9 @@ public class FreeFlowTest extends BpmnTestBase {
 				+ "<sequenceFlow id='f2' sourceRef='approve' targetRef='end'/>"));
 		deploy("nodefault4.bpmn", definitions(NO_DEFAULT, "<userTask id='apply' name='Apply' activiti:candidateUsers='u41'/>"
 				+ "<sequenceFlow id='f1' sourceRef='apply' targetRef='end'/>"));
+		deploy("pick4.bpmn", definitions(PICK, "<userTask id='apply' name='Apply' activiti:candidateUsers='u41' default='pa'/>"
+				+ "<sequenceFlow id='pa' sourceRef='apply' targetRef='end'/><sequenceFlow id='pb' sourceRef='apply' targetRef='end'>"
+				+ "<conditionExpression>${false}</conditionExpression></sequenceFlow>"));
 		user("u41");
 		user("u42", "g4");
 		jdbc.update("INSERT INTO BPMN_TASK_EXTEND (ID, PROCESS_DEFINITION_ID, TASK_KEY, TO_BE_REVOKED) VALUES ('te41', ?, 'apply', TRUE)", procDefId);
@@ -162,6 +167,15 @@ public class FreeFlowTest extends BpmnTestBase {
 				.param("userId", "u41").param("bpmnType", NO_DEFAULT).param("ticketId", "f4-11"))
 				.andReturn().getResponse().getContentAsString());
 		assertEquals("BPM_00022", noDefault.getString("code"));
+
+		// a ticket where the user is offered return and a transition: one run, its result the answer
+		start("f4-13", true);
+		assertTrue(call("oneStepCompleteBpmnProcess", "userId", "u42", "ticketId", "f4-13").getBoolean("success"));
+		assertFalse(running("f4-13"));
+		// only the completed ticket follows the default flow; another one still gets both flows
+		bpmnService.createBpmnProcess("u41", PICK, "f4-14", null);
+		bpmnService.oneStepCompleteBpmnProcess("u41", PICK, "f4-15", null);
+		assertEquals(2, bpmnService.queryBpmnProcess("u41", PICK, "f4-14", null).getResult().size());
 	}
 
 	@Test
@@ -175,5 +189,8 @@ public class FreeFlowTest extends BpmnTestBase {
 		}
 		assertEquals(new HashSet<String>(java.util.Arrays.asList("g5", "u43")), candidates);
 		assertNull(processEngine.getTaskService().createTaskQuery().taskId(taskId).taskCandidateGroup("g4").singleResult());
+		// a refused replacement keeps the old candidates
+		assertFalse(bpmnService.modifyTaskWaitingTransactor("", taskId, "", true).isSuccess());
+		assertEquals(2, processEngine.getTaskService().getIdentityLinksForTask(taskId).size());
 	}
 }

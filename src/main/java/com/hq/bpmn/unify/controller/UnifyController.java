@@ -211,6 +211,7 @@ public class UnifyController extends ProcessInstanceController {
 		if (processArr != null) {
 			for (BpmnProcess process : processArr) {
 				stringProcessResults = freeBpmnService.runOneStepCompleteProcess(execution, process);
+				break; // 一次执行即走到流程结束
 			}
 		}
 		JsonUtil.outPutPRToJSON(stringProcessResults, response);

@@ -26,10 +26,12 @@ public class CandidateUsersServiceImpl implements CandidateUsersService {
 		is.createUserQuery();
 		// 用户集合取交集,每个组变换一次
 		List<String> listUNameCondition = new ArrayList<String>();
+		boolean firstGroup = true;
 		for (String groupName : group) {
 			List<User> listUserTemp = is
 					.createUserQuery().memberOfGroup(groupName).list();
-			if (listUNameCondition.size() == 0) {
+			if (firstGroup) {
+				firstGroup = false;
 				for (User u : listUserTemp) {
 					listUNameCondition.add(u.getId());
 				}

@@ -639,6 +639,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 			if(StringUtils.isBlank(keepTransitionId)){
 				throw new BpmnException(PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_NONE_DEFAULT_FLOW_CODE,taskTmp.getTaskDefinitionKey() + PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_NONE_DEFAULT_FLOW);
 			}
+			List<PvmTransition> allTransitions = new ArrayList<PvmTransition>(transitionImpls);
 			if(StringUtils.isNotBlank(keepTransitionId) && transitionImpls.size() > 1){//只保留指定的连接线
 				List<PvmTransition> removeList = new ArrayList<PvmTransition>();
 				for (PvmTransition transitionImpl: transitionImpls) {
@@ -648,27 +649,36 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 				}
 				transitionImpls.removeAll(removeList);
 			}
-			boolean stop = false;
-			if (transitionImpls == null || transitionImpls.size() == 0)
+			try
 			{
-				stop = true;
-			}
-			if (stop)
-			{
-				throw new BpmnException(PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_ERROR_DEFAULT_FLOW_CODE,taskTmp.getTaskDefinitionKey() + PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_ERROR_DEFAULT_FLOW);
-			}
-			else
-			{
-				Set<User> userSet = this.getCandidateUsers(taskTmp.getId());
-				if (null != userSet && userSet.size()>0) {
-					User user = (User) userSet.toArray()[0];
-					taskService.claim(taskTmp.getId(), user.getId());
-					taskService.complete(taskTmp.getId());
+				boolean stop = false;
+				if (transitionImpls == null || transitionImpls.size() == 0)
+				{
+					stop = true;
+				}
+				if (stop)
+				{
+					throw new BpmnException(PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_ERROR_DEFAULT_FLOW_CODE,taskTmp.getTaskDefinitionKey() + PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_ERROR_DEFAULT_FLOW);
 				}
 				else
 				{
-				    throw new BpmnException(PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_NONE_CANDIDATE_CODE,PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_NONE_CANDIDATE);
+					Set<User> userSet = this.getCandidateUsers(taskTmp.getId());
+					if (null != userSet && userSet.size()>0) {
+						User user = (User) userSet.toArray()[0];
+						taskService.claim(taskTmp.getId(), user.getId());
+						taskService.complete(taskTmp.getId());
+					}
+					else
+					{
+					    throw new BpmnException(PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_NONE_CANDIDATE_CODE,PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_NONE_CANDIDATE);
+					}
 				}
+			}
+			finally
+			{
+				// 缓存的流程定义为所有流程实例共用, 完成后放回移除的连接线
+				transitionImpls.clear();
+				transitionImpls.addAll(allTransitions);
 			}
 		}
 		return task;
@@ -767,14 +777,14 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 		TaskServiceImpl taskService = (TaskServiceImpl)this.processEngine.getTaskService();
 		String[] roles = roleCodes.split(",");
 		String[] users = userIds.split(",");
-		if(override){
-		    this.bpmnActIdentityLinkEntityDao.deleteIdentityInfoByTaskId(taskId);
-		}
 		if((roles.length<=0 || JsonUtil.decodeString("").equals(roleCodes))&&(users.length<=0||JsonUtil.decodeString("").equals(userIds))){
 			result.setResult(JsonUtil.decodeString(""));
 			result.setMessage(JsonUtil.decodeString(""));
 			result.setSuccess(false);
 			return result;
+		}
+		if(override){
+		    this.bpmnActIdentityLinkEntityDao.deleteIdentityInfoByTaskId(taskId);
 		}
 		if(roles.length>0&&!JsonUtil.decodeString("").equals(roleCodes)){
 			for(String roleCode : roles)
