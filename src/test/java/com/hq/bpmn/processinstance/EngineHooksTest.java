@@ -116,6 +116,10 @@ public class EngineHooksTest extends BpmnTestBase {
 		String key = countersign("i8signWeight", users("i8a", "i8b"), SIGN, field("weight", weights));
 		assertEquals("passed", run(key, "i8a", "no", "i8b", "yes"));
 		assertEquals("failed", run(key, "i8a", "yes", "i8b", "no"));
+		// an id that is part of another id gets its own weight
+		weights = "i8a" + JsonUtil.decodeString(";") + "0.3" + SEP + "i8ab" + JsonUtil.decodeString(";") + "0.7";
+		key = countersign("i8signPart", users("i8a", "i8ab"), SIGN, field("weight", weights));
+		assertEquals("failed", run(key, "i8a", "yes", "i8ab", "no"));
 	}
 
 	@Test
@@ -135,6 +139,14 @@ public class EngineHooksTest extends BpmnTestBase {
 		assertNull(processEngine.getRuntimeService().getVariable(pid, OUTCOME));
 		vote(pid, "i8b", "yes");
 		assertEquals("yes", processEngine.getRuntimeService().getVariable(pid, OUTCOME));
+		// three of five done, two passed: the pass ratio counts all five
+		key = countersign("i8ratioFive", users("i8a", "i8b", "i8c", "i8d", "i8e"), RATIO,
+				field("completionConditionSatisfied", "0.6") + field("approveCondition", "0.5"));
+		pid = processEngine.getRuntimeService().startProcessInstanceByKey(key).getId();
+		vote(pid, "i8a", "yes");
+		vote(pid, "i8b", "no");
+		vote(pid, "i8c", "yes");
+		assertEquals("no", processEngine.getRuntimeService().getVariable(pid, OUTCOME));
 	}
 
 	@Test
@@ -143,6 +155,10 @@ public class EngineHooksTest extends BpmnTestBase {
 				+ field("approveCondition", "50") + field("weight", "{\"i8a\":30,\"i8b\":70}"));
 		assertEquals("passed", run(key, "i8a", "no", "i8b", "yes"));
 		assertEquals("failed", run(key, "i8a", "yes", "i8b", "no"));
+		// an approver missing from the weight map adds nothing
+		key = countersign("i8ratioNoWeight", users("i8a", "i8c"), RATIO, field("completionConditionSatisfied", "1")
+				+ field("approveCondition", "30") + field("weight", "{\"i8a\":30,\"i8b\":70}"));
+		assertEquals("passed", run(key, "i8a", "yes", "i8c", "yes"));
 	}
 
 	@Test

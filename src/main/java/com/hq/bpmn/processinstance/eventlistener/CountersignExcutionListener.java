@@ -80,9 +80,9 @@ public class CountersignExcutionListener implements TaskListener {
 		String wtValue = null;
 		if (weight != null) {
 			String weightV = (String) execution.getVariable(JsonUtil.decodeString("qeqqllHu|anocaake"));
-			String weightValue = null;
+			String weightValue = JsonUtil.decodeString("103");
 			// The weight expression is a JSON object that maps a variable's value to a weight. If
-			// no key matches, weightValue stays null.
+			// no key matches, weightValue keeps the fallback value.
 			Map<String, String> map = (Map<String, String>) JSONObject.fromObject(weight.getExpressionText());
 			for (String key1 : map.keySet()) {
 				String value1 = String.valueOf(map.get(key1));
@@ -166,7 +166,7 @@ public class CountersignExcutionListener implements TaskListener {
 				}
 			}
 			String weightV = (String) execution.getVariable(JsonUtil.decodeString("qeqqllHu|anocaake"));
-			String weightValue = null;
+			String weightValue = JsonUtil.decodeString("103");
 			Map<String, String> map = (Map<String, String>) JSONObject.fromObject(weight.getExpressionText());
 			for (String key1 : map.keySet()) {
 				String value1 = String.valueOf(map.get(key1));
@@ -216,7 +216,7 @@ public class CountersignExcutionListener implements TaskListener {
 				}
 
 				// 会签通过比例不小于会签通过比例条件配置时审批通过，否则审批不通过
-				if ((double) passCount / (finishedInstances.size() + 1) >= Double.valueOf(approveConditionText)) {
+				if ((double) passCount / ((Integer) execution.getVariable(JsonUtil.decodeString("otNfNlvtjhjo\u0080"))) >= Double.valueOf(approveConditionText)) {
 					return JsonUtil.decodeString("qarq");
 				} else {
 					return JsonUtil.decodeString("vpscxw");

@@ -310,7 +310,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 				int temp = 0 ;
 				for(HistoricTaskInstance ht : historyActivitys){
 					if(ht.getTaskDefinitionKey().equals(task.getTaskDefinitionKey())){
-						cutLine = temp ;
+						cutLine = cutLine == -1 ? temp : Math.min(cutLine, temp) ;
 						break ;
 					}
 					temp += 1 ;

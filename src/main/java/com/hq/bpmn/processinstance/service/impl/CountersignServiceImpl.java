@@ -112,10 +112,10 @@ public class CountersignServiceImpl implements CountersignService,TaskListener{
 		if(weight!=null){//按权重划分的
 			String id=(String) execution.getVariable(JsonUtil.decodeString("qeqqllHu|anocaake"));
 			String cweight=null;
-			// The last entry whose text contains the current id supplies the weight, taken as the
+			// The entry whose first field is the current id supplies the weight, taken as the
 			// second field of that entry.
 			for(String str:weight.getExpressionText().split(JsonUtil.decodeString("-"))){//查找当前审批人对应的权重
-				if(str.contains(id)){
+				if(str.split(JsonUtil.decodeString(";"))[0].equals(id)){
 					cweight=str.split(JsonUtil.decodeString(";"))[1];
 				}
 			}
@@ -175,7 +175,7 @@ public class CountersignServiceImpl implements CountersignService,TaskListener{
 				String id=(String) execution.getVariable(JsonUtil.decodeString("qeqqllHu|anocaake"));
 				String cweight=null;
 				for(String str:weight.getExpressionText().split(JsonUtil.decodeString("-"))){//查找当前审批人对应的权重
-					if(str.contains(id)){
+					if(str.split(JsonUtil.decodeString(";"))[0].equals(id)){
 						cweight=str.split(JsonUtil.decodeString(";"))[1];
 					}
 				}

@@ -217,9 +217,9 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 				.getDeployedProcessDefinition(processInstance.getProcessDefinitionId());
 		List<Execution> exeList = processEngine.getRuntimeService().createExecutionQuery()
 				.processInstanceId(processInstance.getProcessInstanceId()).list();
-		String stateKey=null;
 		for (Execution exe : exeList) {
 			if (exe.getParentId() != null) {
+				String stateKey=null;
 				PvmActivity pvmActivity = processDefinition.findActivity(exe.getActivityId());
 				if (pvmActivity != null 
 						&& pvmActivity.getProperty(JsonUtil.decodeString("uysg")).equals(JsonUtil.decodeString("tuaTwkfc|{"))) {
@@ -596,7 +596,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 								extend = taskExtendDao.selectTaskExtendByProDefIdAndTaskKey(extend);
 								if (extend != null && extend.isToBeRevoked() && "completed".equals(task1.getDeleteReason()) && userId.equals(task1.getAssignee())) {
 									HistoricTaskInstance task2 = tasks.get(0);
-									String taskDefinitionKey = task2.getTaskDefinitionKey();
+									String taskDefinitionKey = task.getTaskDefinitionKey();
 									if (task2 != null && task2.getTaskDefinitionKey().equals(taskDefinitionKey)) {
 										BpmnProcess p = new BpmnProcess();
 										p.setProcessInstanceId(processInstanceId);
