@@ -111,6 +111,10 @@ public class TemplateAdminTest extends BpmnTestBase {
 		assertFalse(modifyCategory(id, "t7C", "t7c", "root", "t7c").getBoolean("success"));
 		assertFalse(modifyCategory(id, "t7D", "t7c", "root", "t7c").getBoolean("success"));
 		assertFalse(modifyCategory(id, "t7C", "t7d", "root", "t7c").getBoolean("success"));
+		// a top-level category, with an empty parent, is renamed
+		call("/tempCategory/addTempCategory", NAME, "t7E", CATEGORY, "t7e", ADD_PID, "", DESCRIPTION, "d");
+		String top = find(call("/tempCategory/findTempCategory"), "name", "t7E").getString("id");
+		assertTrue(modifyCategory(top, "t7E2", "t7e", "", "t7e").getBoolean("success"));
 
 		new JdbcTemplate(dataSource).update("INSERT INTO BPMN_TEMPLATE_DEF (ID, NAME, CATEGORY) VALUES ('t7def', 't7def', 't7c')");
 		assertFalse(call("/tempCategory/deleteTempCategoryByCategory", CATEGORY, "t7c").getBoolean("success"));

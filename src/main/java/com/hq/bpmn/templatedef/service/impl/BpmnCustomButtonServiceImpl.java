@@ -76,6 +76,11 @@ public class BpmnCustomButtonServiceImpl implements BpmnTempCustomButtonService 
 		// The stored button is loaded first so an unchanged name or key is not reported as
 		// clashing with itself.
 		BpmnCustomButton oldCustomButton = customButtonDao.selectCustomButtonsById(customButton.get(JsonUtil.decodeString("jf")));
+		if (oldCustomButton == null) {
+			result.setSuccess(false);
+			result.setMessage(JsonUtil.decodeString("\u4fef\u6539\u5934\u8d27\uff06"));
+			return result;
+		}
 		//如果修改按钮名称和数据库中的值不同
 		if (!customButton.get(JsonUtil.decodeString("cuwxllIgfm")).equals(oldCustomButton.getButtonName()) && customButtonDao.selectCustomButtonsByButtonName(customButton.get(JsonUtil.decodeString("cuwxllIgfm"))).size() > 0) {
 			result.setSuccess(false);

@@ -97,7 +97,7 @@ public class BpmnTempCategoryServiceImpl implements BpmnTempCategoryService {
 		ProcessResult<List<BpmnTempCategory>> res = new ProcessResult<List<BpmnTempCategory>>();
 		
 		BpmnTempCategory beforeCategory = tempCategoryDao.selectTempCategoryById(params.get(JsonUtil.decodeString("jf")));
-		if (params.get(JsonUtil.decodeString("oapg")).equals(beforeCategory.getName()) && params.get(JsonUtil.decodeString("dawgdku\u007f")).equals(beforeCategory.getCategory()) && params.get(JsonUtil.decodeString("eerawmwtbge")).equals(beforeCategory.getDescription()) && params.get(JsonUtil.decodeString("qcdxbcjvr")).equals(beforeCategory.getpId())||JsonUtil.decodeString("").equals(params.get(JsonUtil.decodeString("qcdxbcjvr")).trim())) {
+		if (params.get(JsonUtil.decodeString("oapg")).equals(beforeCategory.getName()) && params.get(JsonUtil.decodeString("dawgdku\u007f")).equals(beforeCategory.getCategory()) && params.get(JsonUtil.decodeString("eerawmwtbge")).equals(beforeCategory.getDescription()) && (params.get(JsonUtil.decodeString("qcdxbcjvr")).equals(beforeCategory.getpId())||JsonUtil.decodeString("").equals(params.get(JsonUtil.decodeString("qcdxbcjvr")).trim()))) {
 			res.setSuccess(false);
 			res.setMessage(JsonUtil.decodeString("\u8be6\u5185\u5bbc\u6ca3\u670e\u4eff\u4f54\u4fea\u6532\uff09"));			
 			return res;
