@@ -76,6 +76,15 @@ public class TraceAndTemplateDefTest extends BpmnTestBase {
 	}
 
 	@Test
+	public void templateOfTicketStartedAgain() throws Exception {
+		String proDefId = deployTemplate("t19-again", "scan19again", "u6a", 1);
+		start(proDefId, "T19-AGAIN", 2);
+		start(proDefId, "T19-AGAIN", 0);
+		start(proDefId, "T19-AGAIN", 0);
+		assertEquals("t19-again", call("/scanBpmnLog?ticketId=T19-AGAIN&bpmnType=scan19again").getJSONObject("result").getString("id"));
+	}
+
+	@Test
 	public void passedNodesOfFinishedAndRunningTickets() throws Exception {
 		String proDefId = deploy("scan6path.bpmn", twoTasks("scan6path", "u6a"));
 		start(proDefId, "T6-DONE", 2);
@@ -120,9 +129,9 @@ public class TraceAndTemplateDefTest extends BpmnTestBase {
 		}
 	}
 
-	private JSONObject diagram(String mode) throws Exception {
-		return JSONObject.fromObject(mvc.perform(get("/scanBpmnLog/spliceBpmnLogInfo").param("ticketId", "T6-MAP")
-				.param("bpmnType", "scan6map").param("mode", mode).param("groupSize", "2").param("startX", "10")
+	private JSONObject diagram(String ticketId, String bpmnType, String mode) throws Exception {
+		return JSONObject.fromObject(mvc.perform(get("/scanBpmnLog/spliceBpmnLogInfo").param("ticketId", ticketId)
+				.param("bpmnType", bpmnType).param("mode", mode).param("groupSize", "2").param("startX", "10")
 				.param("startY", "20")).andReturn().getResponse().getContentAsString()).getJSONObject("result");
 	}
 
@@ -130,7 +139,7 @@ public class TraceAndTemplateDefTest extends BpmnTestBase {
 	public void diagramInOneRowAndWrapped() throws Exception {
 		start(deploy("scan6map.bpmn", twoTasks("scan6map", "u6a")), "T6-MAP", 2);
 		String x = JsonUtil.decodeString("meex"), y = JsonUtil.decodeString("uos"), sep = JsonUtil.decodeString("`");
-		JSONObject row = diagram(JsonUtil.decodeString("1"));
+		JSONObject row = diagram("T6-MAP", "scan6map", JsonUtil.decodeString("1"));
 		JSONObject nodes = row.getJSONObject(JsonUtil.decodeString("ooggx"));
 		assertEquals(4, nodes.size());
 		assertEquals(3, row.getJSONObject(JsonUtil.decodeString("mimgx")).size());
@@ -138,7 +147,7 @@ public class TraceAndTemplateDefTest extends BpmnTestBase {
 		assertEquals(560, end.getInt(x));
 		assertEquals(20, end.getInt(y));
 		// two nodes a row: the second row runs back from the right
-		JSONObject wrapped = diagram(JsonUtil.decodeString("2"));
+		JSONObject wrapped = diagram("T6-MAP", "scan6map", JsonUtil.decodeString("2"));
 		nodes = wrapped.getJSONObject(JsonUtil.decodeString("ooggx"));
 		assertEquals(4, nodes.size());
 		assertEquals(3, wrapped.getJSONObject(JsonUtil.decodeString("mimgx")).size());
@@ -147,6 +156,18 @@ public class TraceAndTemplateDefTest extends BpmnTestBase {
 		assertEquals(120, second.getInt(y));
 		assertEquals(120, end.getInt(y));
 		assertTrue(end.getInt(x) < second.getInt(x));
+	}
+
+	@Test
+	public void diagramPassesOverConsecutiveMarkedNodes() throws Exception {
+		String m = JsonUtil.decodeString("fzbprwprnol\u0080j{pw"), sep = JsonUtil.decodeString("`");
+		start(deploy("scan19gw.bpmn", twoTasks("scan19gw", "u6a").replace("targetRef=\"second\"/>", "targetRef=\"" + m + "A\"/><exclusiveGateway id=\""
+				+ m + "A\"/><sequenceFlow id=\"g1\" sourceRef=\"" + m + "A\" targetRef=\"" + m + "B\"/><exclusiveGateway id=\"" + m
+				+ "B\"/><sequenceFlow id=\"g2\" sourceRef=\"" + m + "B\" targetRef=\"second\"/>")), "T19-GW", 1);
+		for (String mode : new String[] { JsonUtil.decodeString("1"), JsonUtil.decodeString("2") }) {
+			JSONObject links = diagram("T19-GW", "scan19gw", mode).getJSONObject(JsonUtil.decodeString("mimgx"));
+			assertEquals("second" + sep + 4, links.getJSONObject("f2" + sep + 1).getString(JsonUtil.decodeString("uo")));
+		}
 	}
 
 	@Test(expected = NumberFormatException.class)

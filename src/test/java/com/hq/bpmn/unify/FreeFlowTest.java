@@ -125,6 +125,24 @@ public class FreeFlowTest extends BpmnTestBase {
 	}
 
 	@Test
+	public void retractSetsTheGivenVariables() throws Exception {
+		start("f19-1", false);
+		bpmnService.changeBpmnToDesinationTask(TYPE, "f19-1", "approve", "[{\"name\":\"reason\",\"value\":\"back\"}]");
+		JSONObject variables = call("getProcessVariables", "ticketId", "f19-1").getJSONObject("result");
+		assertEquals("back", variables.getString("reason"));
+		assertFalse(variables.containsKey("back"));
+	}
+
+	@Test
+	public void stopSetsTheGivenVariables() throws Exception {
+		start("f19-2", false);
+		String proInstId = processEngine.getRuntimeService().createProcessInstanceQuery().processInstanceBusinessKey("f19-2").singleResult().getId();
+		bpmnService.stopBpmnProcess(TYPE, "f19-2", "[{\"name\":\"reason\",\"value\":\"cancel\"}]");
+		assertEquals("cancel", processEngine.getHistoryService().createHistoricVariableInstanceQuery().processInstanceId(proInstId)
+				.variableName("reason").singleResult().getValue());
+	}
+
+	@Test
 	public void batchRevoke() throws Exception {
 		start("f4-5", true);
 		start("f4-6", true);

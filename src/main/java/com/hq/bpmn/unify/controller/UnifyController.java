@@ -207,7 +207,7 @@ public class UnifyController extends ProcessInstanceController {
 		execution.setVariable(variables);
 		ProcessResult bpmnProcess = unifyService.queryBpmnProcess(execution);
 		List<BpmnProcess> processArr = (List<BpmnProcess>) bpmnProcess.getResult();
-		ProcessResult stringProcessResults = null;// 结果返回
+		ProcessResult stringProcessResults = new ProcessResult();// 结果返回: 无可执行的动作时为失败
 		if (processArr != null) {
 			for (BpmnProcess process : processArr) {
 				stringProcessResults = freeBpmnService.runOneStepCompleteProcess(execution, process);

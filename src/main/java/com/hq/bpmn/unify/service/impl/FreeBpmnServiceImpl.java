@@ -97,7 +97,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 				TaskServiceImpl taskServiceImpl = (TaskServiceImpl) this.processEngine.getTaskService();
 				for (Map.Entry<String, Object> param : returnPrams.entrySet())
 				{
-					taskService.setVariable(task.getId(), String.valueOf(param.getValue()), true);
+					taskService.setVariable(task.getId(), param.getKey(), param.getValue());
 				}
 				ActivityImpl activityImpl = processDefinition.findActivity(task.getTaskDefinitionKey());
 				taskServiceImpl.getCommandExecutor().execute(new JumpTaskCmd(task.getExecutionId(), destActivity, returnPrams, activityImpl));
@@ -227,7 +227,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 					{
 						for (Map.Entry<String, Object> param : returnPrams.entrySet())
 						{
-							runTimeService.setVariable(task.getExecutionId(), String.valueOf(param.getValue()), true);
+							runTimeService.setVariable(task.getExecutionId(), param.getKey(), param.getValue());
 						}
 						runTimeService.setVariable(task.getExecutionId(), "isStop", true);
 					}

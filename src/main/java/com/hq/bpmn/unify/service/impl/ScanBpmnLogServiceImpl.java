@@ -32,6 +32,7 @@ import org.activiti.engine.repository.ProcessDefinition;
 import org.activiti.engine.runtime.ProcessInstance;
 import org.activiti.engine.runtime.ProcessInstanceQuery;
 import org.activiti.engine.task.Comment;
+import org.apache.commons.lang.ObjectUtils;
 
 /**
  * 流程各种显示相关实现
@@ -97,9 +98,13 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
         //循环遍历流程图
         for (ProcessDefinition pro : list) {
         	//正在运行
-        	ProcessInstance runningInstance  = processInstanceQuery.processDefinitionId(pro.getId()).singleResult();
+        	// A ticket started more than once under one definition has several instances of it; any
+        	// one of them names the same definition, so the first is taken.
+        	List<ProcessInstance> runningInstances = processInstanceQuery.processDefinitionId(pro.getId()).list();
+        	ProcessInstance runningInstance  = runningInstances.isEmpty() ? null : runningInstances.get(0);
         	
-        	HistoricProcessInstance historicInstance  = processInstanceQueryHis.processDefinitionId(pro.getId()).singleResult();
+        	List<HistoricProcessInstance> historicInstances = processInstanceQueryHis.processDefinitionId(pro.getId()).list();
+        	HistoricProcessInstance historicInstance  = historicInstances.isEmpty() ? null : historicInstances.get(0);
         	
         	if(runningInstance != null) {
         		ProcessDefinition processDefinition = rs.createProcessDefinitionQuery().processDefinitionId(runningInstance.getProcessDefinitionId()).singleResult();
@@ -224,9 +229,8 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
 	
 	                     PvmTransition pvmTransition = findTransition(activity, activity2, deployedProcessDefinition);
 	                     if (pvmTransition != null) {
-	                         // String.valueOf turns a missing property into the text "null"
-	                         // instead of leaving the name null.
-	                         path.setSequenceName(String.valueOf(pvmTransition.getProperty(JsonUtil.decodeString("oapg"))));
+	                         // A flow without a name gets the empty text.
+	                         path.setSequenceName(ObjectUtils.toString(pvmTransition.getProperty(JsonUtil.decodeString("oapg"))));
 	                         path.setSequenceKey(pvmTransition.getId());
 	                     }
 	                 }
@@ -304,24 +308,27 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                     ooggx.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
                     // 流向
                     Map<String, Object> link = buildFlowLink(JsonUtil.decodeString("tn"), bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i,
-                            bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1), bpmnPaths.get(i).getAssigneeName() + JsonUtil.decodeString("\u521c\u5efc"));
+                            bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1), ObjectUtils.toString(bpmnPaths.get(i).getAssigneeName()) + JsonUtil.decodeString("\u521c\u5efc"));
                     mimgx.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
                     // Single-row spacing is 140 after the start node and 205 after each drawn
                     // middle node, so with startX 10 the nodes sit at 10, 150, 355, 560.
                     intStartX += 140;
                 } else if (i > 0 && i < len - 1) { // 中间节点
                     // An entry whose key holds the marker counted out at 248 gets no node.
-                    // Instead, the link stored by the previous entry is re-pointed to the next
-                    // entry, so the drawing passes over this entry. This relies on the previous
-                    // entry having stored a link under its sequence key, separator and index i -
-                    // 1, which the start entry and every drawn middle entry do.
+                    // Instead, the link stored by the nearest earlier entry without the marker
+                    // (the start entry or a drawn middle entry, under its sequence key, separator
+                    // and index j) is re-pointed to the next entry, so the drawing passes over
+                    // this entry and over any marker entries just before it.
                     if (bpmnPaths.get(i).getTaskKey().contains(JsonUtil.decodeString("fzbprwprnol\u0080j{pw"))) {
-                        Map<String, Object> link = mimgx.get(bpmnPaths.get(i - 1).getSequenceKey() + JsonUtil.decodeString("`") + (i - 1));
+                        int j = i - 1;
+                        while (j > 0 && bpmnPaths.get(j).getTaskKey().contains(JsonUtil.decodeString("fzbprwprnol\u0080j{pw"))) {
+                            j--;
+                        }
+                        Map<String, Object> link = mimgx.get(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j);
                         // This is the same key buildFlowLink uses for the target id, so only the
-                        // link's end changes. Its source and label stay those of the previous
-                        // entry.
+                        // link's end changes. Its source and label stay those of entry j.
                         link.put(JsonUtil.decodeString("uo"), bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1));
-                        mimgx.put(bpmnPaths.get(i - 1).getSequenceKey() + JsonUtil.decodeString("`") + (i - 1), link);
+                        mimgx.put(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j, link);
                     } else {
                         Map<String, Object> node = buildTaskNode(JsonUtil.decodeString("VshrQevm"), intStartX, intStartY,
                                 bpmnPaths.get(i).getTaskName(), bpmnPaths.get(i).getStartTime(), bpmnPaths.get(i).getEndTime(), bpmnPaths.get(i).getComment());
@@ -371,7 +378,7 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                             bpmnPaths.get(i).getTaskName(), bpmnPaths.get(i).getStartTime(), bpmnPaths.get(i).getEndTime(), bpmnPaths.get(i).getComment());
                     ooggx.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
                     Map<String, Object> link = buildFlowLink(JsonUtil.decodeString("tn"), bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i,
-                            bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1), bpmnPaths.get(i).getAssigneeName() + JsonUtil.decodeString("\u521c\u5efc"));
+                            bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1), ObjectUtils.toString(bpmnPaths.get(i).getAssigneeName()) + JsonUtil.decodeString("\u521c\u5efc"));
                     mimgx.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
                     intStartX += 140;
                     // The extra 65 widens the first gap to the 205 middle-node step. It is skipped
@@ -384,9 +391,13 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                     }
                 } else if (i > 0 && i < len - 1) { // 2.1中间节点(2:换行顺序流程图)
                     if (bpmnPaths.get(i).getTaskKey().contains(JsonUtil.decodeString("fzbprwprnol\u0080j{pw"))) {
-                        Map<String, Object> link = mimgx.get(bpmnPaths.get(i - 1).getSequenceKey() + JsonUtil.decodeString("`") + (i - 1));
+                        int j = i - 1;
+                        while (j > 0 && bpmnPaths.get(j).getTaskKey().contains(JsonUtil.decodeString("fzbprwprnol\u0080j{pw"))) {
+                            j--;
+                        }
+                        Map<String, Object> link = mimgx.get(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j);
                         link.put(JsonUtil.decodeString("uo"), bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1));
-                        mimgx.put(bpmnPaths.get(i - 1).getSequenceKey() + JsonUtil.decodeString("`") + (i - 1), link);
+                        mimgx.put(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j, link);
                     } else {
                         Map<String, Object> node = buildTaskNode(JsonUtil.decodeString("VshrQevm"), intStartX, intStartY,
                                 bpmnPaths.get(i).getTaskName(), bpmnPaths.get(i).getStartTime(), bpmnPaths.get(i).getEndTime(), bpmnPaths.get(i).getComment());
@@ -459,7 +470,7 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                             bpmnPaths.get(i).getTaskName(), bpmnPaths.get(i).getStartTime(), bpmnPaths.get(i).getEndTime(), bpmnPaths.get(i).getComment());
                     ooggx.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
                     Map<String, Object> link = buildFlowLink(JsonUtil.decodeString("tn"), bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i,
-                            bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1), bpmnPaths.get(i).getAssigneeName() + JsonUtil.decodeString("\u521c\u5efc"));
+                            bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1), ObjectUtils.toString(bpmnPaths.get(i).getAssigneeName()) + JsonUtil.decodeString("\u521c\u5efc"));
                     mimgx.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
                     intStartX += 140;
                     // Unlike the row-wrapping mode, the start node here always takes a full 205
@@ -468,9 +479,13 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                     intStartX += 65;
                 } else if (i > 0 && i < len - 1) { // 2.1中间节点(3:回形流程图)
                     if (bpmnPaths.get(i).getTaskKey().contains(JsonUtil.decodeString("fzbprwprnol\u0080j{pw"))) {
-                        Map<String, Object> link = mimgx.get(bpmnPaths.get(i - 1).getSequenceKey() + JsonUtil.decodeString("`") + (i - 1));
+                        int j = i - 1;
+                        while (j > 0 && bpmnPaths.get(j).getTaskKey().contains(JsonUtil.decodeString("fzbprwprnol\u0080j{pw"))) {
+                            j--;
+                        }
+                        Map<String, Object> link = mimgx.get(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j);
                         link.put(JsonUtil.decodeString("uo"), bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1));
-                        mimgx.put(bpmnPaths.get(i - 1).getSequenceKey() + JsonUtil.decodeString("`") + (i - 1), link);
+                        mimgx.put(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j, link);
 
                     } else {
                         Map<String, Object> node = buildTaskNode(JsonUtil.decodeString("VshrQevm"), intStartX, intStartY,

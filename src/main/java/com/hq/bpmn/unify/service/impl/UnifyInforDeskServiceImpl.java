@@ -69,10 +69,10 @@ public class UnifyInforDeskServiceImpl extends InformationDeskServiceImpl {
 		// not accept several.
 		ProcessDefinition processDef = query.singleResult();
 		//查询迁移数据：将所有迁移数据分别说明
-		List<BpmnSequenceExtend> sequences = super.sequenceExtendDao.selectBpmnSequencesById(processDef.getId());
+		List<BpmnSequenceExtend> sequences = processDef == null ? null : super.sequenceExtendDao.selectBpmnSequencesById(processDef.getId());
 		
-		//用户按钮
-		List<String> keys = collectBathCompleteVariables(((ProcessDefinitionEntity)((RepositoryServiceImpl)repositoryService).getDeployedProcessDefinition(processDef.getId())).getActivities(),assignee,groups,sequences);
+		//用户按钮: 无流程定义时无按钮
+		List<String> keys = processDef == null ? new ArrayList<String>() : collectBathCompleteVariables(((ProcessDefinitionEntity)((RepositoryServiceImpl)repositoryService).getDeployedProcessDefinition(processDef.getId())).getActivities(),assignee,groups,sequences);
 		
 		
 		ProcessResult<List<BpmnCustomButton>> result = new ProcessResult<>();
@@ -104,10 +104,10 @@ public class UnifyInforDeskServiceImpl extends InformationDeskServiceImpl {
 		new ActivitiHelper().filterProcessDefinitionQuery(info.getBpmnType(), query, super.templateDefDao);
 		ProcessDefinition processDef = query.singleResult();
 		//JUnify:查询任务数据：将所有任务按钮类型分别说明
-		List<BpmnTaskExtend> taskExtends  = super.taskExtendDao.selectTaskExtendByProDefId(processDef.getId());
+		List<BpmnTaskExtend> taskExtends  = processDef == null ? null : super.taskExtendDao.selectTaskExtendByProDefId(processDef.getId());
 		
-		//用户按钮
-		List<String> keys = collectCustomButtonKeys(((ProcessDefinitionEntity)((RepositoryServiceImpl)repositoryService).getDeployedProcessDefinition(processDef.getId())).getActivities(),assignee,groups,taskExtends);
+		//用户按钮: 无流程定义时无按钮
+		List<String> keys = processDef == null ? new ArrayList<String>() : collectCustomButtonKeys(((ProcessDefinitionEntity)((RepositoryServiceImpl)repositoryService).getDeployedProcessDefinition(processDef.getId())).getActivities(),assignee,groups,taskExtends);
 		
 		
 		ProcessResult<List<BpmnCustomButton>> result = new ProcessResult<>();
