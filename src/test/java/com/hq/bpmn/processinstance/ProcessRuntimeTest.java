@@ -91,6 +91,7 @@ public class ProcessRuntimeTest extends BpmnTestBase {
 		JSONObject started = start("r1");
 		assertTrue(started.toString(), started.getBoolean("success"));
 		assertEquals("apply", state("r1"));
+		assertEquals("BPM_0002", start("r1").getString("code"));
 
 		JSONArray forStranger = call("getProcess", "userId", "u2", "ticketId", "r1").getJSONArray("result");
 		assertTrue(forStranger.toString(), forStranger.isEmpty());

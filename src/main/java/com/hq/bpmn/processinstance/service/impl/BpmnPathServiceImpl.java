@@ -29,6 +29,7 @@ import org.activiti.engine.runtime.ProcessInstance;
 import org.activiti.engine.runtime.ProcessInstanceQuery;
 import org.activiti.engine.task.Comment;
 import org.activiti.engine.task.Task;
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -126,7 +127,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 									historicActivityInstance, historyActivitys
 									.get(i + 1), actProcDef);
 							if (p != null) {
-								path.setSequenceName(String.valueOf(p.getProperty(JsonUtil.decodeString("oapg"))));
+								path.setSequenceName(ObjectUtils.toString(p.getProperty(JsonUtil.decodeString("oapg"))));
 								path.setSequenceKey(p.getId());
 							}
 						}
@@ -139,7 +140,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 									historicActivityInstance, historyActivitys
 									.get(i + 1), actProcDef);
 							if (p != null) {
-								path.setSequenceName(String.valueOf(p.getProperty(JsonUtil.decodeString("oapg"))));
+								path.setSequenceName(ObjectUtils.toString(p.getProperty(JsonUtil.decodeString("oapg"))));
 								path.setSequenceKey(p.getId());
 							}
 						}
@@ -223,7 +224,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 								historicActivityInstance, historyActivitys
 								.get(i + 1), actProcDef);
 						if (p != null) {
-							path.setSequenceName(String.valueOf(p.getProperty(JsonUtil.decodeString("oapg"))));
+							path.setSequenceName(ObjectUtils.toString(p.getProperty(JsonUtil.decodeString("oapg"))));
 							path.setSequenceKey(p.getId());
 						}
 					}

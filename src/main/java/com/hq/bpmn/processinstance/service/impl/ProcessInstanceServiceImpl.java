@@ -1098,6 +1098,14 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		ProcessResult<String> result = new ProcessResult<String>();
 		RuntimeService runtimeService = processEngine.getRuntimeService();
 
+		// 一个具有唯一关键字的流程实例
+		if (runtimeService.createProcessInstanceQuery().processInstanceBusinessKey(info.getTicketId())
+				.processDefinitionId(bpmnId).count() > 0) {
+			result.setMessage(PRM.PROCESS_INST_EXISTED);
+			result.setCode(PRM.PROCESS_INST_EXISTED_CODE);
+			result.setSuccess(false);
+			return result;
+		}
 		// 构建启动参数,若需要外部参数,继承实现queryBpmnParam方法
 		Map<String, Object> vars = buildStartVariables(info);
 		processEngine.getIdentityService().setAuthenticatedUserId(info.getUserId());
