@@ -185,6 +185,10 @@ public class FreeFlowTest extends BpmnTestBase {
 				.param("userId", "u41").param("bpmnType", NO_DEFAULT).param("ticketId", "f4-11"))
 				.andReturn().getResponse().getContentAsString());
 		assertEquals("BPM_00022", noDefault.getString("code"));
+		// nothing to run: a type without definition, a user with no action
+		assertFalse(JSONObject.fromObject(mvc.perform(post("/processinstance/oneStepCompleteBpmnProcess").param("userId", "u41")
+				.param("bpmnType", "f4none").param("ticketId", "f4-16")).andReturn().getResponse().getContentAsString()).getBoolean("success"));
+		assertNull(bpmnService.oneStepCompleteBpmnProcess("u4stranger", TYPE, "f4-16", null));
 
 		// a ticket where the user is offered return and a transition: one run, its result the answer
 		start("f4-13", true);

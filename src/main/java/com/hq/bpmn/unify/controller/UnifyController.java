@@ -206,7 +206,7 @@ public class UnifyController extends ProcessInstanceController {
 		execution.setTicketId(ticketId);
 		execution.setVariable(variables);
 		ProcessResult bpmnProcess = unifyService.queryBpmnProcess(execution);
-		List<BpmnProcess> processArr = (List<BpmnProcess>) bpmnProcess.getResult();
+		List<BpmnProcess> processArr = bpmnProcess == null ? null : (List<BpmnProcess>) bpmnProcess.getResult();
 		ProcessResult stringProcessResults = new ProcessResult();// 结果返回: 无可执行的动作时为失败
 		if (processArr != null) {
 			for (BpmnProcess process : processArr) {

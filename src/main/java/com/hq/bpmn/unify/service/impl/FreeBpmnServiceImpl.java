@@ -39,6 +39,7 @@ import org.activiti.engine.runtime.ProcessInstance;
 import org.activiti.engine.runtime.ProcessInstanceQuery;
 import org.activiti.engine.task.IdentityLink;
 import org.activiti.engine.task.Task;
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
@@ -172,7 +173,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 			{
 				BpmnPath path = new BpmnPath();
 				path.setTaskName((String) activityImpl.getProperties().get(JsonUtil.decodeString("oapg")));
-				path.setDescription(String.valueOf(activityImpl.getProperties().get("documentation")));
+				path.setDescription(ObjectUtils.toString(activityImpl.getProperties().get("documentation")));
 				path.setTaskKey(activityImpl.getId());
 				destinKeys.add(path);
 			}
@@ -565,8 +566,8 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 	{
 		ProcessResult<List<BpmnBatchCompleteResult>> result = null;
 		ProcessResult<List<BpmnProcess>> fidResult = unifyService.queryBpmnProcess(info);
-		List<BpmnProcess> bpmnProcesses = fidResult.getResult();
-		if (bpmnProcesses.size()!= 1) // 1.是否配置了一个流程，如果配置了根据配置启动流程
+		List<BpmnProcess> bpmnProcesses = fidResult == null || fidResult.getResult() == null ? new ArrayList<BpmnProcess>() : fidResult.getResult();
+		if (bpmnProcesses.size() > 1) // 1.是否配置了一个流程，如果配置了根据配置启动流程
 		{
 			ProcessInstance instance = this.getProInstance(info.getBpmnType(), info.getTicketId());
 			String id = instance.getProcessDefinitionId();
@@ -592,7 +593,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 				}
 			}
 		}
-		else
+		else if (bpmnProcesses.size() == 1)
 		{
 			//启动自动流程
 			result = this.runOneStepCompleteProcess(info, bpmnProcesses.get(0));
