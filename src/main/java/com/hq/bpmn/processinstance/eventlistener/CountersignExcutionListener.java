@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import net.sf.json.JSONObject;
 
@@ -155,10 +154,10 @@ public class CountersignExcutionListener implements TaskListener {
 		}
 
 		if (weight != null) {
-			Double countWeightMoneyValue = (double) 0;
+			Double countWeightMoneyValue = 0.0;
 
 			for (HistoricTaskInstance hti : finishedInstances) {
-				String varId = (String) hti.getId();
+				String varId = hti.getId();
 				// Reads back the value that notify stored under this task id.
 				String varValue = (String) runtimeService.getVariable(hti.getExecutionId(), varId);
 				if (varValue != null) {
@@ -204,7 +203,7 @@ public class CountersignExcutionListener implements TaskListener {
 				// 遍历审批通过的会签实例
 				int passCount = 0;
 				for (HistoricTaskInstance hti : finishedInstances) {
-					String varId = (String) hti.getId();
+					String varId = hti.getId();
 					String varValue = (String) runtimeService.getVariable(hti.getExecutionId(), varId);
 					if (varValue != null && varValue.equals(positiveTransition.getExpressionText())) {
 						passCount++;

@@ -1,7 +1,6 @@
 package com.hq.bpmn.processinstance.eventlistener;
 
 import java.util.HashMap;
-import java.util.Set;
 
 import net.sf.json.JSONObject;
 

@@ -201,7 +201,7 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
         // 过滤流程定义查询
         new ActivitiHelper().filterProcessDefinitionQuery(bpmnType, processDefinitionQuery, templateDefDao);
 
-        ProcessDefinition definition = (ProcessDefinition) processDefinitionQuery.singleResult();
+        ProcessDefinition definition = processDefinitionQuery.singleResult();
 
         if (definition == null)
         {
@@ -261,7 +261,7 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
 
             contentId = (String) taskData.get("ticketId");
             // 查找任务
-            task = (Task) taskQuery.taskId((String) taskData.get("taskId")).singleResult();
+            task = taskQuery.taskId((String) taskData.get("taskId")).singleResult();
 
             List<BpmnSequenceExtend> bpmnSequencesFinded = this.findOutgoingSequences(task, extendSequences);
 
@@ -525,9 +525,8 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
      * @param extendSequences 所有批量处理配置的线
      * @return 找到后续任务
      */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public List<BpmnSequenceExtend> findOutgoingSequences(
-        org.activiti.engine.task.Task task, List<BpmnSequenceExtend> extendSequences)
+        Task task, List<BpmnSequenceExtend> extendSequences)
     {
         List<BpmnSequenceExtend> bpmnSequencesFinded = new ArrayList<BpmnSequenceExtend>();
 
@@ -536,7 +535,7 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
         bean.setProcessDefinitionId(task.getProcessDefinitionId());
 
         List<PvmTransition> transitionTos =
-            (List<PvmTransition>) (List) processInstanceService.queryCurrentPvmActivity(bean)
+            processInstanceService.queryCurrentPvmActivity(bean)
                 .getOutgoingTransitions();
 
         for (PvmTransition pvmTransition : transitionTos)

@@ -46,7 +46,6 @@ import org.activiti.engine.identity.UserQuery;
 import org.activiti.engine.impl.RepositoryServiceImpl;
 import org.activiti.engine.impl.TaskServiceImpl;
 import org.activiti.engine.impl.bpmn.behavior.UserTaskActivityBehavior;
-import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
 import org.activiti.engine.impl.persistence.entity.ProcessDefinitionEntity;
 import org.activiti.engine.impl.pvm.PvmActivity;
 import org.activiti.engine.impl.pvm.PvmTransition;
@@ -164,14 +163,14 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		ProcessResult<List<BpmnTicket>> result = null;
 		RuntimeService runtimeService = processEngine.getRuntimeService();
 		// 查询该类别的所有流程定义
-		List<ProcessDefinition> list = ((RepositoryServiceImpl) processEngine.getRepositoryService())
+		List<ProcessDefinition> list = processEngine.getRepositoryService()
 				.createProcessDefinitionQuery().processDefinitionCategory(info.getBpmnType()).list();
 		ProcessInstanceQuery processInstanceQuery = runtimeService.createProcessInstanceQuery()
 				.processInstanceBusinessKey(info.getTicketId());
 		ProcessInstance processInstance = null;
 		for (ProcessDefinition processDefinition : list) {
 			// 过滤启动流程
-			processInstance = (ProcessInstance) processInstanceQuery.processDefinitionId(processDefinition.getId())
+			processInstance = processInstanceQuery.processDefinitionId(processDefinition.getId())
 					.singleResult();
 			if (processInstance != null) {
 				result = buildInstanceTickets(processInstance, info.getBpmnType());
@@ -192,7 +191,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		// 查询流程
 		ProcessInstanceQuery processInstanceQuery = runtimeService.createProcessInstanceQuery()
 								.processInstanceId(processInstanceId);
-		ProcessInstance processInstance =(ProcessInstance) processInstanceQuery.singleResult();
+		ProcessInstance processInstance = processInstanceQuery.singleResult();
 		if (processInstance != null) {
 			result = buildInstanceTickets(processInstance, null);
 		} else {
@@ -240,14 +239,14 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		Map<String, Object> map = new HashMap<String, Object>();
 		RuntimeService runtimeService = processEngine.getRuntimeService();
 		// 查询该类别的所有流程定义
-		List<ProcessDefinition> list = ((RepositoryServiceImpl) processEngine.getRepositoryService())
+		List<ProcessDefinition> list = processEngine.getRepositoryService()
 				.createProcessDefinitionQuery().processDefinitionCategory(info.getBpmnType()).list();
 		ProcessInstanceQuery processInstanceQuery = runtimeService.createProcessInstanceQuery()
 				.processInstanceBusinessKey(info.getTicketId());
 		ProcessInstance processInstance = null;
 		for (ProcessDefinition processDef : list) {
 			// 过滤启动流程
-			processInstance = (ProcessInstance) processInstanceQuery.processDefinitionId(processDef.getId())
+			processInstance = processInstanceQuery.processDefinitionId(processDef.getId())
 					.singleResult();
 			if (processInstance != null) {
 				map = runtimeService.getVariables(processInstance.getId());
@@ -266,7 +265,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		//查询流程
 		ProcessInstanceQuery processInstanceQuery = runtimeService.createProcessInstanceQuery()
 								.processInstanceId(processInstanceId).includeProcessVariables();
-		ProcessInstance processInstance =(ProcessInstance) processInstanceQuery.singleResult();
+		ProcessInstance processInstance = processInstanceQuery.singleResult();
 		Map<String, Object> map = new HashMap<String, Object>();
 		if (processInstance != null) {
 			map = processInstance.getProcessVariables();
@@ -301,7 +300,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			processInstance = processInstanceQuery.processDefinitionId(processDef.getId()).singleResult();
 
 			if (processInstance != null) {
-				processDefinition = (ReadOnlyProcessDefinition) repositoryService
+				processDefinition = repositoryService
 						.getDeployedProcessDefinition(processDef.getId());
 				break;
 			}
@@ -449,7 +448,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		// 退回外发
 		boolean isReceive = addReceiveReturnProcesses(processes, extend, userId, task, processDefinition, taskService);
 
-		Execution execution = (Execution) runtimeService.createExecutionQuery()
+		Execution execution = runtimeService.createExecutionQuery()
 				.executionId(task.getExecutionId()).singleResult();
 
 		PvmActivity pvmActivitySource = processDefinition.findActivity(execution.getActivityId());
@@ -582,7 +581,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 				tExtend = taskExtendDao.selectTaskExtendByProDefIdAndTaskKey(tExtend);
 				if (tExtend != null) {
 					if (!tExtend.isToBeReceived() || task.getAssignee() == null || JsonUtil.decodeString("").equals(task.getAssignee())) {
-						HistoricTaskInstanceQuery historicTaskInstanceQuery = (HistoricTaskInstanceQuery) processEngine.getHistoryService()
+						HistoricTaskInstanceQuery historicTaskInstanceQuery = processEngine.getHistoryService()
 								.createHistoricTaskInstanceQuery().processDefinitionId(definitionId)
 								.processInstanceId(processInstanceId).orderByHistoricTaskInstanceEndTime()
 								.desc();
@@ -769,7 +768,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 	@Override
 	public ProcessResult<String> createBpmnProcess(BpmnExecutionInfo info) {
 		ProcessResult<String> result;
-		ProcessDefinitionQuery processDefinitionQuery = ((RepositoryServiceImpl) processEngine.getRepositoryService())
+		ProcessDefinitionQuery processDefinitionQuery = processEngine.getRepositoryService()
 				.createProcessDefinitionQuery().processDefinitionCategory(info.getBpmnType())
 				.startableByUser(info.getUserId());
 		new ActivitiHelper().filterProcessDefinitionQuery(
@@ -793,7 +792,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 	@Override
 	public ProcessResult<List<BpmnTicket>> createBpmnProcessWithNextTask(BpmnExecutionInfo info) {
 		ProcessResult<List<BpmnTicket>> result= new ProcessResult<List<BpmnTicket>>();
-		ProcessDefinitionQuery processDefinitionQuery = ((RepositoryServiceImpl) processEngine.getRepositoryService()).
+		ProcessDefinitionQuery processDefinitionQuery = processEngine.getRepositoryService().
 							createProcessDefinitionQuery().processDefinitionCategory(info.getBpmnType());
 		
 		if (processDefinitionQuery.count() < 1) {
@@ -886,11 +885,11 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		}
 
 		// 普通流处理
-		String executionId = ((Task) taskService.createTaskQuery().taskId(process.getTaskId())
-				.singleResult()).getExecutionId();
+		String executionId = taskService.createTaskQuery().taskId(process.getTaskId())
+				.singleResult().getExecutionId();
 
 		List<Map<String, String>> values = actRuExecutionDao.selectPiIdAndActIdByExecutionId(executionId);
-		Task task = (Task) taskService.createTaskQuery().executionId(executionId).singleResult();
+		Task task = taskService.createTaskQuery().executionId(executionId).singleResult();
 		Map<String, Object> m = new HashMap<String, Object>();
 		m.put("processDefinitionId", task.getProcessDefinitionId());
 		m.put("taskKey", task.getTaskDefinitionKey());
@@ -916,7 +915,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 				for (Map<String, String> map : values) {
 					ProcessDefinitionEntity entity = (ProcessDefinitionEntity) ((RepositoryServiceImpl) processEngine.
 							getRepositoryService()).getDeployedProcessDefinition(map.get("processDefinitionId"));
-					ExecutionEntity entity2 = (ExecutionEntity)processEngine.getRuntimeService()
+					ProcessInstance entity2 = processEngine.getRuntimeService()
 							.createProcessInstanceQuery().processInstanceId(map.get("processInstanceId")).singleResult();
 					List<ActivityImpl> activities = entity.getActivities();
 					for (ActivityImpl act : activities) {// 取出子流程内下属节点，与普通流作比对，判断是否开始节点，若否则不执行
@@ -1264,13 +1263,13 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 	
 	@Override
 	public PvmActivity queryCurrentPvmActivity(BpmnProcess process) {
-		Task task = (Task) processEngine.getTaskService().createTaskQuery().taskId(process.getTaskId())
+		Task task = processEngine.getTaskService().createTaskQuery().taskId(process.getTaskId())
 				.singleResult();
 
-		Execution execution = (Execution) processEngine.getRuntimeService().createExecutionQuery()
+		Execution execution = processEngine.getRuntimeService().createExecutionQuery()
 				.executionId(task.getExecutionId()).singleResult();
 
-		ReadOnlyProcessDefinition processDefinition = (ReadOnlyProcessDefinition) ((RepositoryServiceImpl) processEngine
+		ReadOnlyProcessDefinition processDefinition = ((RepositoryServiceImpl) processEngine
 				.getRepositoryService()).getDeployedProcessDefinition(process.getProcessDefinitionId());
 
 		PvmActivity pvmActivitySource = processDefinition.findActivity(execution.getActivityId());
@@ -1406,7 +1405,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 	private final ProcessResult<String> jumpTask(BpmnExecutionInfo info, BpmnProcess process) {
 		ProcessResult<String> result = new ProcessResult<String>();
 		// 查询上一步骤
-		HistoricTaskInstanceQuery taskQuery = (HistoricTaskInstanceQuery) processEngine.getHistoryService()
+		HistoricTaskInstanceQuery taskQuery = processEngine.getHistoryService()
 				.createHistoricTaskInstanceQuery()
 				.processInstanceBusinessKey(info.getTicketId())
 				.processDefinitionId(process.getProcessDefinitionId())

@@ -137,7 +137,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
                 continue;
             }
             ProcessDefinitionEntity definition = (ProcessDefinitionEntity) ((RepositoryServiceImpl) repositoryService).getDeployedProcessDefinition(def.getId());
-            ProcessInstance ins = (ProcessInstance) processInstanceQuery.singleResult();
+            ProcessInstance ins = processInstanceQuery.singleResult();
             result.add(definition);
             result.add(ins);
             break;
@@ -220,7 +220,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 			unifyService.queryBpmnParam(info.getVariable(), returnPrams);
 			for (ProcessDefinition def : definitions)
 			{
-				ins = (ProcessInstance) processInstanceQuery.processDefinitionId(def.getId()).singleResult();
+				ins = processInstanceQuery.processDefinitionId(def.getId()).singleResult();
 				if (ins != null)
 				{
 					List<Task> taskList = this.processEngine.getTaskService().createTaskQuery().processInstanceId(ins.getId()).list();
@@ -261,7 +261,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 		ProcessInstance ins = null;
 		for (ProcessDefinition def : definitions)
 		{
-			ins = (ProcessInstance) processInstanceQuery.processDefinitionId(def.getId()).singleResult();
+			ins = processInstanceQuery.processDefinitionId(def.getId()).singleResult();
 			if (ins != null)
 			{
 				runTimeService.deleteProcessInstance(ins.getProcessInstanceId(), "delete");
@@ -510,7 +510,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
             (ReadOnlyProcessDefinition) repositoryService.getProcessDefinition(id);
         List<ActivityImpl> activityImpls = (List) processDefinition.getActivities();
         TaskService taskService = this.processEngine.getTaskService();
-        Task currentTask = (Task) 
+        Task currentTask = 
         taskService.createTaskQuery().processDefinitionId(processDefinition.getId()).processInstanceBusinessKey(ticketId).singleResult();
         while (instance != null)
         {
@@ -609,7 +609,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 			repositoryService.createProcessDefinitionQuery().processDefinitionCategory(spCode).list();
 		ProcessInstanceQuery query = runtimeService.createProcessInstanceQuery().processInstanceBusinessKey(ticketId);
 		for (ProcessDefinition def : definitions) {
-			instance = (ProcessInstance) query.processDefinitionId(def.getId()).singleResult();
+			instance = query.processDefinitionId(def.getId()).singleResult();
 			if (instance != null) {
 				break;
 			}
@@ -722,7 +722,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
     {
         IdentityService service = this.processEngine.getIdentityService();
         User user = 
-            (User) service.createUserQuery().userId(id).singleResult();
+            service.createUserQuery().userId(id).singleResult();
         return user;
     }
 
@@ -775,7 +775,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 			String taskId, String roleCodes, String userIds, boolean override)
 	{
 		ProcessResult<String> result = new ProcessResult<String>();
-		TaskServiceImpl taskService = (TaskServiceImpl)this.processEngine.getTaskService();
+		TaskService taskService = this.processEngine.getTaskService();
 		String[] roles = roleCodes.split(",");
 		String[] users = userIds.split(",");
 		if((roles.length<=0 || JsonUtil.decodeString("").equals(roleCodes))&&(users.length<=0||JsonUtil.decodeString("").equals(userIds))){

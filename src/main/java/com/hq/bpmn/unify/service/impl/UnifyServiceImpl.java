@@ -35,7 +35,6 @@ import org.activiti.engine.history.HistoricProcessInstance;
 import org.activiti.engine.history.HistoricProcessInstanceQuery;
 import org.activiti.engine.history.HistoricTaskInstance;
 import org.activiti.engine.history.HistoricTaskInstanceQuery;
-import org.activiti.engine.impl.RepositoryServiceImpl;
 import org.activiti.engine.repository.ProcessDefinition;
 import org.activiti.engine.repository.ProcessDefinitionQuery;
 import org.activiti.engine.runtime.Execution;
@@ -204,7 +203,7 @@ public class UnifyServiceImpl extends ProcessInstanceServiceImpl implements Unif
 		ProcessResult<BpmnTaskPrivilege> result = new ProcessResult<>();
 		
 		//查询该类别的流程定义
-		RepositoryService repositoryService = ((RepositoryServiceImpl)super.processEngine.getRepositoryService());
+		RepositoryService repositoryService = super.processEngine.getRepositoryService();
 		RuntimeService runtimeService = super.processEngine.getRuntimeService();
 		ProcessDefinitionQuery proDefQuery = repositoryService.createProcessDefinitionQuery().processDefinitionCategory(bpmnType);
 		List<ProcessDefinition> pdefs = proDefQuery.list();
@@ -251,7 +250,7 @@ public class UnifyServiceImpl extends ProcessInstanceServiceImpl implements Unif
 		
 		HistoryService historyService = super.processEngine.getHistoryService();
 		HistoricProcessInstanceQuery hisProInsQuery =  historyService.createHistoricProcessInstanceQuery().processInstanceId(processInstance.getProcessInstanceId());
-    	hisProInsQuery = (HistoricProcessInstanceQuery) hisProInsQuery.orderByProcessInstanceStartTime().desc();
+    	hisProInsQuery = hisProInsQuery.orderByProcessInstanceStartTime().desc();
     	List<HistoricProcessInstance> hpis = hisProInsQuery.list();
     	// The query is restricted to this one instance, so index 0 is that instance. The user gets
     	// starter privileges when they started it.
