@@ -48,8 +48,7 @@ public class BpmnTempCategoryController {
     public void getTempCategoryByExcludeSpecialCat(HttpServletRequest req,
                                                    HttpServletResponse resp) {
 //查询入参
-        String category = JsonUtil.decodeString("dawgdku\u007f");
-        category = req.getParameter(category);
+        String category = req.getParameter(JsonUtil.decodeString("dawgdku\u007f"));
 //程序内部分类入参
         category = JsonUtil.decodeString("uerx");
         ProcessResult result = bpmnTempCategoryService.queryTempCategoryByExcludeSpecialCat(category);
@@ -68,14 +67,10 @@ public class BpmnTempCategoryController {
         // Each parameter name is produced by JsonUtil.decodeString and then used as the key for
         // req.getParameter. A missing parameter leaves that field null on the new
         // BpmnTempCategory.
-        String name = JsonUtil.decodeString("oapg");
-        name = req.getParameter(name);
-        String category = JsonUtil.decodeString("dawgdku\u007f");
-        category = req.getParameter(category);
-        String pId = JsonUtil.decodeString("qaqgkrPd");
-        pId = req.getParameter(pId);
-        String description = JsonUtil.decodeString("eerawmwtbge");
-        description = req.getParameter(description);
+        String name = req.getParameter(JsonUtil.decodeString("oapg"));
+        String category = req.getParameter(JsonUtil.decodeString("dawgdku\u007f"));
+        String pId = req.getParameter(JsonUtil.decodeString("qaqgkrPd"));
+        String description = req.getParameter(JsonUtil.decodeString("eerawmwtbge"));
         BpmnTempCategory tempCategory = new BpmnTempCategory();
         tempCategory.setName(name);
         tempCategory.setCategory(category);
@@ -97,18 +92,12 @@ public class BpmnTempCategoryController {
                                    HttpServletResponse resp) {
         // Unlike addTempCategory, the values go to the service as a map rather than a bean. The
         // parent id is also read under a different parameter name than in addTempCategory.
-        String id = JsonUtil.decodeString("jf");
-        id = req.getParameter(id);
-        String name = JsonUtil.decodeString("oapg");
-        name = req.getParameter(name);
-        String category = JsonUtil.decodeString("dawgdku\u007f");
-        category = req.getParameter(category);
-        String pId = JsonUtil.decodeString("qcdxbcjvr");
-        pId = req.getParameter(pId);
-        String extra = JsonUtil.decodeString("pngAfrdah|t");
-        extra = req.getParameter(extra);
-        String description = JsonUtil.decodeString("eerawmwtbge");
-        description = req.getParameter(description);
+        String id = req.getParameter(JsonUtil.decodeString("jf"));
+        String name = req.getParameter(JsonUtil.decodeString("oapg"));
+        String category = req.getParameter(JsonUtil.decodeString("dawgdku\u007f"));
+        String pId = req.getParameter(JsonUtil.decodeString("qcdxbcjvr"));
+        String extra = req.getParameter(JsonUtil.decodeString("pngAfrdah|t"));
+        String description = req.getParameter(JsonUtil.decodeString("eerawmwtbge"));
         // Each map key comes from the same decodeString input as the parameter name read above, so
         // the keys match those names. Absent parameters become null values, which HashMap accepts.
         Map<String, String> paraMap = new HashMap<String, String>();
@@ -131,8 +120,7 @@ public class BpmnTempCategoryController {
     @RequestMapping("/deleteTempCategoryByCategory")
     public void deleteTempCategoryById(HttpServletRequest req,
                                        HttpServletResponse resp) {
-        String category = JsonUtil.decodeString("dawgdku\u007f");
-        category = req.getParameter(category);
+        String category = req.getParameter(JsonUtil.decodeString("dawgdku\u007f"));
         // category is null when the parameter is absent and is passed on as is.
         ProcessResult result = bpmnTempCategoryService.deleteTempCategoryByCategory(category);
         JsonUtil.outPutPRToJSON(result, resp);
@@ -147,8 +135,7 @@ public class BpmnTempCategoryController {
     @RequestMapping("/selectTempCategoryName")
     public void selectTempCategoryName(HttpServletRequest req,
                                        HttpServletResponse resp) {
-        String name = JsonUtil.decodeString("oapg");
-        name = req.getParameter(name);
+        String name = req.getParameter(JsonUtil.decodeString("oapg"));
         ProcessResult result = bpmnTempCategoryService.selectTempCategoryName(name);
         JsonUtil.outPutPRToJSON(result, resp);
     }
@@ -162,8 +149,7 @@ public class BpmnTempCategoryController {
     @RequestMapping("/selectTempCategoryByCategory")
     public void selectTempCategoryByCategory(HttpServletRequest req,
                                              HttpServletResponse resp) {
-        String category = JsonUtil.decodeString("dawgdku\u007f");
-        category = req.getParameter(category);
+        String category = req.getParameter(JsonUtil.decodeString("dawgdku\u007f"));
         ProcessResult result = bpmnTempCategoryService.selectTempCategoryByCategory(category);
         JsonUtil.outPutPRToJSON(result, resp);
     }
@@ -177,8 +163,7 @@ public class BpmnTempCategoryController {
     @RequestMapping("/selectTempCategoryByCate")
     public void selectTempCategoryByCate(HttpServletRequest req,
                                          HttpServletResponse resp) {
-        String category = JsonUtil.decodeString("dawgdku\u007f");
-        category = req.getParameter(category);
+        String category = req.getParameter(JsonUtil.decodeString("dawgdku\u007f"));
         ProcessResult result = bpmnTempCategoryService.queryTempCategoryByCategory(category);
         JsonUtil.outPutPRToJSON(result, resp);
     }
@@ -192,8 +177,7 @@ public class BpmnTempCategoryController {
     @RequestMapping("/selectTempCategoryByCategoryGetCategory")
     public void selectTempCategoryByCategoryGetCategory(HttpServletRequest req,
                                                         HttpServletResponse resp) {
-        String category = JsonUtil.decodeString("dawgdku\u007f");
-        category = req.getParameter(category);
+        String category = req.getParameter(JsonUtil.decodeString("dawgdku\u007f"));
         ProcessResult result = new ProcessResult();
         // category is tested for null before trim() is called. If the test fails, the new
         // ProcessResult is written without success or result having been set.

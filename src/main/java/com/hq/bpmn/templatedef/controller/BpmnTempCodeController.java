@@ -69,16 +69,11 @@ public class BpmnTempCodeController {
 
         // Parameter names come from JsonUtil.decodeString, and updateTempCodeById uses the same
         // names.
-        String codeType = JsonUtil.decodeString("doggQ}wc");
-        codeType = req.getParameter(codeType);
-        String name = JsonUtil.decodeString("oapg");
-        name = req.getParameter(name);
-        String pId = JsonUtil.decodeString("qIg");
-        pId = req.getParameter(pId);//父节点
-        String type = JsonUtil.decodeString("uysg");
-        type = req.getParameter(type); //类型
-        String orderId = JsonUtil.decodeString("ptggwMc");
-        orderId = req.getParameter(orderId);
+        String codeType = req.getParameter(JsonUtil.decodeString("doggQ}wc"));
+        String name = req.getParameter(JsonUtil.decodeString("oapg"));
+        String pId = req.getParameter(JsonUtil.decodeString("qIg"));//父节点
+        String type = req.getParameter(JsonUtil.decodeString("uysg"));//类型
+        String orderId = req.getParameter(JsonUtil.decodeString("ptggwMc"));
         BpmnTempCode code = new BpmnTempCode();
         code.setCodeType(codeType);
         code.setName(name);
@@ -102,18 +97,12 @@ public class BpmnTempCodeController {
     @RequestMapping("/updateTempCodeById")
     public void updateTempCodeById(HttpServletRequest req,
                                    HttpServletResponse resp) {
-        String id = JsonUtil.decodeString("jf");
-        id = req.getParameter(id);
-        String codeType = JsonUtil.decodeString("doggQ}wc");
-        codeType = req.getParameter(codeType);
-        String name = JsonUtil.decodeString("oapg");
-        name = req.getParameter(name);
-        String pId = JsonUtil.decodeString("qIg");
-        pId = req.getParameter(pId);//父节点
-        String type = JsonUtil.decodeString("uysg");
-        type = req.getParameter(type); //类型
-        String orderId = JsonUtil.decodeString("ptggwMc");
-        orderId = req.getParameter(orderId);
+        String id = req.getParameter(JsonUtil.decodeString("jf"));
+        String codeType = req.getParameter(JsonUtil.decodeString("doggQ}wc"));
+        String name = req.getParameter(JsonUtil.decodeString("oapg"));
+        String pId = req.getParameter(JsonUtil.decodeString("qIg"));//父节点
+        String type = req.getParameter(JsonUtil.decodeString("uysg"));//类型
+        String orderId = req.getParameter(JsonUtil.decodeString("ptggwMc"));
         BpmnTempCode code = new BpmnTempCode();
         // id is copied as a raw string, and nothing checks that it is present.
         code.setId(id);
@@ -141,8 +130,7 @@ public class BpmnTempCodeController {
     @RequestMapping("/deleteTempCodeById")
     public void deleteTempCodeById(HttpServletRequest req,
                                    HttpServletResponse resp) {
-        String id = JsonUtil.decodeString("jf");
-        id = req.getParameter(id);
+        String id = req.getParameter(JsonUtil.decodeString("jf"));
         // id is null when the parameter is absent and is passed on as is.
         ProcessResult result = bpmnTempCodeService.deleteTempCodeById(id);
         JsonUtil.outPutPRToJSON(result, resp);
@@ -157,8 +145,7 @@ public class BpmnTempCodeController {
     @RequestMapping("/selectTempCodeById")
     public void selectTempCodeById(HttpServletRequest req,
                                    HttpServletResponse resp) {
-        String id = JsonUtil.decodeString("jf");
-        id = req.getParameter(id);
+        String id = req.getParameter(JsonUtil.decodeString("jf"));
         ProcessResult result = bpmnTempCodeService.selectTempCodeById(id);
         JsonUtil.outPutPRToJSON(result, resp);
     }
@@ -180,16 +167,11 @@ public class BpmnTempCodeController {
     public void addBpmnCode(HttpServletRequest req,
                             HttpServletResponse resp) {
         // codeType and orderId are read under the same parameter names as in addBpmnTempCode.
-        String codeKey = JsonUtil.decodeString("doggPa\u0080");
-        codeKey = req.getParameter(codeKey);
-        String codeName = JsonUtil.decodeString("doggKelc");
-        codeName = req.getParameter(codeName);
-        String codeType = JsonUtil.decodeString("doggQ}wc");
-        codeType = req.getParameter(codeType);
-        String superId = JsonUtil.decodeString("tusgwMc");
-        superId = req.getParameter(superId);
-        String orderId = JsonUtil.decodeString("ptggwMc");
-        orderId = req.getParameter(orderId);
+        String codeKey = req.getParameter(JsonUtil.decodeString("doggPa\u0080"));
+        String codeName = req.getParameter(JsonUtil.decodeString("doggKelc"));
+        String codeType = req.getParameter(JsonUtil.decodeString("doggQ}wc"));
+        String superId = req.getParameter(JsonUtil.decodeString("tusgwMc"));
+        String orderId = req.getParameter(JsonUtil.decodeString("ptggwMc"));
         BpmnCode code = new BpmnCode();
         code.setCodeKey(codeKey);
         code.setCodeType(codeType);
@@ -207,18 +189,12 @@ public class BpmnTempCodeController {
     @RequestMapping("/updateCodeById")
     public void updateCodeById(HttpServletRequest req,
                                HttpServletResponse resp) {
-        String id = JsonUtil.decodeString("jf");
-        id = req.getParameter(id);
-        String codeKey = JsonUtil.decodeString("doggPa\u0080");
-        codeKey = req.getParameter(codeKey);
-        String codeName = JsonUtil.decodeString("doggKelc");
-        codeName = req.getParameter(codeName);
-        String codeType = JsonUtil.decodeString("doggQ}wc");
-        codeType = req.getParameter(codeType);
-        String superId = JsonUtil.decodeString("tusgwMc");
-        superId = req.getParameter(superId);
-        String orderId = JsonUtil.decodeString("ptggwMc");
-        orderId = req.getParameter(orderId);
+        String id = req.getParameter(JsonUtil.decodeString("jf"));
+        String codeKey = req.getParameter(JsonUtil.decodeString("doggPa\u0080"));
+        String codeName = req.getParameter(JsonUtil.decodeString("doggKelc"));
+        String codeType = req.getParameter(JsonUtil.decodeString("doggQ}wc"));
+        String superId = req.getParameter(JsonUtil.decodeString("tusgwMc"));
+        String orderId = req.getParameter(JsonUtil.decodeString("ptggwMc"));
         BpmnCode code = new BpmnCode();
         // All fields except orderId are passed on as raw strings.
         code.setId(id);
@@ -242,8 +218,7 @@ public class BpmnTempCodeController {
     @RequestMapping("/deleteCodeById")
     public void deleteCodeById(HttpServletRequest req,
                                HttpServletResponse resp) {
-        String id = JsonUtil.decodeString("jf");
-        id = req.getParameter(id);
+        String id = req.getParameter(JsonUtil.decodeString("jf"));
         ProcessResult result = bpmnCodeService.deleteCodeById(id);
         JsonUtil.outPutPRToJSON(result, resp);
     }
@@ -257,8 +232,7 @@ public class BpmnTempCodeController {
     @RequestMapping("/selectCodeById")
     public void selectCodeById(HttpServletRequest req,
                                HttpServletResponse resp) {
-        String id = JsonUtil.decodeString("jf");
-        id = req.getParameter(id);
+        String id = req.getParameter(JsonUtil.decodeString("jf"));
         ProcessResult result = bpmnCodeService.selectCodeById(id);
         JsonUtil.outPutPRToJSON(result, resp);
     }
@@ -272,8 +246,7 @@ public class BpmnTempCodeController {
     @RequestMapping("/selectCodeByTempType")
     public void selectCodeByTempType(HttpServletRequest req,
                                      HttpServletResponse resp) {
-        String type = JsonUtil.decodeString("uysg");
-        type = req.getParameter(type);
+        String type = req.getParameter(JsonUtil.decodeString("uysg"));
         // type goes to the service as the raw string, with none of the Integer conversion used by
         // the add and update handlers.
         ProcessResult result = bpmnCodeService.selectCodeByTempType(type);
@@ -288,8 +261,7 @@ public class BpmnTempCodeController {
      */
     @RequestMapping("/findVariableRangeByType")
     public void findVariableRangeByType(HttpServletRequest req, HttpServletResponse resp) {
-        String type = JsonUtil.decodeString("uysg");
-        type = req.getParameter(type);
+        String type = req.getParameter(JsonUtil.decodeString("uysg"));
         // Each of the two branches below assigns result before it is written out.
         ProcessResult result = null;
         // When no BpmnVariableRangeService has been set, the caller gets a failure result with a

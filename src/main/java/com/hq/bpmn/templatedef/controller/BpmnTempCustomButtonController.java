@@ -58,14 +58,10 @@ public class BpmnTempCustomButtonController {
 			HttpServletResponse resp) {
 		// Parameter names come from JsonUtil.decodeString, and updateTempCustomButtonById uses the
 		// same names.
-		String buttonName = JsonUtil.decodeString("cuwxllIgfm");//按钮名称
-		buttonName=req.getParameter(buttonName);
-		String buttonKey = JsonUtil.decodeString("cuwxllNcr");//按钮标示
-		buttonKey=req.getParameter(buttonKey);
-		String buttonType = JsonUtil.decodeString("cuwxllS\u007fym");//按钮类型
-		buttonType=req.getParameter(buttonType);
-		String buttonOrder = JsonUtil.decodeString("cuwxllJvmmy");//排序
-		buttonOrder=req.getParameter(buttonOrder);
+		String buttonName = req.getParameter(JsonUtil.decodeString("cuwxllIgfm"));//按钮名称
+		String buttonKey = req.getParameter(JsonUtil.decodeString("cuwxllNcr"));//按钮标示
+		String buttonType = req.getParameter(JsonUtil.decodeString("cuwxllS\u007fym"));//按钮类型
+		String buttonOrder = req.getParameter(JsonUtil.decodeString("cuwxllJvmmy"));//排序
 		BpmnCustomButton customButton = new BpmnCustomButton();
 		customButton.setButtonName(buttonName);
 		customButton.setButtonKey(buttonKey);
@@ -92,16 +88,11 @@ public class BpmnTempCustomButtonController {
 	@RequestMapping("/updateTempCustomButtonById")
 	public void updateTempCustomButtonById(HttpServletRequest req,
 			HttpServletResponse resp) {
-		String id = JsonUtil.decodeString("jf");
-		id=req.getParameter(id);
-		String buttonName = JsonUtil.decodeString("cuwxllIgfm");//按钮名称
-		buttonName=req.getParameter(buttonName);
-		String buttonKey = JsonUtil.decodeString("cuwxllNcr");//按钮标示
-		buttonKey=req.getParameter(buttonKey);
-		String buttonType = JsonUtil.decodeString("cuwxllS\u007fym");//按钮类型
-		buttonType=req.getParameter(buttonType);
-		String buttonOrder = JsonUtil.decodeString("cuwxllJvmmy");
-		buttonOrder=req.getParameter(buttonOrder);
+		String id = req.getParameter(JsonUtil.decodeString("jf"));
+		String buttonName = req.getParameter(JsonUtil.decodeString("cuwxllIgfm"));//按钮名称
+		String buttonKey = req.getParameter(JsonUtil.decodeString("cuwxllNcr"));//按钮标示
+		String buttonType = req.getParameter(JsonUtil.decodeString("cuwxllS\u007fym"));//按钮类型
+		String buttonOrder = req.getParameter(JsonUtil.decodeString("cuwxllJvmmy"));
 		// Unlike the add handler, buttonType and buttonOrder go into the map as raw strings, and
 		// this handler does no number conversion.
 		Map<String,String> paramaterMap=new HashMap<String,String >();
@@ -128,8 +119,7 @@ public class BpmnTempCustomButtonController {
 	@RequestMapping("/deleteTempCustomButtonById")
 	public void deleteTempCustomButtonById(HttpServletRequest req,
 			HttpServletResponse resp) {
-		String id = JsonUtil.decodeString("jf");
-		id=req.getParameter(id);
+		String id = req.getParameter(JsonUtil.decodeString("jf"));
 		// id is null when the parameter is absent and is passed on as is.
 		ProcessResult result = bpmnTempCustomButtonService.deleteBpmnTempCustomButtonById(id);
 		JsonUtil.outPutPRToJSON(result, resp);
@@ -144,8 +134,7 @@ public class BpmnTempCustomButtonController {
 	@RequestMapping("/selectTempCustomButtonById")
 	public void selectTempCustomButtonById(HttpServletRequest req,
 			HttpServletResponse resp) {
-		String id = JsonUtil.decodeString("jf");
-		id=req.getParameter(id);
+		String id = req.getParameter(JsonUtil.decodeString("jf"));
 		ProcessResult result = bpmnTempCustomButtonService.selectCustomButtonsById(id);
 		JsonUtil.outPutPRToJSON(result, resp);
 	}

@@ -23,7 +23,6 @@ public class CandidateUsersServiceImpl implements CandidateUsersService {
 	@Override
 	public List<String> queryGroupsIntersection(String... group) {
 		IdentityService is = processEngine.getIdentityService();
-		is.createUserQuery();
 		// 用户集合取交集,每个组变换一次
 		List<String> listUNameCondition = new ArrayList<String>();
 		boolean firstGroup = true;

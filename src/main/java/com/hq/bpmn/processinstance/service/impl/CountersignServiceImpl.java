@@ -56,13 +56,11 @@ public class CountersignServiceImpl implements CountersignService,TaskListener{
 		// A config with this prefix names a process variable. The marker characters are stripped
 		// to get the variable name, and the variable's value replaces the config.
 		if(userConfig.startsWith(JsonUtil.decodeString("%{"))){//从流程变量中取值
-			userKey=userConfig;
-			userKey=userKey.replace(JsonUtil.decodeString("%"), JsonUtil.decodeString("")).replace(JsonUtil.decodeString("|"), JsonUtil.decodeString("")).replace(JsonUtil.decodeString("~"), JsonUtil.decodeString("")).trim();
+			userKey=userConfig.replace(JsonUtil.decodeString("%"), JsonUtil.decodeString("")).replace(JsonUtil.decodeString("|"), JsonUtil.decodeString("")).replace(JsonUtil.decodeString("~"), JsonUtil.decodeString("")).trim();
 			userConfig=(String) runtimeService.getVariable(execution.getId(), userKey);
 		}
 		if(groupConfig.startsWith(JsonUtil.decodeString("%{"))){//从流程变量中取值
-			groupKey=groupConfig;
-			groupKey=groupKey.replace(JsonUtil.decodeString("%"), JsonUtil.decodeString("")).replace(JsonUtil.decodeString("|"), JsonUtil.decodeString("")).replace(JsonUtil.decodeString("~"), JsonUtil.decodeString("")).trim();
+			groupKey=groupConfig.replace(JsonUtil.decodeString("%"), JsonUtil.decodeString("")).replace(JsonUtil.decodeString("|"), JsonUtil.decodeString("")).replace(JsonUtil.decodeString("~"), JsonUtil.decodeString("")).trim();
 			groupConfig=(String) runtimeService.getVariable(execution.getId(), groupKey);
 		}
 

@@ -793,13 +793,11 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
     @Override
     public ProcessResult<String> querySqlOfNativeWaitingTasksByUserCategory(BpmnExecutionInfo bean)
     {
-        String result = informationDeskServiceDao.selectSqlOfNativeWaitingTasksByUserCategory(bean);
+        ProcessResult<String> result = new ProcessResult<String>();
+        result.setResult(informationDeskServiceDao.selectSqlOfNativeWaitingTasksByUserCategory(bean));
+        result.setSuccess(true);
 
-        ProcessResult<String> result2 = new ProcessResult<String>();
-        result2.setResult(result);
-        result2.setSuccess(true);
-
-        return result2;
+        return result;
     }
 
     /**
@@ -839,12 +837,10 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
     @Override
     public ProcessResult<String> queryNativehisTasksByUserCategorySql(BpmnExecutionInfo bean)
     {
-        String result = informationDeskServiceDao.selectSqlOfNativeHisTasksByUserCategory(bean);
+        ProcessResult<String> result = new ProcessResult<String>();
+        result.setResult(informationDeskServiceDao.selectSqlOfNativeHisTasksByUserCategory(bean));
+        result.setSuccess(true);
 
-        ProcessResult<String> result2 = new ProcessResult<String>();
-        result2.setResult(result);
-        result2.setSuccess(true);
-
-        return result2;
+        return result;
     }
 }

@@ -774,11 +774,8 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		new ActivitiHelper().filterProcessDefinitionQuery(
 				info.getBpmnType(), processDefinitionQuery, templateDefDao);
 
-		ProcessDefinition processDefinition = null;
-
 		if (processDefinitionQuery.count() > 0) {
-			processDefinition = processDefinitionQuery.singleResult();
-			result = startProcess(info, processDefinition.getId());
+			result = startProcess(info, processDefinitionQuery.singleResult().getId());
 		} else {
 			result = new ProcessResult<String>();
 			result.setCode(PRM.USER_WITH_NONE_STARTABLE_CODE);
@@ -810,11 +807,8 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 										.filterProcessDefinitionQuery(info.getBpmnType(), 
 												processDefinitionQuery, templateDefDao);
 
-				ProcessDefinition processDefinition;
-
 				if (processDefinitionQuery.count() > 0) {
-					processDefinition = processDefinitionQuery.singleResult();
-					result = startProcessAndListTasks(info, processDefinition.getId());
+					result = startProcessAndListTasks(info, processDefinitionQuery.singleResult().getId());
 				} else {
 					result.setSuccess(false);
 					result.setMessage(PRM.BPMN_TYPE_WITH_NONE_STARTED_DEF);
@@ -1147,8 +1141,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		
 		// 构建启动参数,若需要外部参数,继承实现queryBpmnParam方法
 		Map<String, Object> vars = buildStartVariables(info);
-		ProcessInstance processInstance;
-		processInstance = runtimeService.startProcessInstanceById(bpmnId, info.getTicketId(), vars);
+		ProcessInstance processInstance = runtimeService.startProcessInstanceById(bpmnId, info.getTicketId(), vars);
 		List<BpmnTicket> tickets = new ArrayList<BpmnTicket>();
 		if (processInstance != null) {
 			// 填充流程状态
@@ -1227,9 +1220,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 	}
 
 	private final String joinCandidateUserIds(UserTaskActivityBehavior activityBehavior) {
-		Set<Expression> userExpressions;
-		String candidateUsers;
-		userExpressions = activityBehavior.getTaskDefinition().getCandidateUserIdExpressions();
+		Set<Expression> userExpressions = activityBehavior.getTaskDefinition().getCandidateUserIdExpressions();
 
 		StringBuffer buf = new StringBuffer();
 		for (Expression expression : userExpressions) {
@@ -1238,14 +1229,11 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			}
 			buf.append(expression.getExpressionText());
 		}
-		candidateUsers = buf.toString();
-		return candidateUsers;
+		return buf.toString();
 	}
 
 	private final String joinCandidateGroupIds(UserTaskActivityBehavior activityBehavior) {
-		Set<Expression> groupExpressions;
-		String candidateGroups;
-		groupExpressions = activityBehavior.getTaskDefinition().getCandidateGroupIdExpressions();
+		Set<Expression> groupExpressions = activityBehavior.getTaskDefinition().getCandidateGroupIdExpressions();
 		StringBuffer buf = new StringBuffer();
 		for (Expression expression : groupExpressions) {
 			if (buf.length() > 0) {
@@ -1253,8 +1241,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			}
 			buf.append(expression.getExpressionText());
 		}
-		candidateGroups = buf.toString();
-		return candidateGroups;
+		return buf.toString();
 	}
 	
 	private final ActivityImpl findTargetActivity(BpmnProcess process) {
@@ -1272,8 +1259,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		ReadOnlyProcessDefinition processDefinition = ((RepositoryServiceImpl) processEngine
 				.getRepositoryService()).getDeployedProcessDefinition(process.getProcessDefinitionId());
 
-		PvmActivity pvmActivitySource = processDefinition.findActivity(execution.getActivityId());
-		return pvmActivitySource;
+		return processDefinition.findActivity(execution.getActivityId());
 	}
 
 	@Override
@@ -1346,8 +1332,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 	 * @return int
 	 */
 	private final int resolveTaskType(String type) {
-		int taskType = 1;
-		return taskType;
+		return 1;
 	}
 
 	/**
@@ -1427,16 +1412,12 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 
 			return result;
 		} else {
-			String deleteReason = JsonUtil.decodeString("");
 			// 获取历史任务数据
 			HistoricTaskInstance task1 = tasks.get(1);
 			String taskKey = task1.getTaskDefinitionKey();
-			ReadOnlyProcessDefinition processDefinition;
-			ActivityImpl targetActivity;
-
-			processDefinition = (ReadOnlyProcessDefinition) processEngine
+			ReadOnlyProcessDefinition processDefinition = (ReadOnlyProcessDefinition) processEngine
 					.getRepositoryService().getProcessDefinition(process.getProcessDefinitionId());
-			targetActivity = (ActivityImpl) processDefinition.findActivity(taskKey);
+			ActivityImpl targetActivity = (ActivityImpl) processDefinition.findActivity(taskKey);
 
 			TaskService taskService = processEngine.getTaskService();
 			Task currentTask = taskService.createTaskQuery().taskId(process.getTaskId()).singleResult();

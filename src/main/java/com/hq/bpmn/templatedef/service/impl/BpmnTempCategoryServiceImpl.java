@@ -43,8 +43,7 @@ public class BpmnTempCategoryServiceImpl implements BpmnTempCategoryService {
 
 	@Override
 	public BpmnTempCategory queryTempCategoryById(String id) {
-		BpmnTempCategory category = tempCategoryDao.selectTempCategoryById(id);
-		return category;
+		return tempCategoryDao.selectTempCategoryById(id);
 	}
 
 	@Override

@@ -296,8 +296,7 @@ public class BpmnServiceImpl implements BpmnService{
 	@Override
 	public ProcessResult<List<BpmnBatchCompleteResult>> batchRevokeBpmnTask(
 			String userId, String bpmnType, String processDefinitionKey, String taskDefinitionKey)throws BpmnException {
-		ProcessResult<List<BpmnBatchCompleteResult>>result =new ProcessResult<>();
-		result = freeBpmnService.batchRevokeBpmnTask(userId,bpmnType, processDefinitionKey, taskDefinitionKey);
+		ProcessResult<List<BpmnBatchCompleteResult>>result = freeBpmnService.batchRevokeBpmnTask(userId,bpmnType, processDefinitionKey, taskDefinitionKey);
 		checkResult(result);
 		return result;
 	}
@@ -305,8 +304,7 @@ public class BpmnServiceImpl implements BpmnService{
 	@Override
 	public ProcessResult<List<BpmnBatchCompleteResult>> batchReturnBpmnTask(
 			String userId, String bpmnType, String processDefinitionKey, String taskDefinitionKey)throws BpmnException {
-		ProcessResult<List<BpmnBatchCompleteResult>>result =new ProcessResult<>();
-		result = freeBpmnService.batchReturnBpmnTask(userId,bpmnType, processDefinitionKey, taskDefinitionKey);
+		ProcessResult<List<BpmnBatchCompleteResult>>result = freeBpmnService.batchReturnBpmnTask(userId,bpmnType, processDefinitionKey, taskDefinitionKey);
 		checkResult(result);
 		return result;
 	}

@@ -199,10 +199,6 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 			for (ProcessDefinition def : definitions)
 			{
 				List<ProcessInstance> ins = processInstanceQuery.processDefinitionId(def.getId()).list();
-				if (ins.size() > 0)
-				{
-					ins.get(0).getBusinessKey();
-				}
 				for (ProcessInstance processIns : ins)
 				{
 					if (processIns.getBusinessKey() == null)
@@ -652,12 +648,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 			}
 			try
 			{
-				boolean stop = false;
 				if (transitionImpls == null || transitionImpls.size() == 0)
-				{
-					stop = true;
-				}
-				if (stop)
 				{
 					throw new BpmnException(PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_ERROR_DEFAULT_FLOW_CODE,taskTmp.getTaskDefinitionKey() + PRM.BPMN_ONESTEPCOMPLETEBPMNPROCESS_WITH_ERROR_DEFAULT_FLOW);
 				}
@@ -721,9 +712,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 	private final User getUserById(String id)
     {
         IdentityService service = this.processEngine.getIdentityService();
-        User user = 
-            service.createUserQuery().userId(id).singleResult();
-        return user;
+        return service.createUserQuery().userId(id).singleResult();
     }
 
 	private final Map<String, Object> buildProcessVariables(BpmnExecutionInfo info)
