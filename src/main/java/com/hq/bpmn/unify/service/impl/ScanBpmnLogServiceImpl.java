@@ -79,7 +79,7 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
         
         
         List<ProcessDefinition> list = processEngine.getRepositoryService().createProcessDefinitionQuery().processDefinitionCategory(executionInfo.getBpmnType()).list();
-        // An empty list skips the loop entirely, so the method returns the initial value from 71
+        // An empty list skips the loop entirely, so the method returns the initial empty value
         // rather than trying the latest-version fallback.
         if (list == null) {
             return "";
@@ -273,9 +273,9 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
         int intStartY = Integer.parseInt(startY);
 
         /* nodeId:key,value(节点) */
-        Map<String, Map<String, Object>> ooggx = new HashMap<>();
+        Map<String, Map<String, Object>> nodes = new HashMap<>();
         /* linkId:key,value(流向) */
-        Map<String, Map<String, Object>> mimgx = new HashMap<>();
+        Map<String, Map<String, Object>> links = new HashMap<>();
 
         Map<String, Map<String, Map<String, Object>>> result = new HashMap<>(); // 结果集
         ProcessResult<List<BpmnPath>> processResult = queryHistoryPath(bpmnType,fid);
@@ -285,7 +285,7 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
         for (int i = 0, len = bpmnPaths.size(); i < len; i++) {
             // count is the number of entries that will become nodes. Entries carrying this marker
             // are merged into a neighbouring link and never take a place in a row, so the row-fit
-            // checks at 301 and 383 compare against drawable nodes only.
+            // checks of the two wrapping layouts compare against drawable nodes only.
             if (!bpmnPaths.get(i).getTaskKey().contains(JsonUtil.decodeString("fzbprwprnol\u0080j{pw"))) {
                 count += 1;
             }
@@ -303,18 +303,18 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                     // Node keys are the task key, separator and list index, and links reference
                     // nodes in exactly this form. The index keeps keys unique when an activity is
                     // visited more than once or when several instances are concatenated. Link keys
-                    // at 263 use the same suffix, so a null or repeated sequence key still yields
+                    // use the same suffix, so a null or repeated sequence key still yields
                     // a distinct entry.
-                    ooggx.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
+                    nodes.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
                     // 流向
                     Map<String, Object> link = buildFlowLink(JsonUtil.decodeString("tn"), bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i,
                             bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1), ObjectUtils.toString(bpmnPaths.get(i).getAssigneeName()) + JsonUtil.decodeString("\u521c\u5efc"));
-                    mimgx.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
+                    links.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
                     // Single-row spacing is 140 after the start node and 205 after each drawn
                     // middle node, so with startX 10 the nodes sit at 10, 150, 355, 560.
                     intStartX += 140;
                 } else if (i > 0 && i < len - 1) { // 中间节点
-                    // An entry whose key holds the marker counted out at 248 gets no node.
+                    // An entry whose key holds the marker counted out above gets no node.
                     // Instead, the link stored by the nearest earlier entry without the marker
                     // (the start entry or a drawn middle entry, under its sequence key, separator
                     // and index j) is re-pointed to the next entry, so the drawing passes over
@@ -324,15 +324,15 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                         while (j > 0 && bpmnPaths.get(j).getTaskKey().contains(JsonUtil.decodeString("fzbprwprnol\u0080j{pw"))) {
                             j--;
                         }
-                        Map<String, Object> link = mimgx.get(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j);
+                        Map<String, Object> link = links.get(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j);
                         // This is the same key buildFlowLink uses for the target id, so only the
                         // link's end changes. Its source and label stay those of entry j.
                         link.put(JsonUtil.decodeString("uo"), bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1));
-                        mimgx.put(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j, link);
+                        links.put(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j, link);
                     } else {
                         Map<String, Object> node = buildTaskNode(JsonUtil.decodeString("VshrQevm"), intStartX, intStartY,
                                 bpmnPaths.get(i).getTaskName(), bpmnPaths.get(i).getStartTime(), bpmnPaths.get(i).getEndTime(), bpmnPaths.get(i).getComment());
-                        ooggx.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
+                        nodes.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
                         String seqName = ""; // 线名称
                         // Without an assignee name, the label is the sequence name alone;
                         // otherwise the two are joined with no separator.
@@ -344,7 +344,7 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                         // 流向
                         Map<String, Object> link = buildFlowLink(JsonUtil.decodeString("tn"), bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i,
                                 bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1), seqName);
-                        mimgx.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
+                        links.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
                         intStartX += 205;
                     }
                 } else if (i == len - 1) { // 结束节点
@@ -353,11 +353,11 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                     if (bpmnPaths.get(i).getTaskKey().contains(JsonUtil.decodeString("fpggsait"))) {
                         Map<String, Object> node = buildTaskNode(JsonUtil.decodeString("FpgGsait"), intStartX, intStartY,
                                 bpmnPaths.get(i).getTaskName(), bpmnPaths.get(i).getStartTime(), bpmnPaths.get(i).getEndTime(), bpmnPaths.get(i).getComment());
-                        ooggx.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
+                        nodes.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
                     } else {
                         Map<String, Object> node = buildTaskNode(JsonUtil.decodeString("VshrQevm"), intStartX, intStartY,
                                 bpmnPaths.get(i).getTaskName(), bpmnPaths.get(i).getStartTime(), bpmnPaths.get(i).getEndTime(), bpmnPaths.get(i).getComment());
-                        ooggx.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
+                        nodes.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
                     }
                 }
             }
@@ -376,14 +376,14 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                 if (i == 0) {
                     Map<String, Object> node = buildTaskNode(JsonUtil.decodeString("TvdrqAqcg~"), intStartX, intStartY,
                             bpmnPaths.get(i).getTaskName(), bpmnPaths.get(i).getStartTime(), bpmnPaths.get(i).getEndTime(), bpmnPaths.get(i).getComment());
-                    ooggx.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
+                    nodes.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
                     Map<String, Object> link = buildFlowLink(JsonUtil.decodeString("tn"), bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i,
                             bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1), ObjectUtils.toString(bpmnPaths.get(i).getAssigneeName()) + JsonUtil.decodeString("\u521c\u5efc"));
-                    mimgx.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
+                    links.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
                     intStartX += 140;
                     // The extra 65 widens the first gap to the 205 middle-node step. It is skipped
                     // when count / intGroupSize is 1, or when it is exactly 2 with no remainder
-                    // and the last entry matches the marker tested at 368. Example: count 5 with
+                    // and the last entry matches the end-node marker. Example: count 5 with
                     // intGroupSize 2 gives 2 remainder 1, so the step is 205; count 3 gives 1, so
                     // the step stays 140.
                     if (!(count / intGroupSize == 1 || (count / intGroupSize == 2 && count % intGroupSize == 0 && bpmnPaths.get(bpmnPaths.size() - 1).getTaskKey().contains(JsonUtil.decodeString("fpggsait"))))) {
@@ -395,13 +395,13 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                         while (j > 0 && bpmnPaths.get(j).getTaskKey().contains(JsonUtil.decodeString("fzbprwprnol\u0080j{pw"))) {
                             j--;
                         }
-                        Map<String, Object> link = mimgx.get(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j);
+                        Map<String, Object> link = links.get(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j);
                         link.put(JsonUtil.decodeString("uo"), bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1));
-                        mimgx.put(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j, link);
+                        links.put(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j, link);
                     } else {
                         Map<String, Object> node = buildTaskNode(JsonUtil.decodeString("VshrQevm"), intStartX, intStartY,
                                 bpmnPaths.get(i).getTaskName(), bpmnPaths.get(i).getStartTime(), bpmnPaths.get(i).getEndTime(), bpmnPaths.get(i).getComment());
-                        ooggx.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
+                        nodes.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
                         String seqName = ""; // 线名称
                         if (bpmnPaths.get(i).getAssigneeName() == null) {
                             seqName = bpmnPaths.get(i).getSequenceName();
@@ -409,20 +409,20 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                             seqName = bpmnPaths.get(i).getAssigneeName() + bpmnPaths.get(i).getSequenceName();
                         }
                         // 处理节点向下偏移
-                        if (ooggx.size() % intGroupSize == 0 && (ooggx.size() / intGroupSize) % 2 != 0) { // 第一行向右偏移
+                        if (nodes.size() % intGroupSize == 0 && (nodes.size() / intGroupSize) % 2 != 0) { // 第一行向右偏移
                             // 流向
                             Map<String, Object> link = buildOffsetFlowLink(JsonUtil.decodeString("mt"), bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i,
                                     bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1), seqName, intStartX + 120);
-                            mimgx.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
+                            links.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
                             if (bpmnPaths.get(i + 1).getTaskKey().contains(JsonUtil.decodeString("fpggsait"))) {
                                 intStartX += 65;
                             }
                             intStartY += 100;
-                        } else if (ooggx.size() % intGroupSize == 0 && (ooggx.size() / intGroupSize) % 2 == 0) { // 第二行向左偏移
+                        } else if (nodes.size() % intGroupSize == 0 && (nodes.size() / intGroupSize) % 2 == 0) { // 第二行向左偏移
                             // 流向
                             Map<String, Object> link = buildOffsetFlowLink(JsonUtil.decodeString("mt"), bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i,
                                     bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1), seqName, intStartX - 15);
-                            mimgx.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
+                            links.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
                             if (bpmnPaths.get(i + 1).getTaskKey().contains(JsonUtil.decodeString("fpggsait"))) {
                                 intStartX += 65;
                             }
@@ -431,9 +431,9 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                             // 流向
                             Map<String, Object> link = buildFlowLink(JsonUtil.decodeString("tn"), bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i,
                                     bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1), seqName);
-                            mimgx.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
+                            links.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
                             // 公共场景
-                            if ((ooggx.size() / intGroupSize) % 2 == 0) { // 偶数行向右
+                            if ((nodes.size() / intGroupSize) % 2 == 0) { // 偶数行向右
                                 intStartX += 205;
                             } else {
                                 intStartX -= 205;
@@ -447,11 +447,11 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                     if (bpmnPaths.get(i).getTaskKey().contains(JsonUtil.decodeString("fpggsait"))) {
                         Map<String, Object> node = buildTaskNode(JsonUtil.decodeString("FpgGsait"), intStartX, intStartY,
                                 bpmnPaths.get(i).getTaskName(), bpmnPaths.get(i).getStartTime(), bpmnPaths.get(i).getEndTime(), bpmnPaths.get(i).getComment());
-                        ooggx.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
+                        nodes.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
                     } else {
                         Map<String, Object> node = buildTaskNode(JsonUtil.decodeString("VshrQevm"), intStartX, intStartY,
                                 bpmnPaths.get(i).getTaskName(), bpmnPaths.get(i).getStartTime(), bpmnPaths.get(i).getEndTime(), bpmnPaths.get(i).getComment());
-                        ooggx.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
+                        nodes.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
                     }
                 }
             }
@@ -468,14 +468,14 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                 } else if (i == 0) {
                     Map<String, Object> node = buildTaskNode(JsonUtil.decodeString("TvdrqAqcg~"), intStartX, intStartY,
                             bpmnPaths.get(i).getTaskName(), bpmnPaths.get(i).getStartTime(), bpmnPaths.get(i).getEndTime(), bpmnPaths.get(i).getComment());
-                    ooggx.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
+                    nodes.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
                     Map<String, Object> link = buildFlowLink(JsonUtil.decodeString("tn"), bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i,
                             bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1), ObjectUtils.toString(bpmnPaths.get(i).getAssigneeName()) + JsonUtil.decodeString("\u521c\u5efc"));
-                    mimgx.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
+                    links.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
                     intStartX += 140;
                     // Unlike the row-wrapping mode, the start node here always takes a full 205
                     // step (140 + 65). This matches the spacing of middle nodes, which the jump
-                    // back at 415 depends on.
+                    // back on a row wrap depends on.
                     intStartX += 65;
                 } else if (i > 0 && i < len - 1) { // 2.1中间节点(3:回形流程图)
                     if (bpmnPaths.get(i).getTaskKey().contains(JsonUtil.decodeString("fzbprwprnol\u0080j{pw"))) {
@@ -483,14 +483,14 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                         while (j > 0 && bpmnPaths.get(j).getTaskKey().contains(JsonUtil.decodeString("fzbprwprnol\u0080j{pw"))) {
                             j--;
                         }
-                        Map<String, Object> link = mimgx.get(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j);
+                        Map<String, Object> link = links.get(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j);
                         link.put(JsonUtil.decodeString("uo"), bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1));
-                        mimgx.put(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j, link);
+                        links.put(bpmnPaths.get(j).getSequenceKey() + JsonUtil.decodeString("`") + j, link);
 
                     } else {
                         Map<String, Object> node = buildTaskNode(JsonUtil.decodeString("VshrQevm"), intStartX, intStartY,
                                 bpmnPaths.get(i).getTaskName(), bpmnPaths.get(i).getStartTime(), bpmnPaths.get(i).getEndTime(), bpmnPaths.get(i).getComment());
-                        ooggx.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
+                        nodes.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
                         String seqName = JsonUtil.decodeString(""); // 线名称
                         if (bpmnPaths.get(i).getAssigneeName() == null) {
                             seqName = bpmnPaths.get(i).getSequenceName();
@@ -498,21 +498,21 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                             seqName = bpmnPaths.get(i).getAssigneeName() + bpmnPaths.get(i).getSequenceName();
                         }
                         // 处理节点向左偏移
-                        if (ooggx.size() % intGroupSize == 0) { // 切换下一行
+                        if (nodes.size() % intGroupSize == 0) { // 切换下一行
                             // On a wrap, the link bends at y + 65 and x jumps back by 205 ×
                             // (intGroupSize - 1) to the row's first column, so every row in this
                             // layout runs left to right. With startX 10 and intGroupSize 3, the
                             // start node is at 10 and the nodes are at 215 and 420, then x returns
                             // to 10 one row (100) lower.
                             Map<String, Object> link = buildOffsetFlowLink(JsonUtil.decodeString("ud"), bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1), seqName, intStartY + 65);
-                            mimgx.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
+                            links.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
                             intStartX -= 205 * (intGroupSize - 1);
                             intStartY += 100;
                         } else {
                             // 流向
                             Map<String, Object> link = buildFlowLink(JsonUtil.decodeString("tn"), bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i,
                                     bpmnPaths.get(i + 1).getTaskKey() + JsonUtil.decodeString("`") + (i + 1), seqName);
-                            mimgx.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
+                            links.put(bpmnPaths.get(i).getSequenceKey() + JsonUtil.decodeString("`") + i, link);
                             intStartX += 205;
                         }
                     }
@@ -520,17 +520,17 @@ public class ScanBpmnLogServiceImpl implements ScanBpmnLogService {
                     if (bpmnPaths.get(i).getTaskKey().contains(JsonUtil.decodeString("fpggsait"))) {
                         Map<String, Object> node = buildTaskNode(JsonUtil.decodeString("FpgGsait"), intStartX, intStartY,
                                 bpmnPaths.get(i).getTaskName(), bpmnPaths.get(i).getStartTime(), bpmnPaths.get(i).getEndTime(), bpmnPaths.get(i).getComment());
-                        ooggx.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
+                        nodes.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
                     } else {
                         Map<String, Object> node = buildTaskNode(JsonUtil.decodeString("VshrQevm"), intStartX, intStartY,
                                 bpmnPaths.get(i).getTaskName(), bpmnPaths.get(i).getStartTime(), bpmnPaths.get(i).getEndTime(), bpmnPaths.get(i).getComment());
-                        ooggx.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
+                        nodes.put(bpmnPaths.get(i).getTaskKey() + JsonUtil.decodeString("`") + i, node);
                     }
                 }
             }
         }
-        result.put(JsonUtil.decodeString("ooggx"), ooggx);
-        result.put(JsonUtil.decodeString("mimgx"), mimgx);
+        result.put(JsonUtil.decodeString("ooggx"), nodes);
+        result.put(JsonUtil.decodeString("mimgx"), links);
 
         return result;
     }

@@ -103,7 +103,7 @@ public class UnifyInforDeskServiceImpl extends InformationDeskServiceImpl {
 		ProcessDefinitionQuery query = repositoryService.createProcessDefinitionQuery().processDefinitionCategory(info.getBpmnType());
 		new ActivitiHelper().filterProcessDefinitionQuery(info.getBpmnType(), query, super.templateDefDao);
 		ProcessDefinition processDef = query.singleResult();
-		//JUnify:查询任务数据：将所有任务按钮类型分别说明
+		//查询任务数据：将所有任务按钮类型分别说明
 		List<BpmnTaskExtend> taskExtends  = processDef == null ? null : super.taskExtendDao.selectTaskExtendByProDefId(processDef.getId());
 		
 		//用户按钮: 无流程定义时无按钮
