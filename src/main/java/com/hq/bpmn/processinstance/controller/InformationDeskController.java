@@ -80,7 +80,7 @@ public class InformationDeskController {
 	public void completeBatchTasks(HttpServletRequest request, HttpServletResponse response) {
 		String userId = request.getParameter("userId");
 		String bpmnType = request.getParameter("bpmnType");
-		String comment = request.getParameter("bpmnBatchTransition");
+		String bpmnBatchTransition = request.getParameter("bpmnBatchTransition");
 		String bpmnTaskVariable = request.getParameter("bpmnTaskVariable");
 		// 传入任务变量时，按各任务变量批量执行并流转到下一任务
 		if (bpmnTaskVariable != null && !bpmnTaskVariable.equals(JsonUtil.decodeString(""))) {
@@ -89,7 +89,7 @@ public class InformationDeskController {
 			JSONArray jsonArray = JSONArray.fromObject(bpmnTaskVariable);
 			List beans = Arrays.asList((BatchTicketVariable[]) JSONArray.toArray(jsonArray, BatchTicketVariable.class, classMap));
 			ProcessResult processResult = informationDeskService.batchCompleteBpmnTaskWithNextTask(userId, bpmnType,
-				beans, comment);
+				beans, bpmnBatchTransition);
 			JsonUtil.outPutPRToJSON(processResult, response);
 			return;
 		} else
@@ -103,7 +103,7 @@ public class InformationDeskController {
 			bpmnExecutionInfo.setTicketId(ticketId);
 			bpmnExecutionInfo.setVariable(variable);
 
-			ProcessResult processResult = informationDeskService.batchCompleteBpmnTask(bpmnExecutionInfo, comment);
+			ProcessResult processResult = informationDeskService.batchCompleteBpmnTask(bpmnExecutionInfo, bpmnBatchTransition);
 			JsonUtil.outPutPRToJSON(processResult, response);
 		}
 	}

@@ -21,7 +21,7 @@ public interface BpmnTaskExtendDao {
 	public void deleteBpmnTaskExtend(String id);
 
 
-	public BpmnTaskExtend selectTaskExtendByProDefIdAndTaskKey(Map<String, Object> map2);
+	public BpmnTaskExtend selectTaskExtendByProDefIdAndTaskKey(Map<String, Object> map);
 
 	void deleteBpmnTaskExtendByProDefId(String processDefinitionId);
 

@@ -21,10 +21,10 @@ public interface CountersignService {
 	/**
 	 * 设置多实例副本的候选人信息,为批处理候选人做准备
 	 * @param execution
-	 * @param groupNames 候选人组名,逗号分隔
-	 * @param customStr 原主线业务ID
-	 * @return 支线任务ID的集合
+	 * @param userConfig 候选用户
+	 * @param groupConfig 候选组
+	 * @return 候选用户ID的集合
 	 */
-	public  List<String> setCollection(ActivityExecution execution, String groupNames, String customStr) throws BpmnException;
+	public  List<String> setCollection(ActivityExecution execution, String userConfig, String groupConfig) throws BpmnException;
 	
 }

@@ -35,16 +35,16 @@ public interface InformationDeskService {
 	/**
 	 * 批量执行有变量的任务(锁单)
 	 */
-	public ProcessResult<List<BpmnBatchCompleteResult>> batchCompleteBpmnTaskWithNextTask(String customerArr, String userId, List<BatchTicketVariable> variableStrs, String batchActions) ;
+	public ProcessResult<List<BpmnBatchCompleteResult>> batchCompleteBpmnTaskWithNextTask(String userId, String bpmnType, List<BatchTicketVariable> variables, String batchActions) ;
 	
 	
 	
 	/**
 	 * 查询批处理配置
-	 * @param processDefinitionId
+	 * @param category
 	 * @return
 	 */
-	public ProcessResult<List<BpmnCustomButton>> queryBathCompleteSequence(String processDefinitionId);
+	public ProcessResult<List<BpmnCustomButton>> queryBathCompleteSequence(String category);
 	
 	/**
 	 * 查询批处理配置
@@ -143,11 +143,11 @@ public interface InformationDeskService {
 	
 	/**
 	 * 获得支持批处理环节的预执行动作(每个环节固定)
-	 * @param processDefinitionId
-	 * @param nodId
+	 * @param category
+	 * @param sequenceKey
 	 * @return
 	 */
-	public ProcessResult<BpmnSequenceExtend> queryBatchBpmnPreAction(String processDefinitionId,String nodId);
+	public ProcessResult<BpmnSequenceExtend> queryBatchBpmnPreAction(String category,String sequenceKey);
 	
 	/**
 	 * 查询当前任务的自定义按钮

@@ -21,10 +21,10 @@ public interface ProcessInstanceService {
 	
 	/**
 	 * 查询流程参数
-	 * @param fullWhereSql
+	 * @param variable
 	 * @param param
 	 */
-	public void queryBpmnParam(String fullWhereSql, Map<String, Object> param) ;
+	public void queryBpmnParam(String variable, Map<String, Object> param) ;
 	
 	/**
 	 * 查询流程当前的运行状态
@@ -35,17 +35,17 @@ public interface ProcessInstanceService {
 	
 	/**
 	 * 查询当前任务的所有执行线
-	 * @param taskId
+	 * @param processInstanceId
 	 * @return
 	 */
-	public ProcessResult<List<BpmnTicket>> queryBpmnState(String taskId);
+	public ProcessResult<List<BpmnTicket>> queryBpmnState(String processInstanceId);
 	
 	/**
 	 * 查询流程当前的变量
-	 * @param taskId
+	 * @param processInstanceId
 	 * @return
 	 */
-	public ProcessResult<Map<String, Object>> getProcessVariables(String taskId) ;
+	public ProcessResult<Map<String, Object>> getProcessVariables(String processInstanceId) ;
 	
 	/**
 	 * 查询流程运行中的变量数据

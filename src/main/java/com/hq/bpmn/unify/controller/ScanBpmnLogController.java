@@ -66,12 +66,12 @@ public class ScanBpmnLogController {
 	public void spliceBpmnLogInfo(HttpServletRequest request, HttpServletResponse response) {
 		String ticketId = request.getParameter("ticketId");
 		String bpmnType = request.getParameter("bpmnType");
-		String taskId = request.getParameter("mode");
-		String destinationKey = request.getParameter("groupSize");
-		String activityId = request.getParameter("startX");
-		String userId = request.getParameter("startY");
+		String mode = request.getParameter("mode");
+		String groupSize = request.getParameter("groupSize");
+		String startX = request.getParameter("startX");
+		String startY = request.getParameter("startY");
 		Map returnMap = scanBpmnLogService.dynamicSpliceBpmnLogJsonInfo(ticketId,
-				bpmnType, taskId, destinationKey, activityId, userId);
+				bpmnType, mode, groupSize, startX, startY);
 		ProcessResult<Map> result = new ProcessResult<>();
 		result.setMessage(JsonUtil.decodeString(""));
 		result.setResult(returnMap);

@@ -155,9 +155,9 @@ public class UnifyController extends ProcessInstanceController {
 	@RequestMapping("/batchRevokeBpmnTask")
 	public void batchRevokeBpmnTask(HttpServletRequest request, HttpServletResponse response) {
 		String userId = request.getParameter("userId");
-		String templateDefId = request.getParameter("bpmnType");
+		String bpmnType = request.getParameter("bpmnType");
 		String ticketIds = request.getParameter("ticketIds");
-		ProcessResult bpmnResult = freeBpmnService.batchRevokeBpmnTask(userId, templateDefId,
+		ProcessResult bpmnResult = freeBpmnService.batchRevokeBpmnTask(userId, bpmnType,
 				ticketIds, JsonUtil.decodeString(""));
 		JsonUtil.outPutPRToJSON(bpmnResult, response);
 	}
@@ -168,9 +168,9 @@ public class UnifyController extends ProcessInstanceController {
 	@RequestMapping("/batchReturnBpmnTask")
 	public void batchReturnBpmnTask(HttpServletRequest request, HttpServletResponse response) {
 		String userId = request.getParameter("userId");
-		String templateDefId = request.getParameter("bpmnType");
+		String bpmnType = request.getParameter("bpmnType");
 		String ticketIds = request.getParameter("ticketIds");
-		ProcessResult bpmnResult = freeBpmnService.batchReturnBpmnTask(userId, templateDefId,
+		ProcessResult bpmnResult = freeBpmnService.batchReturnBpmnTask(userId, bpmnType,
 				ticketIds, JsonUtil.decodeString(""));
 		JsonUtil.outPutPRToJSON(bpmnResult, response);
 	}

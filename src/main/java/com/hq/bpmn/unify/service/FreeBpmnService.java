@@ -23,9 +23,9 @@ public interface FreeBpmnService {
 	
 	public ProcessResult<String> deleteBpmnProcess(BpmnExecutionInfo bpmnExecutionInfo);
 	
-	public ProcessResult<List<BpmnBatchCompleteResult>> batchRevokeBpmnTask(String userId, String proInstId, String ticketArr, String comment);
+	public ProcessResult<List<BpmnBatchCompleteResult>> batchRevokeBpmnTask(String userId, String bpmnType, String ticketIds, String variable);
 	
-	public ProcessResult<List<BpmnBatchCompleteResult>> batchReturnBpmnTask(String userId, String proInstId, String ticketArr, String comment);
+	public ProcessResult<List<BpmnBatchCompleteResult>> batchReturnBpmnTask(String userId, String bpmnType, String ticketIds, String variable);
 	
 	public ProcessResult<List<BpmnBatchCompleteResult>> runOneStepCompleteProcess(BpmnExecutionInfo bpmnExecutionInfo, BpmnProcess bpmnProcess) throws BpmnException;
 	
@@ -33,9 +33,9 @@ public interface FreeBpmnService {
 	public ProcessResult<List<BpmnBatchCompleteResult>> oneStepComplete(BpmnExecutionInfo bpmnExecutionInfo) throws BpmnException;
 	
 	/**
-	 * Takes taskId before userId, the reverse of BpmnService.modifyTaskWaitingTransactor, and a
-	 * type string in place of a transactor id.
+	 * Takes taskId first; BpmnService.modifyTaskWaitingTransactor passes its own first argument on
+	 * as roleCodes and its transactor id as userIds.
 	 */
-	public ProcessResult<String> modifyTaskWaitingTransactorByTaskId(String taskId, String userId, String type, boolean flag);
+	public ProcessResult<String> modifyTaskWaitingTransactorByTaskId(String taskId, String roleCodes, String userIds, boolean override);
 
 }

@@ -11,13 +11,13 @@ public interface ScanBpmnLogService {
 	
 	String queryTemDefIdByTicketIdAndBpmnType(BpmnExecutionInfo bpmnExecutionInfo);
 	
-	ProcessResult<List<BpmnPath>> queryHistoryPath(String userId, String proInstId);
+	ProcessResult<List<BpmnPath>> queryHistoryPath(String bpmnType, String fid);
 	
 	/**
 	 * The result is three levels of string-keyed maps with untyped innermost values, so callers
 	 * must check each level.
 	 */
-	Map<String, Map<String, Map<String, Object>>> dynamicSpliceBpmnLogJsonInfo(String category, String proInstId, String newActInstId, String actInstId,
-			String proDefId, String taskDefKey);
+	Map<String, Map<String, Map<String, Object>>> dynamicSpliceBpmnLogJsonInfo(String fid, String bpmnType, String mode, String groupSize,
+			String startX, String startY);
 
 }

@@ -45,10 +45,10 @@ public class BpmnTaskExtendDaoImpl extends JdbcDaoSupport implements BpmnTaskExt
 	}
 
 	@Override
-	public BpmnTaskExtend selectTaskExtendByProDefIdAndTaskKey(Map<String, Object> map2) {
+	public BpmnTaskExtend selectTaskExtendByProDefIdAndTaskKey(Map<String, Object> map) {
 		BpmnTaskExtend extend = new BpmnTaskExtend();
-		extend.setProcessDefinitionId((String) map2.get("processDefinitionId"));
-		extend.setTaskKey((String) map2.get("taskKey"));
+		extend.setProcessDefinitionId((String) map.get("processDefinitionId"));
+		extend.setTaskKey((String) map.get("taskKey"));
 		return selectTaskExtendByProDefIdAndTaskKey(extend);
 	}
 

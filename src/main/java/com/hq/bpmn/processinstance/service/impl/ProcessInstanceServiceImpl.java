@@ -357,10 +357,10 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 	 * @param taskService TaskService
 	 * @param processInstance ProcessInstance
 	 * @param userId String
-	 * @param variale String
+	 * @param variable String
 	 * @return ProcessResult<List<BpmnProcess>>
 	 */
-	private final ProcessResult<List<BpmnProcess>> buildProcessesForInstance(ReadOnlyProcessDefinition processDefinition, RuntimeService runtimeService, TaskService taskService, ProcessInstance processInstance, String userId, String variale) {
+	private final ProcessResult<List<BpmnProcess>> buildProcessesForInstance(ReadOnlyProcessDefinition processDefinition, RuntimeService runtimeService, TaskService taskService, ProcessInstance processInstance, String userId, String variable) {
 		ProcessResult<List<BpmnProcess>> result = new ProcessResult<List<BpmnProcess>>();
 		List<BpmnProcess> processes = new ArrayList<>();
 
@@ -370,7 +370,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			for (Task task : taskList) {
 				// preprocess task if necessary
 				// 执行任务预处理
-				preprocessTask(task.getId(), variale, taskService);
+				preprocessTask(task.getId(), variable, taskService);
 
 				addTaskProcesses(processes, task, runtimeService, processDefinition, taskService, userId);
 			}
@@ -389,10 +389,10 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 
 	/**
 	 * @param taskId String
-	 * @param variale String
+	 * @param variable String
 	 * @param taskService TaskService
 	 */
-	public void preprocessTask(String taskId, String variale, TaskService taskService) {
+	public void preprocessTask(String taskId, String variable, TaskService taskService) {
 	}
 
 	/**
@@ -587,16 +587,16 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 								.desc();
 						List<HistoricTaskInstance> tasks = historicTaskInstanceQuery.list();
 						if (tasks != null && tasks.size() > 1) {
-							HistoricTaskInstance task1 = tasks.get(1);
-							if (task1 != null) {
+							HistoricTaskInstance previousTask = tasks.get(1);
+							if (previousTask != null) {
 								BpmnTaskExtend extend = new BpmnTaskExtend();
 								extend.setProcessDefinitionId(definitionId);
-								extend.setTaskKey(task1.getTaskDefinitionKey());
+								extend.setTaskKey(previousTask.getTaskDefinitionKey());
 								extend = taskExtendDao.selectTaskExtendByProDefIdAndTaskKey(extend);
-								if (extend != null && extend.isToBeRevoked() && "completed".equals(task1.getDeleteReason()) && userId.equals(task1.getAssignee())) {
-									HistoricTaskInstance task2 = tasks.get(0);
+								if (extend != null && extend.isToBeRevoked() && "completed".equals(previousTask.getDeleteReason()) && userId.equals(previousTask.getAssignee())) {
+									HistoricTaskInstance latestTask = tasks.get(0);
 									String taskDefinitionKey = task.getTaskDefinitionKey();
-									if (task2 != null && task2.getTaskDefinitionKey().equals(taskDefinitionKey)) {
+									if (latestTask != null && latestTask.getTaskDefinitionKey().equals(taskDefinitionKey)) {
 										BpmnProcess p = new BpmnProcess();
 										p.setProcessInstanceId(processInstanceId);
 										p.setProcessDefinitionKey(processDefinitionKey);
@@ -909,7 +909,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 				for (Map<String, String> map : values) {
 					ProcessDefinitionEntity entity = (ProcessDefinitionEntity) ((RepositoryServiceImpl) processEngine.
 							getRepositoryService()).getDeployedProcessDefinition(map.get("processDefinitionId"));
-					ProcessInstance entity2 = processEngine.getRuntimeService()
+					ProcessInstance subProcessInstance = processEngine.getRuntimeService()
 							.createProcessInstanceQuery().processInstanceId(map.get("processInstanceId")).singleResult();
 					List<ActivityImpl> activities = entity.getActivities();
 					for (ActivityImpl act : activities) {// 取出子流程内下属节点，与普通流作比对，判断是否开始节点，若否则不执行
@@ -920,7 +920,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 								if (JsonUtil.decodeString("tuaTwkfc|{").equals(pvmActivity.getProperty(JsonUtil.decodeString("uysg")))) {
 									Map<String, String> businessKey = new HashMap<String, String>();
 									businessKey.put("processInstanceId", map.get("processInstanceId"));
-									businessKey.put("businessKey", entity2.getBusinessKey());
+									businessKey.put("businessKey", subProcessInstance.getBusinessKey());
 									actRuExecutionDao.updateBusinessKeybyInsID(businessKey);
 									actHiProcinstDao.updateHiBusinessKeybyInsID(businessKey);
 								}
@@ -998,26 +998,26 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 
 			if (needRefreshGroup || needRefreshUser) {
 				List<IdentityLink> identityLinks = taskService.getIdentityLinksForTask(targetTaskId);
-				int rslt = -1;
+				int rows = -1;
 				for (IdentityLink identityLink : identityLinks) {
 
 					String group = identityLink.getGroupId();
 					String user = identityLink.getUserId();
 
 					if (group != null) {
-						Map<String, String> mapM = new HashMap<String, String>();
-						mapM.put("taskId", targetTaskId);
-						mapM.put("groupId", group);
-						rslt = actRuIdentityLinkDao.deleteCandidateGroup(mapM);
+						Map<String, String> linkParams = new HashMap<String, String>();
+						linkParams.put("taskId", targetTaskId);
+						linkParams.put("groupId", group);
+						rows = actRuIdentityLinkDao.deleteCandidateGroup(linkParams);
 					}
 
 					if (user != null) {
-						Map<String, String> mapM = new HashMap<String, String>();
-						mapM.put("taskId", targetTaskId);
-						mapM.put("userId", user);
-						rslt = actRuIdentityLinkDao.deleteCandidateUser(mapM);
+						Map<String, String> linkParams = new HashMap<String, String>();
+						linkParams.put("taskId", targetTaskId);
+						linkParams.put("userId", user);
+						rows = actRuIdentityLinkDao.deleteCandidateUser(linkParams);
 					}
-					logger.debug(JsonUtil.decodeString("") + rslt);
+					logger.debug(JsonUtil.decodeString("") + rows);
 				}
 			
 			}
@@ -1413,8 +1413,8 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			return result;
 		} else {
 			// 获取历史任务数据
-			HistoricTaskInstance task1 = tasks.get(1);
-			String taskKey = task1.getTaskDefinitionKey();
+			HistoricTaskInstance previousTask = tasks.get(1);
+			String taskKey = previousTask.getTaskDefinitionKey();
 			ReadOnlyProcessDefinition processDefinition = (ReadOnlyProcessDefinition) processEngine
 					.getRepositoryService().getProcessDefinition(process.getProcessDefinitionId());
 			ActivityImpl targetActivity = (ActivityImpl) processDefinition.findActivity(taskKey);
@@ -1429,10 +1429,10 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			}
 			// 设置用户
 			taskService.setAssignee(currentTask.getId(), info.getUserId());
-			TaskServiceImpl tserviceImpl = (TaskServiceImpl) processEngine.getTaskService();
+			TaskServiceImpl taskServiceImpl = (TaskServiceImpl) processEngine.getTaskService();
 			ActivityImpl sourceActivity = (ActivityImpl) processDefinition
 					.findActivity(currentTask.getTaskDefinitionKey());
-			tserviceImpl.getCommandExecutor()
+			taskServiceImpl.getCommandExecutor()
 					.execute(new JumpTaskCmd(currentTask.getExecutionId(), targetActivity, args, sourceActivity));
 			Task task = taskService.createTaskQuery().processInstanceId(currentTask.getProcessInstanceId())
 					.taskDefinitionKey(taskKey).singleResult();

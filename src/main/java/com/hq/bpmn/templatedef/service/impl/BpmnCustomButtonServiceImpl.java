@@ -39,9 +39,9 @@ public class BpmnCustomButtonServiceImpl implements BpmnTempCustomButtonService 
 		} else {
 			// The list is reloaded whether or not the insert affected a row, so callers always see
 			// the current buttons.
-			int customButtonId = customButtonDao.addTempCustomButton(bpmnCustomButton);
+			int rows = customButtonDao.addTempCustomButton(bpmnCustomButton);
 			result.setResult(customButtonDao.selectCustomButtons());
-			if (customButtonId > 0) {
+			if (rows > 0) {
 				result.setSuccess(true);
 				result.setMessage(JsonUtil.decodeString("\u6dfc\u52a2\u6213\u529d\uff06"));
 			} else {
@@ -58,9 +58,9 @@ public class BpmnCustomButtonServiceImpl implements BpmnTempCustomButtonService 
 		ProcessResult<List<BpmnCustomButton>> result = new ProcessResult<List<BpmnCustomButton>>();
 		// Deleting an unknown id affects zero rows and gives a failure result, but the list is
 		// still refreshed.
-		int customButtonId = customButtonDao.deleteBpmnTempCustomButtonById(id);
+		int rows = customButtonDao.deleteBpmnTempCustomButtonById(id);
 		result.setResult(customButtonDao.selectCustomButtons());
-		if (customButtonId > 0) {
+		if (rows > 0) {
 			result.setSuccess(true);
 			result.setMessage(JsonUtil.decodeString("\u5221\u9666\u6213\u529d\uff06"));
 		} else {
@@ -94,9 +94,9 @@ public class BpmnCustomButtonServiceImpl implements BpmnTempCustomButtonService 
 			return result;
 		} else {
 			// The whole map goes to the DAO; which entries are written is decided by its mapping.
-			int customButtonId = customButtonDao.updateBpmnTempCustomButtonById(customButton);
+			int rows = customButtonDao.updateBpmnTempCustomButtonById(customButton);
 			result.setResult(customButtonDao.selectCustomButtons());
-			if (customButtonId > 0) {
+			if (rows > 0) {
 				result.setSuccess(true);
 				result.setMessage(JsonUtil.decodeString("\u4fef\u6539\u6213\u529d\uff06"));
 			} else {

@@ -107,12 +107,12 @@ public class BpmnServiceImpl implements BpmnService{
 	 */
 	@Override
 	public ProcessResult<List<BpmnSequenceExtend>> queryBpmnPreAction(
-			String bpmnType, String tickcetId,String procesDefKey) {
+			String bpmnType, String ticketId,String procesDefKey) {
 		BpmnProcess process =(BpmnProcess) JSONObject.toBean(JSONObject.fromObject(procesDefKey), BpmnProcess.class);
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(tickcetId);
-		return unifyService.queryBpmnPreAction(exciontionInfo,process);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(ticketId);
+		return unifyService.queryBpmnPreAction(executionInfo,process);
 	}
 
 	/**
@@ -136,12 +136,12 @@ public class BpmnServiceImpl implements BpmnService{
 	public ProcessResult<String> runBpmnProcess(String userId,
 			String bpmnType, String ticketId, String procesDefKey, String variable)throws BpmnException {
 		BpmnProcess process =(BpmnProcess) JSONObject.toBean(JSONObject.fromObject(procesDefKey), BpmnProcess.class);
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setUserId(userId);
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(ticketId);
-		exciontionInfo.setVariable(variable);
-		ProcessResult<String> result = unifyService.runBpmnProcess(exciontionInfo,process);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setUserId(userId);
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(ticketId);
+		executionInfo.setVariable(variable);
+		ProcessResult<String> result = unifyService.runBpmnProcess(executionInfo,process);
 		checkResult(result);
 		return result;
 	}
@@ -154,12 +154,12 @@ public class BpmnServiceImpl implements BpmnService{
 			String userId, String bpmnType, String ticketId,
 			String procesDefKey, String variable) throws BpmnException {
 		BpmnProcess process =(BpmnProcess) JSONObject.toBean(JSONObject.fromObject(procesDefKey), BpmnProcess.class);
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setUserId(userId);
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(ticketId);
-		exciontionInfo.setVariable(variable);
-		ProcessResult<List<BpmnTicket>>result = unifyService.runBpmnProcessWithNextTask(exciontionInfo,process);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setUserId(userId);
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(ticketId);
+		executionInfo.setVariable(variable);
+		ProcessResult<List<BpmnTicket>>result = unifyService.runBpmnProcessWithNextTask(executionInfo,process);
 		checkResult(result);
 		return result;
 	}
@@ -171,12 +171,12 @@ public class BpmnServiceImpl implements BpmnService{
 	public ProcessResult<String> createBpmnProcess(String userId,
 			String bpmnType, String ticketId, String variable)throws BpmnException {
 		
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setUserId(userId);
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(ticketId);
-		exciontionInfo.setVariable(variable);
-		ProcessResult<String> result = unifyService.createBpmnProcess(exciontionInfo);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setUserId(userId);
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(ticketId);
+		executionInfo.setVariable(variable);
+		ProcessResult<String> result = unifyService.createBpmnProcess(executionInfo);
 		checkResult(result);
 		return result;
 	}
@@ -185,12 +185,12 @@ public class BpmnServiceImpl implements BpmnService{
 	public ProcessResult<List<BpmnTicket>> createBpmnProcessWithNextTask(String userId,
 			String bpmnType, String ticketId, String variable)throws BpmnException {
 		
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setUserId(userId);
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(ticketId);
-		exciontionInfo.setVariable(variable);
-		ProcessResult<List<BpmnTicket>>result = unifyService.createBpmnProcessWithNextTask(exciontionInfo);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setUserId(userId);
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(ticketId);
+		executionInfo.setVariable(variable);
+		ProcessResult<List<BpmnTicket>>result = unifyService.createBpmnProcessWithNextTask(executionInfo);
 		checkResult(result);
 		return result;
 	}
@@ -201,12 +201,12 @@ public class BpmnServiceImpl implements BpmnService{
 	@Override
 	public ProcessResult<List<BpmnProcess>> queryBpmnProcess(String userId,
 			String bpmnType, String procesDefKey, String variable) {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setUserId(userId);
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(procesDefKey);
-		exciontionInfo.setVariable(variable);
-		return unifyService.queryBpmnProcess(exciontionInfo);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setUserId(userId);
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(procesDefKey);
+		executionInfo.setVariable(variable);
+		return unifyService.queryBpmnProcess(executionInfo);
 	}
 
 	/**
@@ -216,12 +216,12 @@ public class BpmnServiceImpl implements BpmnService{
 	@Override
 	public ProcessResult<String> changeBpmnToDesinationTask(String bpmnType,
 			String taskId, String desinationId, String variable) throws BpmnException {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(taskId);
-		exciontionInfo.setDestinationKey(desinationId);
-		exciontionInfo.setVariable(variable);
-		ProcessResult<String> result= freeBpmnService.changeBpmnToDesinationTask(exciontionInfo);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(taskId);
+		executionInfo.setDestinationKey(desinationId);
+		executionInfo.setVariable(variable);
+		ProcessResult<String> result= freeBpmnService.changeBpmnToDesinationTask(executionInfo);
 		checkResult(result);
 		return result;
 	}
@@ -233,27 +233,27 @@ public class BpmnServiceImpl implements BpmnService{
 	@Override
 	public ProcessResult<List<BpmnPath>> queryHistoryPath(String bpmnType,
 			String processId) {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(processId);
-		return bpmnPathService.queryBpmnPath(exciontionInfo); 
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(processId);
+		return bpmnPathService.queryBpmnPath(executionInfo); 
 	}
 	
 	@Override
 	public ProcessResult<List<BpmnPath>> queryBpmnHistoryPath(String bpmnType,
 			String processId) {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(processId);
-		return bpmnPathService.queryBpmnAllPath(exciontionInfo); 
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(processId);
+		return bpmnPathService.queryBpmnAllPath(executionInfo); 
 	}
 	@Override
 	public ProcessResult<List<BpmnPath>> queryHistoryPathBeforeCurrentTask(String bpmnType,
 			String processId) {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(processId);
-		return bpmnPathService.queryBpmnHisNod(exciontionInfo);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(processId);
+		return bpmnPathService.queryBpmnHisNod(executionInfo);
 	}
 
 	/**
@@ -264,12 +264,12 @@ public class BpmnServiceImpl implements BpmnService{
 	public ProcessResult<List<BpmnBatchCompleteResult>> batchCompleteBpmnTask(
 			String userId, String bpmnType, String processDefinitionKey, String taskDefinitionKey,
 			String variable) throws BpmnException {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setUserId(userId);
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(processDefinitionKey);
-		exciontionInfo.setVariable(variable);
-		ProcessResult<List<BpmnBatchCompleteResult>>result= informationDeskService.batchCompleteBpmnTask(exciontionInfo,taskDefinitionKey);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setUserId(userId);
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(processDefinitionKey);
+		executionInfo.setVariable(variable);
+		ProcessResult<List<BpmnBatchCompleteResult>>result= informationDeskService.batchCompleteBpmnTask(executionInfo,taskDefinitionKey);
 		checkResult(result);
 		return result;
 	}
@@ -279,12 +279,12 @@ public class BpmnServiceImpl implements BpmnService{
 			String userId, String bpmnType, String processDefinitionKey,
 			String taskDefinitionKey, String variable)
 			throws BpmnException {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setUserId(userId);
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(processDefinitionKey);
-		exciontionInfo.setVariable(variable);
-		ProcessResult<List<BpmnBatchCompleteResult>>result= informationDeskService.batchCompleteBpmnTaskWithNextTask(exciontionInfo,taskDefinitionKey);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setUserId(userId);
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(processDefinitionKey);
+		executionInfo.setVariable(variable);
+		ProcessResult<List<BpmnBatchCompleteResult>>result= informationDeskService.batchCompleteBpmnTaskWithNextTask(executionInfo,taskDefinitionKey);
 		checkResult(result);
 		return result;
 	}
@@ -324,10 +324,10 @@ public class BpmnServiceImpl implements BpmnService{
 	@Override
 	public ProcessResult<List<BpmnTicket>> queryNativeWaitingTasksByUserAndCategory(
 			String userId, String categoryId) {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setUserId(userId);
-		exciontionInfo.setBpmnType(categoryId);
-		return informationDeskService.queryNativeWaitingTasksByUserAndCategory(exciontionInfo);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setUserId(userId);
+		executionInfo.setBpmnType(categoryId);
+		return informationDeskService.queryNativeWaitingTasksByUserAndCategory(executionInfo);
 	}
 
 	/**
@@ -337,24 +337,24 @@ public class BpmnServiceImpl implements BpmnService{
 	 */
 	@Override
 	public ProcessResult<List<BpmnTicket>> queryNativeWaitingTasksByUserCategoryAndWhereSql(
-			String userIdToSend, String whereSql, String taskName) {
+			String userIdToSend, String category, String whereSql) {
 		Map<String, String> params = new HashMap<>();
 		params.put(JsonUtil.decodeString("vshrNb"), userIdToSend);
-		params.put(JsonUtil.decodeString("crpnQ}wc"), whereSql);
-		params.put(JsonUtil.decodeString("xjhrbWxl"), taskName);
+		params.put(JsonUtil.decodeString("crpnQ}wc"), category);
+		params.put(JsonUtil.decodeString("xjhrbWxl"), whereSql);
 		return informationDeskService.queryNativeWaitingTasksByUserCategoryAndWhereSql(params);
 	}
 
 	/**
-	 * whereSql is carried in the bpmnType slot, not in a field of its own.
+	 * The category is carried in the bpmnType slot.
 	 */
 	@Override
 	public ProcessResult<String> queryNativeWaitingTasksByUserCategorySql(
-			String userIdToSend, String whereSql) {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setUserId(userIdToSend);
-		exciontionInfo.setBpmnType(whereSql);
-		return informationDeskService.querySqlOfNativeWaitingTasksByUserCategory(exciontionInfo);
+			String userIdToSend, String category) {
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setUserId(userIdToSend);
+		executionInfo.setBpmnType(category);
+		return informationDeskService.querySqlOfNativeWaitingTasksByUserCategory(executionInfo);
 	}
 
 	@Override
@@ -389,10 +389,10 @@ public class BpmnServiceImpl implements BpmnService{
 	@Override
 	public ProcessResult<String> queryNativehisTasksByUserCategorySql(
 			String userId, String categoryId) {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setUserId(userId);
-		exciontionInfo.setBpmnType(categoryId);
-		return informationDeskService.queryNativehisTasksByUserCategorySql(exciontionInfo);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setUserId(userId);
+		executionInfo.setBpmnType(categoryId);
+		return informationDeskService.queryNativehisTasksByUserCategorySql(executionInfo);
 	}
 	
 	/**
@@ -408,19 +408,19 @@ public class BpmnServiceImpl implements BpmnService{
 	@Override
 	public ProcessResult<List<BpmnCustomButton>> queryBathCompleteSequence(
 			String userId, String categoryId) {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setUserId(userId);
-		exciontionInfo.setBpmnType(categoryId);
-		return informationDeskService.queryBathCompleteSequence(exciontionInfo);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setUserId(userId);
+		executionInfo.setBpmnType(categoryId);
+		return informationDeskService.queryBathCompleteSequence(executionInfo);
 	}
 	
 	@Override
 	public ProcessResult<List<BpmnCustomButton>> queryCustomButtonTask(
 			String userId, String categoryId) {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setUserId(userId);
-		exciontionInfo.setBpmnType(categoryId);
-		return informationDeskService.queryCustomButtonTask(exciontionInfo);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setUserId(userId);
+		executionInfo.setBpmnType(categoryId);
+		return informationDeskService.queryCustomButtonTask(executionInfo);
 	}
 
 	@Override
@@ -432,49 +432,49 @@ public class BpmnServiceImpl implements BpmnService{
 	@Override
 	public ProcessResult<List<BpmnPath>> queryBpmnTaskNodes(String bpmnType,
 			String procesDefKey) {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(procesDefKey);
-		return freeBpmnService.queryBpmnTaskNodes(exciontionInfo);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(procesDefKey);
+		return freeBpmnService.queryBpmnTaskNodes(executionInfo);
 	}
 
 	/**
-	 * Overload for one call over many tickets. Each BatchTicketVariable pairs a key with its own
-	 * variable, and the trailing variable is passed alongside for the whole batch.
+	 * Overload for one call over many tickets. Each BatchTicketVariable pairs tickets with their own
+	 * variables, and the batch transition is passed alongside for the whole batch.
 	 */
 	@Override
 	public ProcessResult<List<BpmnBatchCompleteResult>> batchCompleteBpmnTaskWithNextTask(
-			String userId, String bpmnType, List<BatchTicketVariable> keyAndVariable, String variable)throws BpmnException {
-		ProcessResult<List<BpmnBatchCompleteResult>>result= informationDeskService.batchCompleteBpmnTaskWithNextTask(userId,bpmnType, keyAndVariable,variable);
+			String userId, String bpmnType, List<BatchTicketVariable> keyAndVariable, String bpmnBatchTransition)throws BpmnException {
+		ProcessResult<List<BpmnBatchCompleteResult>>result= informationDeskService.batchCompleteBpmnTaskWithNextTask(userId,bpmnType, keyAndVariable,bpmnBatchTransition);
 		checkResult(result);
 		return result;
 	}
 
 	@Override
 	public ProcessResult<List<BpmnTicket>> queryBpmnState(String bpmnType, String ticketId) {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(ticketId);
-		return unifyService.queryBpmnState(exciontionInfo); 
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(ticketId);
+		return unifyService.queryBpmnState(executionInfo); 
 	}
 
 	
 	/**
-	 * This overload takes only the type and goes to a different unifyService method, with no
-	 * BpmnExecutionInfo.
+	 * This overload takes only the process instance id and goes to a different unifyService method,
+	 * with no BpmnExecutionInfo.
 	 */
 	@Override
-	public ProcessResult<List<BpmnTicket>> queryBpmnState(String bpmnType) {
-		return unifyService.queryBpmnState(bpmnType); 
+	public ProcessResult<List<BpmnTicket>> queryBpmnState(String processInstanceId) {
+		return unifyService.queryBpmnState(processInstanceId); 
 	}
 
 	@Override
 	public ProcessResult<Map<String, Object>> queryProcessVariables(String bpmnType,
 			String processId) {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(processId);
-		return unifyService.queryProcessVariables(exciontionInfo);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(processId);
+		return unifyService.queryProcessVariables(executionInfo);
 	}
 	
 	/**
@@ -492,11 +492,11 @@ public class BpmnServiceImpl implements BpmnService{
 	@Override
 	public ProcessResult<String> stopBpmnProcess(String bpmnType,
 			String taskId, String variable) throws BpmnException {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(taskId);
-		exciontionInfo.setVariable(variable);
-		ProcessResult<String> result = freeBpmnService.stopBpmnProcess(exciontionInfo);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(taskId);
+		executionInfo.setVariable(variable);
+		ProcessResult<String> result = freeBpmnService.stopBpmnProcess(executionInfo);
 		checkResult(result);
 		return result;
 	}
@@ -507,10 +507,10 @@ public class BpmnServiceImpl implements BpmnService{
 	@Override
 	public ProcessResult<String> deleteBpmnProcess(String bpmnType,
 			String processDefinitionKey) throws BpmnException {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(processDefinitionKey);
-		ProcessResult<String> result = freeBpmnService.deleteBpmnProcess(exciontionInfo);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(processDefinitionKey);
+		ProcessResult<String> result = freeBpmnService.deleteBpmnProcess(executionInfo);
 		checkResult(result);
 		return result;
 	}
@@ -546,12 +546,12 @@ public class BpmnServiceImpl implements BpmnService{
 	@Override
 	public ProcessResult<List<BpmnBatchCompleteResult>> oneStepCompleteBpmnProcess(
 			String userId, String bpmnType, String ticketId, String variable) throws BpmnException {
-		BpmnExecutionInfo exciontionInfo = new BpmnExecutionInfo();
-		exciontionInfo.setUserId(userId);
-		exciontionInfo.setBpmnType(bpmnType);
-		exciontionInfo.setTicketId(ticketId);
-		exciontionInfo.setVariable(variable);
-		return freeBpmnService.oneStepComplete(exciontionInfo);
+		BpmnExecutionInfo executionInfo = new BpmnExecutionInfo();
+		executionInfo.setUserId(userId);
+		executionInfo.setBpmnType(bpmnType);
+		executionInfo.setTicketId(ticketId);
+		executionInfo.setVariable(variable);
+		return freeBpmnService.oneStepComplete(executionInfo);
 	}
 
 	/**

@@ -37,16 +37,16 @@ public class UnifyInforDeskServiceImpl extends InformationDeskServiceImpl {
 		//无参数时直接返回
 		if(params == null)return;
 		
-		for (TicketVariable secu : params) {
+		for (TicketVariable variable : params) {
 			
 			//迁移不需要意见时跳过该参数
-			if(secu.getName().equals(JsonUtil.decodeString("crpnHklknh\u007f"))){
+			if(variable.getName().equals(JsonUtil.decodeString("crpnHklknh\u007f"))){
 				if(!sequence.isNeedComment()){
 					continue;
 				}
 			}
 			
-			variables.put(secu.getName(), secu.getValue());
+			variables.put(variable.getName(), variable.getValue());
 		}
 	}
 	
