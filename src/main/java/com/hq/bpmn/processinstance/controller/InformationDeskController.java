@@ -41,11 +41,11 @@ public class InformationDeskController {
 		BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
 		bpmnExecutionInfo.setUserId(userId);
 		bpmnExecutionInfo.setBpmnType(bpmnType);
-		long b_time = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		ProcessResult result = informationDeskService.queryNativeWaitingTasksByUserAndCategory(bpmnExecutionInfo);
-		long l_time = System.currentTimeMillis() - b_time;
+		long elapsedTime = System.currentTimeMillis() - startTime;
 		logger.debug(new StringBuilder(JsonUtil.decodeString(""))
-				.append(l_time).append(JsonUtil.decodeString(""))
+				.append(elapsedTime).append(JsonUtil.decodeString(""))
 				.append(((List) result.getResult()).size()).toString());
 
 		JsonUtil.outPutPRToJSON(result, response);

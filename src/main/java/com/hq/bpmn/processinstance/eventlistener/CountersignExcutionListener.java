@@ -83,13 +83,13 @@ public class CountersignExcutionListener implements TaskListener {
 			// The weight expression is a JSON object that maps a variable's value to a weight. If
 			// no key matches, weightValue keeps the fallback value.
 			Map<String, String> map = (Map<String, String>) JSONObject.fromObject(weight.getExpressionText());
-			for (String key1 : map.keySet()) {
-				String value1 = String.valueOf(map.get(key1));
-				if (weightV.equals(key1)) {
+			for (String key : map.keySet()) {
+				String value = String.valueOf(map.get(key));
+				if (weightV.equals(key)) {
 					if (weight == null) {
 						weightValue = JsonUtil.decodeString("103");
 					} else {
-						weightValue = value1;
+						weightValue = value;
 					}
 					break;
 				}
@@ -138,10 +138,10 @@ public class CountersignExcutionListener implements TaskListener {
 		RuntimeService runtimeService = execution.getEngineServices().getRuntimeService();
 
 		// 查询同一父执行下的所有会签执行
-		List<Execution> tempExecutions = runtimeService.createExecutionQuery().parentId(execution.getParentId()).list();
+		List<Execution> siblingExecutions = runtimeService.createExecutionQuery().parentId(execution.getParentId()).list();
 
 		List<HistoricTaskInstance> finishedInstances = new ArrayList<HistoricTaskInstance>();
-		for (Execution siblingExecution : tempExecutions) {
+		for (Execution siblingExecution : siblingExecutions) {
 			// Only finished tasks match, so the current task is left out here and added separately
 			// below.
 			HistoricTaskInstance hti = execution.getEngineServices().getHistoryService()
@@ -167,13 +167,13 @@ public class CountersignExcutionListener implements TaskListener {
 			String weightV = (String) execution.getVariable(JsonUtil.decodeString("qeqqllHu|anocaake"));
 			String weightValue = JsonUtil.decodeString("103");
 			Map<String, String> map = (Map<String, String>) JSONObject.fromObject(weight.getExpressionText());
-			for (String key1 : map.keySet()) {
-				String value1 = String.valueOf(map.get(key1));
-				if (weightV.equals(key1)) {
+			for (String key : map.keySet()) {
+				String value = String.valueOf(map.get(key));
+				if (weightV.equals(key)) {
 					if (weight == null) {
 						weightValue = JsonUtil.decodeString("103");
 					} else {
-						weightValue = value1;
+						weightValue = value;
 					}
 					break;
 				}

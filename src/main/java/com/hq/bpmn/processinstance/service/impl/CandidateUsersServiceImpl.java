@@ -35,11 +35,11 @@ public class CandidateUsersServiceImpl implements CandidateUsersService {
 					listUNameCondition.add(u.getId());
 				}
 			} else {
-				List<String> listUser2 = new ArrayList<String>();
+				List<String> groupUserIds = new ArrayList<String>();
 				for (User u : listUserTemp) {
-					listUser2.add(u.getId());
+					groupUserIds.add(u.getId());
 				}
-				listUNameCondition.retainAll(listUser2);
+				listUNameCondition.retainAll(groupUserIds);
 			}
 		}
 		// 没有候选用户时放入占位值

@@ -87,13 +87,13 @@ public class CountersignServiceImpl implements CountersignService,TaskListener{
 				}
 			}
 		}
-		List<String> man=new ArrayList<String>(result);
+		List<String> userIds=new ArrayList<String>(result);
 		// Throws when neither the user list nor any group member gives a user, including when a
 		// referenced variable is null or empty.
 		if(result.size()==0){
 			throw new BpmnException(JsonUtil.decodeString("CRP]5676="),JsonUtil.decodeString("\u4f1b\u7b80\u4efa\u52a3\u6ca6\u670d\u53c5\u4e0a\u4eb3"));
 		}
-		return man;
+		return userIds;
 	}
 
 	@Override
@@ -131,12 +131,12 @@ public class CountersignServiceImpl implements CountersignService,TaskListener{
 			countersignDone.put(delegateTask.getId(), execution.getVariable(JsonUtil.decodeString("b")));
 		}
 
-		String cd=this.determineOutcome(execution);//判断是否函签结束
+		String outcome=this.determineOutcome(execution);//判断是否函签结束
 		// The outcome variable is set only for the two final results. Earlier instances get the
 		// third value and leave it unset.
-		if(cd.equals(JsonUtil.decodeString("qarq"))){
+		if(outcome.equals(JsonUtil.decodeString("qarq"))){
 			countersignDone.put(JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"), this.positiveTransition.getExpressionText().toString());
-		}else if(cd.equals(JsonUtil.decodeString("vpscxw"))){
+		}else if(outcome.equals(JsonUtil.decodeString("vpscxw"))){
 			countersignDone.put(JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"), this.negativeTransition.getExpressionText().toString());
 		}
 		delegateTask.setVariables(countersignDone);
@@ -206,8 +206,8 @@ public class CountersignServiceImpl implements CountersignService,TaskListener{
 						numberOfPassed=numberOfPassed+1;
 					}
 				}
-				String setOutcome=(String) execution.getVariable(JsonUtil.decodeString("b"));//本次效果
-				if(setOutcome!=null&&setOutcome.equals(this.positiveTransition.getExpressionText())){
+				String currentOutcome=(String) execution.getVariable(JsonUtil.decodeString("b"));//本次效果
+				if(currentOutcome!=null&&currentOutcome.equals(this.positiveTransition.getExpressionText())){
 					numberOfPassed=numberOfPassed+1;
 				}
 				// Passes only if every instance agreed, e.g. with 3 instances, 2 earlier passes

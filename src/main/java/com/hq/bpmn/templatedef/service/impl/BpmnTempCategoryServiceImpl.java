@@ -72,10 +72,10 @@ public class BpmnTempCategoryServiceImpl implements BpmnTempCategoryService {
 
 		
 		// 判断类型
-		List<BpmnTempCategory> bpmnTempCategoriess = tempCategoryDao.selectTempCategoryByCategory(category.getCategory());
-		if (bpmnTempCategoriess.size() > 0) {
+		List<BpmnTempCategory> sameCategories = tempCategoryDao.selectTempCategoryByCategory(category.getCategory());
+		if (sameCategories.size() > 0) {
 			res.setSuccess(false);
-			res.setResult(bpmnTempCategoriess.get(0).getCategory());
+			res.setResult(sameCategories.get(0).getCategory());
 			res.setMessage(JsonUtil.decodeString("\u8be6\u7c7b\u578a\u5df2\u7ecc\u5b5e\u572f"));
 			return res;
 		}

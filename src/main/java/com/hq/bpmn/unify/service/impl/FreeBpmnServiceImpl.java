@@ -88,20 +88,20 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 			TaskService taskService = this.processEngine.getTaskService();
 			ActivityImpl destActivity = processDefinition.findActivity(info.getDestinationKey());
 			List<Task> taskList = taskService.createTaskQuery().processInstanceId(ins.getId()).list();
-			Map<String, Object> returnPrams = new HashMap<String, Object>();
-			returnPrams.put("isRevoke", true);
-			unifyService.queryBpmnParam(info.getVariable(), returnPrams);
+			Map<String, Object> variables = new HashMap<String, Object>();
+			variables.put("isRevoke", true);
+			unifyService.queryBpmnParam(info.getVariable(), variables);
 			for (Task task : taskList)
 			{
-				taskService.setVariables(task.getId(), returnPrams);
+				taskService.setVariables(task.getId(), variables);
 				taskService.setAssignee(task.getId(), info.getUserId());
 				TaskServiceImpl taskServiceImpl = (TaskServiceImpl) this.processEngine.getTaskService();
-				for (Map.Entry<String, Object> param : returnPrams.entrySet())
+				for (Map.Entry<String, Object> param : variables.entrySet())
 				{
 					taskService.setVariable(task.getId(), param.getKey(), param.getValue());
 				}
 				ActivityImpl activityImpl = processDefinition.findActivity(task.getTaskDefinitionKey());
-				taskServiceImpl.getCommandExecutor().execute(new JumpTaskCmd(task.getExecutionId(), destActivity, returnPrams, activityImpl));
+				taskServiceImpl.getCommandExecutor().execute(new JumpTaskCmd(task.getExecutionId(), destActivity, variables, activityImpl));
 				Task nextTask = taskService.createTaskQuery().processInstanceId(task.getProcessInstanceId()).taskDefinitionKey(destActivity.getId()).singleResult();
 				if (null != nextTask)
 				{
@@ -212,8 +212,8 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 		{
 			processInstanceQuery = processInstanceQuery.processInstanceBusinessKey(info.getTicketId());
 			ProcessInstance ins = null;
-			Map<String, Object> returnPrams = new HashMap<String, Object>();
-			unifyService.queryBpmnParam(info.getVariable(), returnPrams);
+			Map<String, Object> variables = new HashMap<String, Object>();
+			unifyService.queryBpmnParam(info.getVariable(), variables);
 			for (ProcessDefinition def : definitions)
 			{
 				ins = processInstanceQuery.processDefinitionId(def.getId()).singleResult();
@@ -222,7 +222,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 					List<Task> taskList = this.processEngine.getTaskService().createTaskQuery().processInstanceId(ins.getId()).list();
 					for (Task task : taskList)
 					{
-						for (Map.Entry<String, Object> param : returnPrams.entrySet())
+						for (Map.Entry<String, Object> param : variables.entrySet())
 						{
 							runTimeService.setVariable(task.getExecutionId(), param.getKey(), param.getValue());
 						}
@@ -305,7 +305,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 			RepositoryService repositoryService = 
 				this.processEngine.getRepositoryService();
 			for (Map<String, Object> bpmn: bpmns) {
-				String tickeId = (String)bpmn.get("ticketId");
+				String ticketId = (String)bpmn.get("ticketId");
 				String currentKey = (String)bpmn.get("currentKey");
 				String taskId = (String)bpmn.get("taskId");
 				String processDefId = (String)bpmn.get("processDefinitionId");
@@ -316,27 +316,27 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 				TaskService taskService = this.processEngine.getTaskService();
 				Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
 				
-				Map<String, Object> returnPrams = new HashMap<String, Object>();
-				unifyService.queryBpmnParam(param, returnPrams);
-				returnPrams.put("isRevoke", true);
-                this.unifyService.executionPreAction(returnPrams, taskService, userId, processDefId, taskId);
-				taskService.setVariables(task.getId(), returnPrams);
+				Map<String, Object> variables = new HashMap<String, Object>();
+				unifyService.queryBpmnParam(param, variables);
+				variables.put("isRevoke", true);
+                this.unifyService.executionPreAction(variables, taskService, userId, processDefId, taskId);
+				taskService.setVariables(task.getId(), variables);
 				taskService.setAssignee(task.getId(), userId);
 				TaskServiceImpl taskServiceImpl = (TaskServiceImpl) this.processEngine.getTaskService();
 				ActivityImpl activityImpl = (ActivityImpl) processDefinition.findActivity(task.getTaskDefinitionKey());
-				taskServiceImpl.getCommandExecutor().execute(new JumpTaskCmd(task.getExecutionId(), destActivity, returnPrams, activityImpl));
+				taskServiceImpl.getCommandExecutor().execute(new JumpTaskCmd(task.getExecutionId(), destActivity, variables, activityImpl));
 				Task nextTask = taskService.createTaskQuery().processInstanceId(task.getProcessInstanceId()).taskDefinitionKey(currentKey).singleResult();
 				
 				BpmnBatchCompleteResult batchResult = new BpmnBatchCompleteResult();
 				if (nextTask != null) {
 					taskService.removeVariable(nextTask.getId(),"isRevoke");
-					batchResult.setTicketId(tickeId);
+					batchResult.setTicketId(ticketId);
 					batchResult.setSuccess(true);
 					batchResult.setTaskKey(nextTask.getTaskDefinitionKey());
 					batchResult.setTaskName(nextTask.getName());
 					batchResult.setDescription(nextTask.getDescription());
 				} else {
-					batchResult.setTicketId(tickeId);
+					batchResult.setTicketId(ticketId);
 					batchResult.setSuccess(true);
 					batchResult.setTaskKey(null);
 					batchResult.setTaskName(null);
@@ -344,18 +344,18 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 				}
 				batchResults.add(batchResult);
 				//增加到成功列表中后，从传进来的ticketid列表中，删掉已处理的ticketid
-				ticketsIdList.remove(tickeId);
+				ticketsIdList.remove(ticketId);
 			}
 		}
 		//如果ticketid列表中还有id，说明无权限或者不存在
 		if (ticketsIdList.size() > 0) {
-			for (String tickeId: ticketsIdList) {
-				if (null == tickeId
-                    || JsonUtil.decodeString("").equals(tickeId)) {
+			for (String ticketId: ticketsIdList) {
+				if (null == ticketId
+                    || JsonUtil.decodeString("").equals(ticketId)) {
                     continue;
                 }
 				BpmnBatchCompleteResult batchResult = new BpmnBatchCompleteResult();
-				batchResult.setTicketId(tickeId);
+				batchResult.setTicketId(ticketId);
 				batchResult.setSuccess(false);
 				batchResult.setCode(PRM.PROCESS_INST_WITH_NONE_REVOKEABLE_CODE);
 				batchResult.setMessage(PRM.PROCESS_INST_WITH_NONE_REVOKEABLE);
@@ -395,7 +395,7 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 			RepositoryService repositoryService = 
 				this.processEngine.getRepositoryService();
 			for (Map<String, Object> bpmn: bpmns) {
-				String tickeId = (String)bpmn.get("ticketId");
+				String ticketId = (String)bpmn.get("ticketId");
 				String previousKey = (String)bpmn.get("previousKey");
 				String taskId = (String)bpmn.get("taskId");
 				
@@ -405,26 +405,26 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 				TaskService taskService = this.processEngine.getTaskService();
 				Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
 				
-				Map<String, Object> returnPrams = new HashMap<String, Object>();
-				unifyService.queryBpmnParam(param, returnPrams);
-				returnPrams.put("isReturn", true);
-				taskService.setVariables(task.getId(), returnPrams);
+				Map<String, Object> variables = new HashMap<String, Object>();
+				unifyService.queryBpmnParam(param, variables);
+				variables.put("isReturn", true);
+				taskService.setVariables(task.getId(), variables);
 				taskService.setAssignee(task.getId(), userId);
 				TaskServiceImpl taskServiceImpl = (TaskServiceImpl) this.processEngine.getTaskService();
 				ActivityImpl activityImpl = (ActivityImpl) processDefinition.findActivity(task.getTaskDefinitionKey());
-				taskServiceImpl.getCommandExecutor().execute(new JumpTaskCmd(task.getExecutionId(), destActivity, returnPrams, activityImpl));
+				taskServiceImpl.getCommandExecutor().execute(new JumpTaskCmd(task.getExecutionId(), destActivity, variables, activityImpl));
 				Task nextTask = taskService.createTaskQuery().processInstanceId(task.getProcessInstanceId()).taskDefinitionKey(previousKey).singleResult();
 				
 				BpmnBatchCompleteResult batchResult = new BpmnBatchCompleteResult();
 				if (nextTask != null) {
 					taskService.removeVariable(nextTask.getId(),"isReturn");
-					batchResult.setTicketId(tickeId);
+					batchResult.setTicketId(ticketId);
 					batchResult.setSuccess(true);
 					batchResult.setTaskKey(nextTask.getTaskDefinitionKey());
 					batchResult.setTaskName(nextTask.getName());
 					batchResult.setDescription(nextTask.getDescription());
 				} else {
-					batchResult.setTicketId(tickeId);
+					batchResult.setTicketId(ticketId);
 					batchResult.setSuccess(true);
 					batchResult.setTaskKey(null);
 					batchResult.setTaskName(null);
@@ -432,14 +432,14 @@ public class FreeBpmnServiceImpl implements FreeBpmnService
 				}
 				batchResults.add(batchResult);
 				//增加到成功列表中后，从传进来的ticketid列表中，删掉已处理的ticketid
-				ticketsIdList.remove(tickeId);
+				ticketsIdList.remove(ticketId);
 			}
 		}
 		//如果ticketid列表中还有id，说明无权限或者不存在
 		if (ticketsIdList.size() > 0) {
-			for (String tickeId: ticketsIdList) {
+			for (String ticketId: ticketsIdList) {
 				BpmnBatchCompleteResult batchResult = new BpmnBatchCompleteResult();
-				batchResult.setTicketId(tickeId);
+				batchResult.setTicketId(ticketId);
 				batchResult.setSuccess(false);
 				batchResult.setCode(PRM.PROCESS_INST_WITH_NONE_RETURNABLE_CODE);
 				batchResult.setMessage(PRM.PROCESS_INST_WITH_NONE_RETURNABLE);

@@ -130,12 +130,12 @@ public class UnifyInforDeskServiceImpl extends InformationDeskServiceImpl {
 		List<String> keys = new ArrayList<>();
 		
 		// Walks the activity tree depth first. Keys keep first-seen order and never repeat.
-		for(ActivityImpl activitie:activities){
-			String property = (String)activitie.getProperty(JsonUtil.decodeString("uysg"));
+		for(ActivityImpl activity:activities){
+			String property = (String)activity.getProperty(JsonUtil.decodeString("uysg"));
 			if(JsonUtil.decodeString("vshrQevm").equals(property)){
 				//判断是否在当前审批人权限下
 				boolean allow = false;
-				TaskDefinition td =  (TaskDefinition) activitie.getProperties().get(JsonUtil.decodeString("uariAaaoga\u007fcdd"));
+				TaskDefinition td =  (TaskDefinition) activity.getProperties().get(JsonUtil.decodeString("uariAaaoga\u007fcdd"));
 				Set<Expression> users = td.getCandidateUserIdExpressions();
 				Set<Expression> gts = td.getCandidateGroupIdExpressions();
 				
@@ -169,7 +169,7 @@ public class UnifyInforDeskServiceImpl extends InformationDeskServiceImpl {
 				//权限放通
 				if(allow){
 					//迁移
-					for(PvmTransition pvm :activitie.getOutgoingTransitions()){
+					for(PvmTransition pvm :activity.getOutgoingTransitions()){
 						for(BpmnSequenceExtend sequence:sequences){
 							// Outgoing transition ids are matched against sequence keys. Only
 							// non-null batch variables are collected, each once.
@@ -185,8 +185,8 @@ public class UnifyInforDeskServiceImpl extends InformationDeskServiceImpl {
 				}
 			}else if(JsonUtil.decodeString("tuaTwkfc|{").equals(property)){
 				//递归收集内部节点
-				List<String> keys_sub = collectBathCompleteVariables(activitie.getActivities(),assignee,groups,sequences);
-				for(String key : keys_sub){
+				List<String> subKeys = collectBathCompleteVariables(activity.getActivities(),assignee,groups,sequences);
+				for(String key : subKeys){
 					//更新key
 					if(!keys.contains(key)){
 						keys.add(key);
@@ -206,12 +206,12 @@ public class UnifyInforDeskServiceImpl extends InformationDeskServiceImpl {
 		
 		List<String> keys = new ArrayList<>();
 		
-		for(ActivityImpl activitie:activities){
-			String property = (String)activitie.getProperty(JsonUtil.decodeString("uysg"));
+		for(ActivityImpl activity:activities){
+			String property = (String)activity.getProperty(JsonUtil.decodeString("uysg"));
 			if(JsonUtil.decodeString("vshrQevm").equals(property)){
 				//判断是否在当前审批人权限下
 				boolean allow = false;
-				TaskDefinition td =  (TaskDefinition) activitie.getProperties().get(JsonUtil.decodeString("uariAaaoga\u007fcdd"));
+				TaskDefinition td =  (TaskDefinition) activity.getProperties().get(JsonUtil.decodeString("uariAaaoga\u007fcdd"));
 				Set<Expression> users = td.getCandidateUserIdExpressions();
 				Set<Expression> gts = td.getCandidateGroupIdExpressions();
 				
@@ -241,16 +241,16 @@ public class UnifyInforDeskServiceImpl extends InformationDeskServiceImpl {
 				if(allow){
 					// Only extensions whose task key equals this activity id add buttons.
 					for(BpmnTaskExtend tx : taskExtends){
-						String taskKey = activitie.getId();
+						String taskKey = activity.getId();
 						if(tx.getTaskKey().equals(taskKey)){
 							//追加按钮
 							if(tx.getCustomButton() != null){
-								//更新key_simple
-								for(String key_simple:tx.getCustomButton().split(JsonUtil.decodeString("-"))){
+								//更新buttonKey
+								for(String buttonKey:tx.getCustomButton().split(JsonUtil.decodeString("-"))){
 									
-									if(!JsonUtil.decodeString("").equals(key_simple)){
-										if(!keys.contains(key_simple)){
-											keys.add(key_simple);
+									if(!JsonUtil.decodeString("").equals(buttonKey)){
+										if(!keys.contains(buttonKey)){
+											keys.add(buttonKey);
 										}
 									}
 								}
@@ -259,8 +259,8 @@ public class UnifyInforDeskServiceImpl extends InformationDeskServiceImpl {
 					}
 				}
 			}else if(JsonUtil.decodeString("tuaTwkfc|{").equals(property)){
-				List<String> keys_sub = collectCustomButtonKeys(activitie.getActivities(),assignee,groups,taskExtends);
-				for(String key : keys_sub){
+				List<String> subKeys = collectCustomButtonKeys(activity.getActivities(),assignee,groups,taskExtends);
+				for(String key : subKeys){
 					//更新key
 					if(!keys.contains(key)){
 						keys.add(key);

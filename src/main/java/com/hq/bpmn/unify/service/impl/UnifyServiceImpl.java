@@ -276,24 +276,24 @@ public class UnifyServiceImpl extends ProcessInstanceServiceImpl implements Unif
     		}
         }
     	
-		boolean bl_candidater = false;
+		boolean candidater = false;
 		TaskQuery tq = taskService.createTaskQuery().processInstanceId(processInstance.getProcessInstanceId());
 		if(tq.count() > 0){
-			List<Task> t_para = tq.list();
-			for(Task t:t_para){
+			List<Task> taskList = tq.list();
+			for(Task t:taskList){
 				// A task without identity links is open to anyone. Otherwise the user must be its
 				// assignee, or a candidate when it is unassigned. One matching task is enough.
 				if(taskService.getIdentityLinksForTask(t.getId()).size() ==0){
-					bl_candidater = true;
+					candidater = true;
 				}else{
 					if(t.getAssignee() != null){
 						if(userId.equals(t.getAssignee())){
-							bl_candidater = true;
+							candidater = true;
 						}
 					}else{
 						TaskQuery query = taskService.createTaskQuery().taskId(t.getId()).taskCandidateUser(userId);
 						if(query.count() > 0){
-							bl_candidater = true;
+							candidater = true;
 						}
 					}
 				}
@@ -301,7 +301,7 @@ public class UnifyServiceImpl extends ProcessInstanceServiceImpl implements Unif
 		}
 		
 		//处理人权限
-		if(bl_candidater){
+		if(candidater){
 			privilege = buildPrivilegeLists(privilege,taskDefKeys,proDefId,JsonUtil.decodeString("damhnbhtn|"),bpmnType);
     		if(privilege.getCandidaterList().size() > 0){
     			privilege.setCandidater(true);
@@ -321,7 +321,7 @@ public class UnifyServiceImpl extends ProcessInstanceServiceImpl implements Unif
 	 */
 	private final BpmnTaskPrivilege buildPrivilegeLists(BpmnTaskPrivilege privilege,List<String> taskDefKeys,String proDefId,String type,String bpmnType){
 		
-		List<BpmnTablePrivilege> tablePrivileges_para = new ArrayList<>();
+		List<BpmnTablePrivilege> tablePrivileges = new ArrayList<>();
 		
 		for(String taskKey:taskDefKeys){
 			
@@ -385,18 +385,18 @@ public class UnifyServiceImpl extends ProcessInstanceServiceImpl implements Unif
 				
 				tablePrivilege.setBpmnFieldPrivilegeList(bpmnFieldPrivilegeList);
 				
-				tablePrivileges_para.add(tablePrivilege);
+				tablePrivileges.add(tablePrivilege);
 			}
 			
 			if(type.equals(JsonUtil.decodeString("tvdrqau"))){
 				//更新节点
 				privilege.setTaskDefKey(taskKey);
 				privilege.setProDefId(proDefId);
-				privilege.setStarterList(tablePrivileges_para);
+				privilege.setStarterList(tablePrivileges);
 			}else if(type.equals(JsonUtil.decodeString("damhnbhtn|"))){
-				privilege.setCandidaterList(tablePrivileges_para);
+				privilege.setCandidaterList(tablePrivileges);
 			}else if(type.equals(JsonUtil.decodeString("tuaonrsc{"))){
-				privilege.setSubmitterList(tablePrivileges_para);
+				privilege.setSubmitterList(tablePrivileges);
 			}
 			
 		}
