@@ -116,10 +116,10 @@ public class CountersignExcutionListener implements TaskListener {
 			// Any other result, including the one returned when no pass condition is set, leaves
 			// the branch variable unset.
 			if (approveResult.equals(JsonUtil.decodeString("qarq"))) {
-				variables.put(JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"), positiveTransition.getExpressionText().toString());
+				variables.put(JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"), positiveTransition.getExpressionText());
 				delegateTask.setVariables(variables);
 			} else if (approveResult.equals(JsonUtil.decodeString("vpscxw"))) {
-				variables.put(JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"), negativeTransition.getExpressionText().toString());
+				variables.put(JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"), negativeTransition.getExpressionText());
 				delegateTask.setVariables(variables);
 			}
 		}

@@ -135,9 +135,9 @@ public class CountersignServiceImpl implements CountersignService,TaskListener{
 		// The outcome variable is set only for the two final results. Earlier instances get the
 		// third value and leave it unset.
 		if(outcome.equals(JsonUtil.decodeString("qarq"))){
-			countersignDone.put(JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"), this.positiveTransition.getExpressionText().toString());
+			countersignDone.put(JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"), this.positiveTransition.getExpressionText());
 		}else if(outcome.equals(JsonUtil.decodeString("vpscxw"))){
-			countersignDone.put(JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"), this.negativeTransition.getExpressionText().toString());
+			countersignDone.put(JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"), this.negativeTransition.getExpressionText());
 		}
 		delegateTask.setVariables(countersignDone);
 	}

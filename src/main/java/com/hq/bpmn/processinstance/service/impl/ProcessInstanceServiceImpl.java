@@ -459,7 +459,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		
 		// add sub flow actions
 		// 子流程和公用顺序流
-		if (extend != null && extend.getTaskType() != null && extend.getTaskType().equals(String.valueOf(4))) {
+		if (extend != null && extend.getTaskType() != null && extend.getTaskType().equals("4")) {
 			if (execution.getParentId() != null) {
 				List<PvmTransition> sucTrans = null;
 				for (PvmTransition transition : outTransitions) {
@@ -504,7 +504,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 					map.put("sequenceKey", transition.getId());
 					map.put("processDefinitionId", processDefinition.getId());
 					List<BpmnSequenceExtend> sList = sequenceExtendDao.selectBpmnSequencesByIdAndKey(map);
-					if (sList != null && sList.size() > 0 && String.valueOf(4).equals(sList.get(0).getSequenceType())) {
+					if (sList != null && sList.size() > 0 && "4".equals(sList.get(0).getSequenceType())) {
 						p.setType(4);
 					} else {
 						p.setType(2);
@@ -891,7 +891,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		// 构建执行参数,若需要外部参数,继承实现queryBpmnParam方法
 		Map<String, Object> vars = buildExecutionVariables(info, process);
 		// 执行方式当子任务时
-		if (extend != null && extend.getTaskType() != null && extend.getTaskType().equals(String.valueOf(4))) {
+		if (extend != null && extend.getTaskType() != null && extend.getTaskType().equals("4")) {
 			Map<String, Object> variables = new HashMap<String, Object>();
 			variables.put(JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"), vars.get(JsonUtil.decodeString("crpnQxhj|a\u007fcddHl"))); // 设置执行人
 			variables.put("userId", info.getUserId()); // 子流程设置执行人ID
